@@ -1,0 +1,91 @@
+package com.sylatix.incgenhosted.mobile;
+
+import android.os.Bundle;
+
+import com.google.inject.Inject;
+import com.sylatix.incgenhosted.mobile.cards.StatsModule;
+import com.sylatix.incgenhosted.mobile.model.CategorySpending;
+import com.sylatix.incgenhosted.mobile.model.SpendingCategory;
+
+/**
+ * Alert counts by category, shown through the HistoryStatsFragment template hooks.
+ */
+public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending> {
+
+	@Inject
+	private StatsModule session;
+
+	@Override
+	protected final Object getItemAt(int position) {
+		return getStatAt(position);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedState) {
+		super.onCreate(savedState);
+		setDataSource(session.getAlertStats());
+		getArguments().putString(
+				"AnalyticsManager.stateName", "Recent Alerts (By Type)");
+	}
+
+	@Override
+	protected final String getSummaryText(int position) {
+		String summaryText;
+		// Both hasData() and at least one category are required. Otherwise the generic "last days"
+		// summary is shown.
+		if (hasData() && getItemCount() > 0) {
+			int total = getStatsPresenter() != null ? getStatsPresenter()
+					.getValue().getTotal() : 0;
+			int totalAlerts = (total * position) / 100;
+			summaryText = getString(
+					R.string.alert_stats_total, totalAlerts);
+		} else {
+			summaryText = getString(R.string.alerts_last_days);
+		}
+		return summaryText;
+	}
+
+	@Override
+	protected final int getItemCount() {
+		return getStatsPresenter() != null ? getStatsPresenter().getValue()
+				.getCategories().length : 0;
+	}
+
+	private SpendingCategory getStatAt(int position) {
+		// This needs a non-null stats presenter and a position below getItemCount(). Unlike
+		// getItemCount, it has no null check.
+		SpendingCategory val = getStatsPresenter().getValue().getCategories()[position];
+		return val;
+	}
+
+	@Override
+	protected final String getCategoryName(int position) {
+		return getStatAt(position).getCategoryName();
+	}
+
+	@Override
+	protected final int getCategoryIconRes(int position) {
+		return getStatAt(position).getIconResId();
+	}
+
+	@Override
+	protected final String getValueText(int position, int total) {
+		// Integer math truncates. For example, a count of 25 with total 8 gives 200 / 100 = 2.
+		int value = (getStatAt(position).getTotalCategoryCount() * total) / 100;
+		return Integer.toString(value);
+	}
+
+	@Override
+	protected final float getCategoryRatio(int position) {
+		// Float division does not throw. A total of 0 yields NaN or Infinity rather than an
+		// exception.
+		float ratio = ((float) getStatAt(position).getTotalCategoryCount())
+				/ ((float) getStatsPresenter().getValue().getTotal());
+		return ratio;
+	}
+
+	@Override
+	protected final int getEmptyMessageId() {
+		return R.string.no_alerts;
+	}
+}

@@ -1,0 +1,50 @@
+package com.sylatix.incgenhosted.mobile.cards;
+
+import android.os.Bundle;
+
+import com.sylatix.incmobile.common.cache.loader.CompositeKey;
+import com.sylatix.incmobile.common.cache.loader.TimedPagedLoader;
+import com.sylatix.incmobile.common.cache.model.CachedItem;
+import com.sylatix.incmobile.common.paging.FirstPageSource;
+import com.sylatix.incmobile.common.paging.PagedList;
+import com.sylatix.incmobile.common.paging.PagedSource;
+
+/**
+ * Base class for paged history loaders. Pagers created here report to the
+ * user profile store.
+ */
+public abstract class StatsController<T extends CachedItem<Long>>
+        extends TimedPagedLoader<Long, T> {
+    private final StatsModule module;
+
+    // mode passed to pagers created by createPager()
+    private int pageState = 2;
+
+    protected StatsController(String namespace, StatsModule module) {
+        super(namespace, module);
+        this.module = module;
+    }
+
+    /**
+     * Sets the mode passed to pagers created by createPager() to 1.
+     */
+    protected final void markFirstPage() {
+        // Affects only pagers created afterwards. Pagers already returned by createPager keep the
+        // mode they were built with.
+        this.pageState = 1;
+    }
+
+    public final PagedSource<T> createPagedList(CompositeKey key,
+                                                Bundle args) {
+        PagedList<T> list = new PagedList<T>(this, key, args);
+        // Paged lists and first-page pagers both get the shared profile store as broadcaster.
+        list.setBroadcaster(module.getProfile());
+        return list;
+    }
+
+    public final PagedSource<T> createPager() {
+        FirstPageSource<T> pager = new FirstPageSource<T>(this, pageState);
+        pager.setBroadcaster(module.getProfile());
+        return pager;
+    }
+}

@@ -1,0 +1,56 @@
+package com.sylatix.incgenhosted.mobile.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.sylatix.incmobile.common.cache.model.Keyed;
+
+import java.io.Serializable;
+
+/**
+ * Base for card entries keyed by cpnId. The cache key and both id getters all return the same
+ * field.
+ */
+public abstract class CpnBase implements Keyed, Serializable {
+    private static final long serialVersionUID = -2270007492211344381L;
+
+    @Expose @SerializedName("cpnId")
+    private long cpnId;
+
+    @Expose @SerializedName("alias")
+    private String alias;
+
+    /**
+     * The id is boxed to a Long here, so cache keys compare by numeric value.
+     */
+    @Override public final Object getKey() {
+        return cpnId;
+    }
+
+    public abstract long getSelectedCpn();
+
+    public abstract boolean isSelected();
+
+    @Override
+    public final long getCpnId() {
+        return cpnId;
+    }
+    public final long getCpnId2() {
+        return cpnId;
+    }
+
+    public final String getAlias() {
+        return alias;
+    }
+
+    public final void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    /**
+     * Protected, so only subclasses assign the id in code. Gson still fills the field directly
+     * from "cpnId".
+     */
+    protected final void setCpnId(long cpnId) {
+        this.cpnId = cpnId;
+    }
+}

@@ -1,0 +1,43 @@
+package com.sylatix.incgenhosted.mobile.model;
+
+import java.io.Serializable;
+
+public final class PurchaseKey implements Serializable {
+
+    private static final long serialVersionUID = 2433634282752847824L;
+
+    private final long cpnId;
+
+    private final boolean active;
+
+    public PurchaseKey(final long cpnId, final boolean active) {
+        this.cpnId = cpnId;
+        this.active = active;
+    }
+
+    public final long getCpnId() {
+        return cpnId;
+    }
+
+    public final boolean isActive() {
+        return active;
+    }
+
+    /**
+     * Keeps only the low 32 bits of cpnId. Equal ids always give equal hashes, which is all equals
+     * requires.
+     */
+    @Override
+    public final int hashCode() {
+        return (int) cpnId;
+    }
+
+    /**
+     * Equality ignores the active flag. Two keys for the same card are one map key whatever their
+     * flag.
+     */
+    @Override
+    public final boolean equals(Object o) {
+        return this == o || o instanceof PurchaseKey && ((PurchaseKey) o).cpnId == cpnId;
+    }
+}

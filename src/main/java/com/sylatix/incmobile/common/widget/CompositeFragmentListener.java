@@ -1,0 +1,60 @@
+package com.sylatix.incmobile.common.widget;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fans each callback out to every registered listener, in the order they were added.
+ */
+public class CompositeFragmentListener implements FragmentListener {
+
+    /**
+     * Listeners must not be added from inside a callback; the for-each loops would throw
+     * ConcurrentModificationException.
+     */
+    private List<FragmentListener> listeners = new ArrayList<FragmentListener>();
+
+    @Override
+    public final void onHostNewIntent(final ActivityHost host, final Intent intent) {
+        for (FragmentListener l : listeners) {
+            l.onHostNewIntent(host, intent);
+        }
+    }
+
+    @Override
+    public final void onHostCreated(final ActivityHost host) {
+        for (FragmentListener l : listeners) {
+            l.onHostCreated(host);
+        }
+    }
+
+    @Override
+    public final void onFragmentAttached(final DelegateFragment frag) {
+        for (FragmentListener l : listeners) {
+            l.onFragmentAttached(frag);
+        }
+    }
+
+    @Override
+    public final void onFragmentDetached(final DelegateFragment frag) {
+        for (FragmentListener l : listeners) {
+            l.onFragmentDetached(frag);
+        }
+    }
+
+    @Override
+    public final void onHostDestroyed() {
+        for (FragmentListener l : listeners) {
+            l.onHostDestroyed();
+        }
+    }
+
+    /**
+     * Duplicates are kept and called twice; there is no way to remove a listener.
+     */
+    public final void addListener(final FragmentListener l) {
+        listeners.add(l);
+    }
+}

@@ -1,0 +1,33 @@
+package com.sylatix.incmobile.common.widget;
+
+import android.content.Intent;
+
+/**
+ * An empty implementation of {@link FragmentListener}.
+ */
+public class NoOpCallbacks implements FragmentListener {
+    @Override
+    public void onHostNewIntent(ActivityHost host, Intent newIntent) {
+        // do nothing
+    }
+
+    @Override
+    public void onHostCreated(ActivityHost host) {
+        // do nothing
+    }
+
+    @Override
+    public void onFragmentAttached(DelegateFragment fragment) {
+        // do nothing
+    }
+
+    @Override
+    public final void onFragmentDetached(DelegateFragment fragment) {
+        // do nothing
+    }
+
+    @Override
+    public void onHostDestroyed() {
+        // do nothing
+    }
+}
