@@ -159,7 +159,7 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
         switch(state) {
             case LOGGED_IN:
                 // Clean up unwanted progress indicators
-                ((BaseFragmentActivity) getActivity()).hideProgress();
+                ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
                 // The activity finishes after starting the dashboard, so Back does not return to
                 // this screen.
                 Intent intent = new Intent(getActivity().getApplicationContext(), DashboardActivity.class);
@@ -167,13 +167,13 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
                 getActivity().finish();
                 break;
             case LEGAL_CONFIRMING:
-                ((BaseFragmentActivity) getActivity()).showProgress(getString(R.string.legal_confirming), true, getId());
+                ((BaseFragmentActivity) getActivity()).showProgress(true, getString(R.string.legal_confirming), true, getId());
                 break;
             case LEGAL_TNC_REQUIRED:
                 // Clean up unwanted progress indicators
-                ((BaseFragmentActivity) getActivity()).hideProgress();
+                ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
                 headerText.setText(R.string.legal_tnc_header);
-                String tncUrl = cardService.getProfile().getSettings().getTermsUrl();
+                String tncUrl = cardService.getProfile().getUserProfile().getTncUrl();
                 // Load TnC window
                 if (!tncUrl.equals(webView.getUrl())) {
                     webView.loadUrl(tncUrl);
@@ -182,14 +182,14 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
             case LEGAL_PRIV_REQUIRED:
                 headerText.setText(R.string.legal_priv_header);
                 // Load privacy page.
-                String privUrl = cardService.getProfile().getSettings().getPrivacyUrl();
+                String privUrl = cardService.getProfile().getUserProfile().getPrivacyUrl();
                 if (!privUrl.equals(webView.getUrl())) {
                     webView.loadUrl(privUrl);
                 }
                 break;
             default:
                 // Clean up unwanted progress indicators
-                ((BaseFragmentActivity) getActivity()).hideProgress();
+                ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
                 // The error is consumed, so it is shown only once even though updateView() runs
                 // often.
                 MessageException loginError = cardLegalService.consumeError();

@@ -21,6 +21,7 @@ import com.sylatix.incmobile.common.widget.DateView;
 import com.sylatix.incmobile.common.widget.DelegateFragment;
 
 import java.math.BigDecimal;
+import java.util.Currency;
 import java.util.Date;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public final class AlertRowBuilder {
 
     // amountHint is a formatted four-digit sample amount in the session currency, uppercased. It
     // is used only to measure a minimum width, so amount columns line up across rows.
-    final String code = session.getCurrency();
+    final Currency code = session.getCurrency();
     String amountStr = CurrencyFormats.getCurrencyFormat(code).format(new BigDecimal("8888"));
     amountHint = StringUtils.toUpper(context.getString(R.string.amount_field, amountStr));
   }
@@ -157,7 +158,7 @@ public final class AlertRowBuilder {
     String amountText;
     // The multi-currency branch formats the transaction amount labelled with the transaction
     // currency code. The other branch formats the alert amount in the card currency.
-    if (session.getUserProfile().isMultiCurrency()
+    if (session.getUserProfile().isMultiCurrencySupported()
         && !alert.getTransactionCurrencyCode().equals(session.getEmail())) {
       String currencyCode =
           context.getString(R.string.amount_field_multi_currency,
@@ -173,7 +174,7 @@ public final class AlertRowBuilder {
     }
     holder.amountText.setText(amountText);
 
-    // Collapsed row. Tapping fetches details for unviewed alerts and marks the alert expanded.
+    // Collapsed row. Tapping marks an unviewed alert read and marks the alert expanded.
     if (!expandedRows.isSelected(alertId)) {
       holder.showDetailsView.setVisibility(View.VISIBLE);
       holder.hideDetailsView.setVisibility(View.GONE);
@@ -249,14 +250,14 @@ public final class AlertRowBuilder {
   }
 
   /**
-   * Fetches only for unviewed alerts. Stale and success results change nothing, because the row is
+   * Marks only unviewed alerts read. Stale and success results change nothing, because the row is
    * already shown, and an error becomes the host's title text.
    */
   public static void requestDetails(final Alert alert, final DelegateFragment errorSink,
       final StatsModule dataSource) {
     if (!alert.isViewed()) {
-      // Proactively fetch the details for an alert when it's expanded.
-      dataSource.getAlerts().fetchByKey(alert,
+      // Mark the alert read when it's expanded.
+      dataSource.getAlerts().markRead(alert,
           new ResumedCallback(errorSink, false, new LoadListener<Alert>() {
             @Override
             public void onStale(Alert payload, Timestamp timestamp) {

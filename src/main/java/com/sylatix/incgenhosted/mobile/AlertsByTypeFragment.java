@@ -16,14 +16,14 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 	private StatsModule session;
 
 	@Override
-	protected final Object getItemAt(int position) {
+	protected final Object getStatItem(int position) {
 		return getStatAt(position);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		setDataSource(session.getAlertStats());
+		setCache(session.getAlertStats());
 		getArguments().putString(
 				"AnalyticsManager.stateName", "Recent Alerts (By Type)");
 	}
@@ -31,10 +31,10 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 	@Override
 	protected final String getSummaryText(int position) {
 		String summaryText;
-		// Both hasData() and at least one category are required. Otherwise the generic "last days"
+		// Both hasResult() and at least one category are required. Otherwise the generic "last days"
 		// summary is shown.
-		if (hasData() && getItemCount() > 0) {
-			int total = getStatsPresenter() != null ? getStatsPresenter()
+		if (hasResult() && getItemCount() > 0) {
+			int total = getResult() != null ? getResult()
 					.getValue().getTotal() : 0;
 			int totalAlerts = (total * position) / 100;
 			summaryText = getString(
@@ -47,14 +47,14 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 
 	@Override
 	protected final int getItemCount() {
-		return getStatsPresenter() != null ? getStatsPresenter().getValue()
+		return getResult() != null ? getResult().getValue()
 				.getCategories().length : 0;
 	}
 
 	private SpendingCategory getStatAt(int position) {
 		// This needs a non-null stats presenter and a position below getItemCount(). Unlike
 		// getItemCount, it has no null check.
-		SpendingCategory val = getStatsPresenter().getValue().getCategories()[position];
+		SpendingCategory val = getResult().getValue().getCategories()[position];
 		return val;
 	}
 
@@ -80,7 +80,7 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 		// Float division does not throw. A total of 0 yields NaN or Infinity rather than an
 		// exception.
 		float ratio = ((float) getStatAt(position).getTotalCategoryCount())
-				/ ((float) getStatsPresenter().getValue().getTotal());
+				/ ((float) getResult().getValue().getTotal());
 		return ratio;
 	}
 

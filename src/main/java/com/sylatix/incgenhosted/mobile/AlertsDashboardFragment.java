@@ -49,7 +49,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 			Bundle savedState) {
 		// The row builder gets the application context, not the activity, as its context argument.
 		adapter = new AlertRowBuilder(this, getActivity()
-				.getApplicationContext(), inflater, getAdapterBinder(),
+				.getApplicationContext(), inflater, getHooks(),
 				session, session.getProfile());
 		View view = inflater.inflate(R.layout.dashboard_list_fragment, parent,
 				false);
@@ -117,7 +117,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 				.findViewById(R.id.menu_item_alerts_image);
 		TextView textView = (TextView) view
 				.findViewById(R.id.menu_item_alerts_text);
-		int alertCount = session.getProfile().getAlertCount();
+		int alertCount = session.getProfile().getHistoryCount();
 		// A count of zero or less shows the plain icon and clears the text. Any positive count is
 		// shown as digits, for example "3".
 		if (alertCount > 0) {
@@ -131,7 +131,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 
 	@Override
 	protected final PagedSource<Alert> createDataSource() {
-		return session.getAlerts().createDashboardSource();
+		return session.getAlerts().createPager();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 		super.refreshViews();
 
 		// update components with the new alert count.
-		int alertCount = session.getProfile().getAlertCount();
+		int alertCount = session.getProfile().getHistoryCount();
 		titleText.setText(getString(
 				R.string.alerts_dashboard_title, alertCount));
 

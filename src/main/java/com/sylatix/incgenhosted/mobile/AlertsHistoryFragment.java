@@ -88,7 +88,7 @@ public class AlertsHistoryFragment extends DataListFragment<Alert> {
 			// default request parameters.
 			searchKey = new CompositeKey();
 		}
-		return session.getAlerts().createDataSource(searchKey, state);
+		return session.getAlerts().createPagedList(searchKey, state);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class AlertsHistoryFragment extends DataListFragment<Alert> {
 					-1L);
 			if (alertId != -1L) {
 				// search through the alerts to find the one we're looking for.
-				DataListFragment<Alert>.DataAdapter dataAdapter = getDataAdapter();
+				DataListFragment<Alert>.ContentAdapter dataAdapter = getDataAdapter();
 				int count = dataAdapter.getCount();
 				Alert alert = null;
 				int position = -1;

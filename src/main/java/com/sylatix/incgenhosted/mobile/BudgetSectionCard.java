@@ -161,7 +161,7 @@ public final class BudgetSectionCard implements Section
 
 
 	@Override
-	public final View getView2()
+	public final View getView()
 	{
 		return sectionView;
 	}
@@ -208,15 +208,15 @@ public final class BudgetSectionCard implements Section
 
 				rowHolder.alertInput.setCurrency(budget.getCurrency());
 				// An inactive rule shows an empty field instead of its stored amount.
-				rowHolder.alertInput.setAmount(rowHolder.budgetRule.isActive()? rowHolder.budgetRule.getAlertAmount() : null);
-				rowHolder.alertInput.setMinAmount(rowHolder.budgetRule.getMinAmount());
-				rowHolder.alertInput.setMaxAmount(rowHolder.budgetRule.getMaxAmount());
+				rowHolder.alertInput.setAmount(rowHolder.budgetRule.isActive()? rowHolder.budgetRule.getAlertValue() : null);
+				rowHolder.alertInput.setMinAmount(rowHolder.budgetRule.getMinimumValue());
+				rowHolder.alertInput.setMaxAmount(rowHolder.budgetRule.getMaximumValue());
 				rowHolder.alertInput.setAllowDecimals(allowDecimals);
 				rowHolder.alertInput.setDefaultAmount(defaultAlertAmount);
 				rowHolder.alertInput.setErrorListener(new AmountEditText.ErrorListener()
 				{
 					@Override
-					public final void onError(String message)
+					public final void onErrorChanged(String message)
 					{
 						// The error line appears only while the input itself is visible and the
 						// message is non-empty.
@@ -253,15 +253,15 @@ public final class BudgetSectionCard implements Section
 				});
 
 				rowHolder.blockInput.setCurrency(budget.getCurrency());
-				rowHolder.blockInput.setAmount(rowHolder.budgetRule.isActive()? rowHolder.budgetRule.getBlockAmount() : null);
-				rowHolder.blockInput.setMinAmount(rowHolder.budgetRule.getMinAmount());
-				rowHolder.blockInput.setMaxAmount(rowHolder.budgetRule.getMaxAmount());
+				rowHolder.blockInput.setAmount(rowHolder.budgetRule.isActive()? rowHolder.budgetRule.getBlockValue() : null);
+				rowHolder.blockInput.setMinAmount(rowHolder.budgetRule.getMinimumValue());
+				rowHolder.blockInput.setMaxAmount(rowHolder.budgetRule.getMaximumValue());
 				rowHolder.blockInput.setAllowDecimals(allowDecimals);
 				rowHolder.blockInput.setDefaultAmount(defaultBlockAmount);
 				rowHolder.blockInput.setErrorListener(new AmountEditText.ErrorListener()
 				{
 					@Override
-					public final void onError(String message)
+					public final void onErrorChanged(String message)
 					{
 						if (rowHolder.blockError != null)
 						{
@@ -351,8 +351,8 @@ public final class BudgetSectionCard implements Section
 			{
 				if (rowHolder.budgetRule != null)
 				{
-					rowHolder.alertInput.validate();
-					rowHolder.blockInput.validate();
+					rowHolder.alertInput.validateInput();
+					rowHolder.blockInput.validateInput();
 					if (rowHolder.alertInput.getAmount() != null || rowHolder.blockInput.getAmount() != null)
 					{
 						allEmpty = false;
@@ -392,8 +392,8 @@ public final class BudgetSectionCard implements Section
 					// These locals shadow the default-amount fields. A stored amount is cut to
 					// whole units before comparing, e.g. 150.75 compares equal to an input of 150.
 					// An inactive rule compares as null.
-					BigDecimal defaultAlertAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getAlertAmount() == null? null : rowHolder.budgetRule.getAlertAmount().setScale(0, BigDecimal.ROUND_DOWN);
-					BigDecimal defaultBlockAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getBlockAmount() == null? null : rowHolder.budgetRule.getBlockAmount().setScale(0, BigDecimal.ROUND_DOWN);
+					BigDecimal defaultAlertAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getAlertValue() == null? null : rowHolder.budgetRule.getAlertValue().setScale(0, BigDecimal.ROUND_DOWN);
+					BigDecimal defaultBlockAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getBlockValue() == null? null : rowHolder.budgetRule.getBlockValue().setScale(0, BigDecimal.ROUND_DOWN);
 					if (!ObjectUtils.equalsNullSafe(defaultAlertAmount, rowHolder.alertInput.getAmount()) || !ObjectUtils.equalsNullSafe(defaultBlockAmount, rowHolder.blockInput.getAmount()))
 					{
 						changed = true;
@@ -417,8 +417,8 @@ public final class BudgetSectionCard implements Section
 				if (!toggleButton.isChecked())
 				{
 					rowHolder.budgetRule.setActive(false);
-					rowHolder.budgetRule.setAlertAmount(null);
-					rowHolder.budgetRule.setBlockAmount(null);
+					rowHolder.budgetRule.setAlertValue(null);
+					rowHolder.budgetRule.setBlockValue(null);
 					rowHolder.alertInput.setAmount(null);
 					rowHolder.blockInput.setAmount(null);
 				}
@@ -427,14 +427,14 @@ public final class BudgetSectionCard implements Section
 					if (rowHolder.alertInput.getAmount() != null || rowHolder.blockInput.getAmount() != null)
 					{
 						rowHolder.budgetRule.setActive(true);
-						rowHolder.budgetRule.setAlertAmount(rowHolder.alertInput.getAmount());
-						rowHolder.budgetRule.setBlockAmount(rowHolder.blockInput.getAmount());
+						rowHolder.budgetRule.setAlertValue(rowHolder.alertInput.getAmount());
+						rowHolder.budgetRule.setBlockValue(rowHolder.blockInput.getAmount());
 					}
 					else
 					{
 						rowHolder.budgetRule.setActive(false);
-						rowHolder.budgetRule.setAlertAmount(null);
-						rowHolder.budgetRule.setBlockAmount(null);
+						rowHolder.budgetRule.setAlertValue(null);
+						rowHolder.budgetRule.setBlockValue(null);
 					}
 				}
 			}
@@ -482,12 +482,12 @@ public final class BudgetSectionCard implements Section
 
 				// Each caption, input and error follows whether the rule allows that action. An
 				// error shows only for an allowed input that is currently invalid.
-				rowHolder.alertCaption.setVisibility(rowHolder.budgetRule.isAlertAllowed()? View.VISIBLE : View.GONE);
-				rowHolder.alertInput.setVisibility(rowHolder.budgetRule.isAlertAllowed()? View.VISIBLE : View.GONE);
-				rowHolder.alertError.setVisibility(rowHolder.budgetRule.isAlertAllowed() && !rowHolder.alertInput.isValid()? View.VISIBLE : View.GONE);
-				rowHolder.blockCaption.setVisibility(rowHolder.budgetRule.isBlockAllowed()? View.VISIBLE : View.GONE);
-				rowHolder.blockInput.setVisibility(rowHolder.budgetRule.isBlockAllowed()? View.VISIBLE : View.GONE);
-				rowHolder.blockError.setVisibility(rowHolder.budgetRule.isBlockAllowed() && !rowHolder.blockInput.isValid()? View.VISIBLE : View.GONE);
+				rowHolder.alertCaption.setVisibility(rowHolder.budgetRule.isAlertOffered()? View.VISIBLE : View.GONE);
+				rowHolder.alertInput.setVisibility(rowHolder.budgetRule.isAlertOffered()? View.VISIBLE : View.GONE);
+				rowHolder.alertError.setVisibility(rowHolder.budgetRule.isAlertOffered() && !rowHolder.alertInput.isValid()? View.VISIBLE : View.GONE);
+				rowHolder.blockCaption.setVisibility(rowHolder.budgetRule.isBlockOffered()? View.VISIBLE : View.GONE);
+				rowHolder.blockInput.setVisibility(rowHolder.budgetRule.isBlockOffered()? View.VISIBLE : View.GONE);
+				rowHolder.blockError.setVisibility(rowHolder.budgetRule.isBlockOffered() && !rowHolder.blockInput.isValid()? View.VISIBLE : View.GONE);
 			}
 		}
 		errorView.setVisibility(View.GONE);

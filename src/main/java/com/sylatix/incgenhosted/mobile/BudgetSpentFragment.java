@@ -31,7 +31,7 @@ import com.sylatix.incmobile.common.util.CollectionUtils;
 import com.sylatix.incmobile.common.util.CurrencyFormats;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 import com.sylatix.incmobile.common.widget.ProgressAnimator;
-import com.sylatix.incmobile.common.widget.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             // fragment cannot run without one.
             if (cpnId == -1) {
                 CardAccount budgetAccount = null;
-                for (final CardAccount account : budgetService.getProfile().getCardAccounts()) {
+                for (final CardAccount account : budgetService.getProfile().getCards()) {
                     if (account.isSupportsBudgetControls()) {
                         budgetAccount = account;
                         break;
@@ -114,7 +114,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             cpnParams = new PurchaseKey(cpnId, true);
         } else {
             // On recreation the id comes from the saved state, not the arguments. That keeps a
-            // card chosen later through updateData.
+            // card chosen later through putFilter.
             cpnParams = new PurchaseKey(savedInstanceState.getLong("cpnId"), true);
         }
 
@@ -125,7 +125,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         setBroadcaster(budgetService.getProfile());
 
         // Amounts are shown as whole currency units in the profile's currency.
-        currencyFormat = CurrencyFormats.getWholeCurrencyFormat(budgetService.getProfile().getCurrencyCode());
+        currencyFormat = CurrencyFormats.getWholeCurrencyFormat(budgetService.getProfile().getCurrency());
 
         viewHelper = new CardSpinnerController(this, budgetService);
         viewHelper.enableFilterExpired();
@@ -148,7 +148,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         super.onSaveInstanceState(outState);
 
         // The current id is saved, which may differ from the one passed to newInstance after
-        // updateData.
+        // putFilter.
         outState.putLong("cpnId", cpnParams.getCpnId());
     }
 
@@ -186,7 +186,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
     @Override
     public void onDestroyView() {
-        viewHelper.onDestroyView();
+        viewHelper.onPause();
 
         progressView = noneView = null;
         tabIndicator = null;
@@ -281,7 +281,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             pager.setVisibility(View.GONE);
         }
 
-        ((BaseFragmentActivity) getActivity()).refreshActionBar();
+        ((BaseFragmentActivity) getActivity()).updateRefreshState();
     }
 
     @Override
@@ -298,7 +298,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
         totalSpending = null;
 
-        final BudgetSnapshot snapshot = (BudgetSnapshot) getResult().getData();
+        final BudgetSnapshot snapshot = (BudgetSnapshot) getResult().getValue();
 
         if (snapshot != null) {
             final CategoryList categoryList = (CategoryList) snapshot.getEntryValue("budgetSpendCat");
@@ -318,7 +318,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                 final List<CategoryBudget> data = CollectionUtils.first(spendByCategory.values());
                 if (data.size() == 1) {
                     final CategoryBudget budget = data.get(0);
-                    if (TextUtils.equals("TotalSpending", budget.getCategoryName()) && (!budget.isBudgetSet() || !budget.isEnabled())) {
+                    if (TextUtils.equals("TotalSpending", budget.getCategoryName()) && (!budget.isBudgetSet() || !budget.isActive())) {
                         totalSpending = budget;
                     }
                 }
@@ -335,7 +335,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     }
 
     @Override
-    public final <F extends LoadKey> void updateData(final Class<F> type, final F value) {
+    public final <F extends LoadKey> void putFilter(final Class<F> type, final F value) {
         // StatsRequest is the only filter this host accepts.
         if (type != StatsRequest.class) {
             throw new IllegalArgumentException();
@@ -358,7 +358,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
     @Override
     public final <F extends LoadKey> void removeFilter(final Class<F> type) {
-        // The card filter cannot be cleared; only replaced through updateData.
+        // The card filter cannot be cleared; only replaced through putFilter.
         throw new UnsupportedOperationException();
     }
 

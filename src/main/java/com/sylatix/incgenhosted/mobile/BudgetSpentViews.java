@@ -386,8 +386,8 @@ public final class BudgetSpentViews {
      * A missing spending-vs-limit record, or a missing alert budget in it, counts as zero.
      */
     private static BigDecimal alertBudget(final CategoryBudget budget) {
-        return (isAlertActive(budget) && (budget.getSpendingVsLimit() != null) && (budget.getSpendingVsLimit().getAlertBudget() != null)
-                ? budget.getSpendingVsLimit().getAlertBudget()
+        return (isAlertActive(budget) && (budget.getSpendingVsLimit() != null) && (budget.getSpendingVsLimit().getAlertSpentAmount() != null)
+                ? budget.getSpendingVsLimit().getAlertSpentAmount()
                 : BigDecimal.ZERO);
     }
 
@@ -395,8 +395,8 @@ public final class BudgetSpentViews {
      * A missing spending-vs-limit record, or a missing block budget in it, counts as zero.
      */
     private static BigDecimal blockBudget(final CategoryBudget budget) {
-        return (isBlockActive(budget) && (budget.getSpendingVsLimit() != null) && (budget.getSpendingVsLimit().getBlockBudget() != null)
-                ? budget.getSpendingVsLimit().getBlockBudget()
+        return (isBlockActive(budget) && (budget.getSpendingVsLimit() != null) && (budget.getSpendingVsLimit().getBlockSpentAmount() != null)
+                ? budget.getSpendingVsLimit().getBlockSpentAmount()
                 : BigDecimal.ZERO);
     }
 

@@ -33,7 +33,7 @@ import com.sylatix.incmobile.common.widget.BaseSherlockFragment;
 import com.sylatix.incmobile.common.widget.ConfirmDialogFragment2;
 import com.sylatix.incmobile.common.widget.KeyboardUtils;
 import com.sylatix.incmobile.common.widget.LeaveReason;
-import com.sylatix.incmobile.common.widget.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
         getArguments().putString("AnalyticsManager.stateName", "Edit Card Alerts");
 
         // look up the card specified by the arguments
-        card = statsModule.getProfile().getCard(getCpnId());
+        card = statsModule.getProfile().findCard(getCpnId());
 
         // do we have initial state?
         if(savedInstanceState != null) {
@@ -339,7 +339,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
 
             // post the proper dialog
             ConfirmDialogFragment2 dlg = ConfirmDialogFragment2.newInstance(getString(R.string.controls_save_or_continue), R.string.save_or_continue_ok, R.string.save_or_continue_cancel, leavingOptions, this);
-            ((BaseFragmentActivity) getActivity()).prepareDialog();
+            ((BaseFragmentActivity) getActivity()).prepareForDialog();
             dlg.show(((BaseFragmentActivity) getActivity()).getSupportFragmentManager(), "SaveOrContinue");
         }
         else {
@@ -449,7 +449,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
             }
 
             // save the rule set
-            saveTask = statsModule.getRuleSets().save(ruleSet, new ResumedCallback(this, new LoadListener() {
+            saveTask = statsModule.getRuleSets().refreshEntity(ruleSet, new ResumedCallback(this, new LoadListener() {
                 @Override
                 public void onStale(Object data, Timestamp timestamp) {
                 }
@@ -528,7 +528,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
         ((BaseFragmentActivity) getActivity()).showProgress(saveTask != null, getResources().getString(R.string.saving), false, getId());
 
         // let the activity refresh its message area
-        ((BaseFragmentActivity) getActivity()).refreshMessageArea();
+        ((BaseFragmentActivity) getActivity()).updateRefreshState();
     }
 
     // update the state of the save button
@@ -613,7 +613,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
                 // null category skips the scroll, but the tab is still selected.
                 String sectionId = "budgetSpendCat$" + startCategory;
                 for(Section candidate : budgetControlList) {
-                    if(candidate.getId().equals(sectionId)) {
+                    if(candidate.getKey().equals(sectionId)) {
                         budgetSection = candidate;
                         break;
                     }

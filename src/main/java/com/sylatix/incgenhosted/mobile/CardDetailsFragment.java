@@ -254,7 +254,7 @@ public final class CardDetailsFragment extends BaseSherlockFragment {
             addVirtcardLink.setVisibility(View.GONE);
         }
 
-        ((BaseFragmentActivity) getActivity()).refreshActionBar();
+        ((BaseFragmentActivity) getActivity()).updateRefreshState();
     }
 
     // =========================================================================
@@ -286,14 +286,14 @@ public final class CardDetailsFragment extends BaseSherlockFragment {
             @Override
             public void onError(MessageException e) {
                 updateViews();
-                getHostActivity().showError(e.getLocalizedMessage());
+                getHostActivity().showError(e.getLocalizedMessage(), false);
             }
         };
 
         ResumedCallback resumedListener = new ResumedCallback(this, false, listener);
         service.getProfile().fetchProfile(resumedListener);
 
-        // Called right after the fetch starts, so refreshActionBar runs once the profile is
+        // Called right after the fetch starts, so updateRefreshState runs once the profile is
         // loading.
         updateViews();
     }

@@ -10,7 +10,7 @@ import com.sylatix.incgenhosted.mobile.adapters.FilteredCardList;
 import com.sylatix.incgenhosted.mobile.cards.StatsModule;
 import com.sylatix.incgenhosted.mobile.model.CardAccount;
 import com.sylatix.incmobile.common.cache.loader.TextKey;
-import com.sylatix.incmobile.common.cache.paging.PagedSource;
+import com.sylatix.incmobile.common.paging.PagedSource;
 import com.sylatix.incmobile.common.cache.DataListFragment;
 import com.sylatix.incmobile.common.cache.SearchMenuController;
 

@@ -86,7 +86,7 @@ public class CardListFragment2 extends DataListFragment<VirtualCard> {
 			// default request parameters.
 			searchKey = new CompositeKey();
 		}
-		return session.getStatistics().createDataSource(searchKey, state);
+		return session.getStatistics().createPagedList(searchKey, state);
 	}
 
 	@Override

@@ -189,9 +189,9 @@ public final class CountryListFragment extends BaseFragment implements AdapterVi
                     countryInput.setText("");
 
                 } else if (TextUtils.isEmpty(countryInput.getText().toString())) {
-                    ((BaseFragmentActivity) getActivity()).a(getString(R.string.empty_country_name));
+                    ((BaseFragmentActivity) getActivity()).showMessage(getString(R.string.empty_country_name));
                 } else {
-                    ((BaseFragmentActivity) getActivity()).a(getString(R.string.invalid_country_name));
+                    ((BaseFragmentActivity) getActivity()).showMessage(getString(R.string.invalid_country_name));
                 }
             }
         });
@@ -369,7 +369,7 @@ public final class CountryListFragment extends BaseFragment implements AdapterVi
         // Ensure a valid country is entered.
         String input = countryInput.getText().toString();
         // Looks up the raw input text and returns null when nothing matches.
-        NamedEntry selectedCountry = countryManager.getProfile().findCountry(input);
+        NamedEntry selectedCountry = countryManager.getProfile().findCountryByName(input);
         if (!TextUtils.isEmpty(input) && selectedCountry == null) {
             countryInput.setError(getString(R.string.invalid_country_name));
         } else {

@@ -24,7 +24,7 @@ import com.sylatix.incgenhosted.mobile.widget.CardSpinnerAdapter;
 import com.sylatix.incgenhosted.mobile.widget.SafeTextFilter;
 import com.sylatix.incmobile.common.paging.ResumedCallback;
 import com.sylatix.incmobile.common.comm.async.TaskHandle;
-import com.sylatix.incmobile.common.util.FilterUtils;
+import com.sylatix.incmobile.common.util.InputFilters;
 import com.sylatix.incmobile.common.util.StringUtils;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 import com.sylatix.incmobile.common.widget.BaseSherlockFragment;
@@ -74,7 +74,7 @@ public final class CreateVirtualCardFragment
     super.onCreate(savedInstanceState);
     getArguments().putString("AnalyticsManager.stateName", "Create Virtual Card");
 
-    validityOptions = new ArrayList<RenewalPeriod>(virtCardService.getProfile().getValidityPeriods());
+    validityOptions = new ArrayList<RenewalPeriod>(virtCardService.getProfile().getPeriods());
     // A placeholder is inserted at index 0. updateControls treats position 0 as no choice, so
     // saving stays hidden until a real period is picked.
     validityOptions.add(0, new RenewalPeriod("", getActivity().getString(R.string.select_validity_period)));
@@ -93,7 +93,7 @@ public final class CreateVirtualCardFragment
       } else if (cards.size() == 1) {
         // auto-select the only available card in the list
         selectedCard = cards.get(0);
-        selectedCard.getRcnCpnId();
+        selectedCard.getCpnId();
       }
     }
 
@@ -111,7 +111,7 @@ public final class CreateVirtualCardFragment
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putLong("rcnCpnId", selectedCard != null? selectedCard.getRcnCpnId() : -1L);
+    outState.putLong("rcnCpnId", selectedCard != null? selectedCard.getCpnId() : -1L);
     outState.putSerializable("ruleSet", ruleSet);
     // Sections write into the same bundle, which loadRules hands back to them on recreation.
     for (Section section : ruleViews) {
@@ -153,7 +153,7 @@ public final class CreateVirtualCardFragment
     cardAdapter.setIncludeSelectCard(true);
     cardsSpinner.setAdapter(cardAdapter);
     if (selectedCard != null) {
-      int position = cardAdapter.findPositionById(selectedCard.getRcnCpnId());
+      int position = cardAdapter.findPositionById(selectedCard.getCpnId());
       cardsSpinner.setSelection(position);
     }
 
@@ -162,7 +162,7 @@ public final class CreateVirtualCardFragment
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Re-selecting the current card, as the initial setSelection does, keeps the existing or
         // restored rules. An id of -1 clears the card.
-        long oldCardId = selectedCard != null? selectedCard.getRcnCpnId() : -1L;
+        long oldCardId = selectedCard != null? selectedCard.getCpnId() : -1L;
         if (oldCardId != id) {
           ruleSet = null;
           clearRules();
@@ -177,7 +177,7 @@ public final class CreateVirtualCardFragment
       }
     });
 
-    FilterUtils.addFilter(aliasText, new SafeTextFilter());
+    InputFilters.addFilter(aliasText, new SafeTextFilter());
     aliasText.addTextChangedListener(new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before,
@@ -236,7 +236,7 @@ public final class CreateVirtualCardFragment
             section.applyChanges();
           }
           // The save button is only visible with a card selected, so selectedCard is set here.
-          long rcnId = selectedCard.getRcnCpnId();
+          long rcnId = selectedCard.getCpnId();
           RenewalPeriod period = (RenewalPeriod) validForSpinner.getSelectedItem();
           // The end date is counted from now in the card's own time zone, advanced by the chosen
           // period.
@@ -292,7 +292,7 @@ public final class CreateVirtualCardFragment
       // The default total spend limit is set high enough that the validity period is the effective
       // constraint.
       TotalSpendLimit tsl = new TotalSpendLimit((byte) 0);
-      tsl.setLimit(new BigDecimal("9999999999.99"));
+      tsl.setMaximumValue(new BigDecimal("9999999999.99"));
       ruleSet = new BudgetSnapshot();
       ruleSet.addEntry("totalSpend", tsl);
       loadRules(null);
@@ -324,7 +324,7 @@ public final class CreateVirtualCardFragment
       saveButton.setVisibility(View.GONE);
     }
     ((BaseFragmentActivity) getActivity())
-    .setProgressShown(pendingRequest != null,
+    .showProgress(pendingRequest != null,
         getResources().getString(R.string.creating_virtcard),
         false,
         getId());

@@ -29,7 +29,7 @@ public class DashboardActivity extends BaseFragmentActivity {
   public DashboardActivity() {
     enableOptionsMenu();
     requireLogin();
-    getAnalyticsExtras().putString("AnalyticsManager.stateName", "Dashboard");
+    getSavedState().putString("AnalyticsManager.stateName", "Dashboard");
   }
 
   @Override
@@ -54,14 +54,14 @@ public class DashboardActivity extends BaseFragmentActivity {
 
     // Checked on every creation, so a non-blank message reappears after recreation until the
     // non-logout button clears it.
-    if (!StringUtils.isBlank(appState.getProfile().getMessage())) {
+    if (!StringUtils.isBlank(appState.getProfile().getCurrentId())) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setMessage(appState.getProfile().getMessage());
+      builder.setMessage(appState.getProfile().getCurrentId());
       builder.setCancelable(false);
 
       // On forced logout the message is never cleared; the button dismisses the dialog and logs
       // out.
-      if (appState.getProfile().isForceLogout()) {
+      if (appState.getProfile().isPostDecom()) {
 
         builder.setPositiveButton(
             R.string.ok,
@@ -77,7 +77,7 @@ public class DashboardActivity extends BaseFragmentActivity {
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 // Clearing the message stops the dialog from showing again on later creations.
-                appState.getProfile().setMessage("");
+                appState.getProfile().setCurrentId("");
                 dialog.cancel();
               }
             });

@@ -13,7 +13,7 @@ import com.sylatix.incgenhosted.mobile.adapters.CardPreviewList;
 import com.sylatix.incgenhosted.mobile.cards.StatsModule;
 import com.sylatix.incgenhosted.mobile.model.CardAccount;
 import com.sylatix.incgenhosted.mobile.widget.EmptyAwareAdapter;
-import com.sylatix.incmobile.common.cache.paging.PagedSource;
+import com.sylatix.incmobile.common.paging.PagedSource;
 
 /**
  * Dashboard list of card previews in collapsed rows, with a title showing the card total and a

@@ -110,14 +110,14 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
         super.onCreate(savedInstanceState);
         getArguments().putString("AnalyticsManager.stateName", "Edit Virtual Card");
         // Generate "Valid for" options
-        validForOptions = new ArrayList<RenewalPeriod>(cardService.getProfile().getRenewalPeriods());
+        validForOptions = new ArrayList<RenewalPeriod>(cardService.getProfile().getPeriods());
         // Position 0 is a placeholder with an empty value that means "no extension". save() and
         // onLeaveRequest() both treat position 0 as unchanged, so it must stay first.
         validForOptions.add(0, new RenewalPeriod("", getActivity().getString(R.string.extend_valid_for_default)));
         // Set up the MM/yy date format for saving the expiry date on virtual cards.
         expiryFormat = new SimpleDateFormat("MM/yy", Locale.US);
         // Get the real card
-        card = cardService.getProfile().getCard(getArguments().getLong("realCardId"));
+        card = cardService.getProfile().findCard(getArguments().getLong("realCardId"));
         // Preload anything that has already been loaded.
         if (savedInstanceState != null) {
             // Restoring both objects lets isDataLoaded() pass after a configuration change, so no
@@ -286,7 +286,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
                 @Override
                 public void onSuccess(Holder<VirtualCard> value, Timestamp timestamp) {
                     cardRequest = null;
-                    virtualCard = value.getValue().copy3();
+                    virtualCard = value.getValue().copyCard();
                     // This block runs on every refresh as well. It resets the alias and the
                     // spinner to position 0 and rebuilds sections with null state, which discards
                     // any unsaved edits.
@@ -379,8 +379,8 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
         } else {
             saveButton.setVisibility(View.GONE);
         }
-        ((BaseFragmentActivity) getActivity()).updateProgress(saveRequest != null, getResources().getString(R.string.saving), false, getId());
-        ((BaseFragmentActivity) getActivity()).refreshOptions();
+        ((BaseFragmentActivity) getActivity()).showProgress(saveRequest != null, getResources().getString(R.string.saving), false, getId());
+        ((BaseFragmentActivity) getActivity()).updateRefreshState();
     }
 
     /**
@@ -421,7 +421,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
     @Override
     public void onDeclined(Bundle opaque) {
         // We need to issue a re-request to leave.
-        ((BaseFragmentActivity) getActivity()).requestLeave(LeaveReason.valueOf(opaque.getString("leavingCode")));
+        ((BaseFragmentActivity) getActivity()).leave(LeaveReason.valueOf(opaque.getString("leavingCode")));
     }
 
     /**
@@ -468,18 +468,18 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
                 section.applyChanges();
             }
             // Create a new VirtualCard object and copy the attributes we are editing.
-            VirtualCard newVirtualCard = virtualCard.copy3();
+            VirtualCard newVirtualCard = virtualCard.copyCard();
             newVirtualCard.setAlias(virtualCardAliasText.getText().toString().trim());
             // Copy the new expiry dates to the card object, for it to be saved back.
             newVirtualCard.setValidUntil(validUntil);
             // The expiry is two-digit month/year in Locale.US. For example, 2 March 2027 gives
             // "03/27".
-            newVirtualCard.setExpiry(expiryFormat.format(validUntil.toDate()));
-            // New cards are saved with mode "I".
+            newVirtualCard.setExpirationDate(expiryFormat.format(validUntil.toDate()));
+            // New cards are saved with status "I".
             if (newVirtualCard.isNew()) {
-                newVirtualCard.setMode("I");
+                newVirtualCard.setStatus("I");
             }
-            saveRequest = cardService.getPurchases().save(newVirtualCard, ruleSet, new ResumedCallback<Holder<VirtualCard>>(this, new LoadListener<Holder<VirtualCard>>() {
+            saveRequest = cardService.getPurchases().saveVirtualCard(newVirtualCard, ruleSet, new ResumedCallback<Holder<VirtualCard>>(this, new LoadListener<Holder<VirtualCard>>() {
 
                 @Override
                 public void onSuccess(Holder<VirtualCard> value, Timestamp timestamp) {

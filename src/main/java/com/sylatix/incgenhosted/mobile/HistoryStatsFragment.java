@@ -23,7 +23,7 @@ import com.sylatix.incmobile.common.widget.ProgressAnimator;
  * Base for purchase statistics screens. Each category row shows a bar that grows with the
  * refresher's progress from 0 to its ratio.
  */
-public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> extends CachedFragment {
+public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> extends CachedFragment<PurchaseKey, T> {
 
     @Inject
     private StatsModule dataSource;
@@ -56,7 +56,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
 
 
     @Override
-    protected final Object getKey() {
+    protected final PurchaseKey getKey() {
         return statsRequest;
     }
 
@@ -82,7 +82,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
         // The flag is true only when both arguments hold the same id.
         statsRequest = new PurchaseKey(checkStale(), checkStale() == getArguments().getLong("realCardId"));
 
-        setCache(dataSource.getProfile());
+        setBroadcaster(dataSource.getProfile());
 
         statsPresenter = new SelectedCardController(this, checkStale(), dataSource);
 
@@ -137,7 +137,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
         listView.setListAdapter(null);
         listView = null;
 
-        statsPresenter.onDestroyView();
+        statsPresenter.onPause();
 
         emptyText = null;
         progressView = null;
@@ -172,7 +172,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
             listView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         }
-        ((BaseFragmentActivity)getActivity()).updateProgressIndicator();
+        ((BaseFragmentActivity)getActivity()).updateRefreshState();
     }
 
     @Override

@@ -35,11 +35,11 @@ public class InfoActivity extends BaseFragmentActivity {
 
     setContentView(R.layout.info_activity);
     getSupportActionBar().setTitle(R.string.info_title);
-    getAnalyticsExtras().putString("AnalyticsManager.stateName", "Information");
+    getSavedState().putString("AnalyticsManager.stateName", "Information");
 
     // Load links
     bindLink(
-        R.id.tc_link, appState.getProfile().getUserProfile().getTermsUrl(), "Terms & Conditions");
+        R.id.tc_link, appState.getProfile().getUserProfile().getTncUrl(), "Terms & Conditions");
 
     bindLink(R.id.privacy_link, appState.getProfile().getUserProfile().getPrivacyUrl(),
         "Privacy Policy");

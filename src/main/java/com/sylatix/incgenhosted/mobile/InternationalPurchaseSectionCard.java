@@ -69,7 +69,7 @@ public final class InternationalPurchaseSectionCard implements Section
 		{
 			// The key uses the rule's key, so each country rule keeps its own entry in the shared
 			// Bundle.
-			Bundle sectionData = savedState.getBundle(getClass().getName()+"$"+this.rule.getKey());
+			Bundle sectionData = savedState.getBundle(getClass().getName()+"$"+this.rule.getLabel());
 			if (sectionData != null)
 			{
 				selectedCountries = (List<NamedEntry>)sectionData.getSerializable("internationalPurchaseSelectedCountries");
@@ -85,7 +85,7 @@ public final class InternationalPurchaseSectionCard implements Section
 			List<NamedEntry> selectedCountries = new ArrayList<NamedEntry>(ruleCountries.size());
 			for (String key : ruleCountries)
 			{
-				selectedCountries.add(this.statsModule.getProfile().findCountry(key));
+				selectedCountries.add(this.statsModule.getProfile().findCountryByCode(key));
 			}
 			Collections.sort(selectedCountries, new NamedEntry.PriorityComparator(this.rule.getDefaultValue()));
 			this.selectedCountries = selectedCountries;
@@ -105,13 +105,13 @@ public final class InternationalPurchaseSectionCard implements Section
 		// type the field holds.
 		sectionData.putSerializable("internationalPurchaseSelectedCountries", new ArrayList<NamedEntry>(selectedCountries));
 		sectionData.putSparseParcelableArray("savedViewState", savedViewState);
-		savedState.putBundle(getClass().getName()+"$"+rule.getKey(), sectionData);
+		savedState.putBundle(getClass().getName()+"$"+rule.getLabel(), sectionData);
 	}
 
 	@Override
 	public final String getKey()
 	{
-		return rule.getKey();
+		return rule.getLabel();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public final class InternationalPurchaseSectionCard implements Section
 	}
 
 	@Override
-	public final View getView2()
+	public final View getView()
 	{
 		return sectionView;
 	}
@@ -179,7 +179,7 @@ public final class InternationalPurchaseSectionCard implements Section
 				// it has one, and refreshes the list.
 				if (checked && selectedCountries.isEmpty() && !TextUtils.isEmpty(rule.getDefaultValue()))
 				{
-					selectedCountries.add(statsModule.getProfile().findCountry(rule.getDefaultValue()));
+					selectedCountries.add(statsModule.getProfile().findCountryByCode(rule.getDefaultValue()));
 					((CountryAdapter)countryList.getListAdapter()).notifyDataSetChanged();
 				}
 				notifyListener();
@@ -188,7 +188,7 @@ public final class InternationalPurchaseSectionCard implements Section
 		// The alert/block chooser appears only when both actions are allowed. Otherwise the action
 		// is fixed and the caption names it; the block text is used whenever alerts aren't
 		// allowed.
-		if (rule.isAlertAllowed() && rule.isBlockAllowed())
+		if (rule.isAlertOffered() && rule.isBlockOffered())
 		{
 			actionTypeView.setVisibility(View.VISIBLE);
 			actionTypeSpinner.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public final class InternationalPurchaseSectionCard implements Section
 		{
 			actionTypeView.setVisibility(View.GONE);
 			actionTypeSpinner.setVisibility(View.GONE);
-			whereText.setText(rule.isAlertAllowed()? R.string.international_purchase_alert_where : R.string.international_purchase_block_where);
+			whereText.setText(rule.isAlertOffered()? R.string.international_purchase_alert_where : R.string.international_purchase_block_where);
 		}
 		// Position 0 is "whitelist" and 1 is "blacklist". Any other stored value selects
 		// whitelist.
@@ -286,7 +286,7 @@ public final class InternationalPurchaseSectionCard implements Section
 		boolean changed = (toggleButton.isChecked() != rule.isActive());
 		if (!changed && toggleButton.isChecked())
 		{
-			if (rule.isAlertAllowed() && rule.isBlockAllowed())
+			if (rule.isAlertOffered() && rule.isBlockOffered())
 			{
 				changed = !TextUtils.equals(rule.getAlertOrBlock(), actionTypeSpinner.getSelectedItemPosition() == 0? "alert" : "block");
 			}
@@ -317,13 +317,13 @@ public final class InternationalPurchaseSectionCard implements Section
 		rule.setActive(toggleButton.isChecked());
 		if (rule.isActive())
 		{
-			if (rule.isAlertAllowed() && rule.isBlockAllowed())
+			if (rule.isAlertOffered() && rule.isBlockOffered())
 			{
 				rule.setAlertOrBlock(actionTypeSpinner.getSelectedItemPosition() == 0? "alert" : "block");
 			}
 			else
 			{
-				rule.setAlertOrBlock(rule.isAlertAllowed()? "alert" : "block");
+				rule.setAlertOrBlock(rule.isAlertOffered()? "alert" : "block");
 			}
 			rule.setCountriesListType(whereSpinner.getSelectedItemPosition() == 0? "whitelist" : "blacklist");
 			List<String> keys = new ArrayList<String>(selectedCountries.size());

@@ -124,7 +124,7 @@ public final class LimitSection implements Section {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return container;
     }
 

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.sylatix.incgenhosted.mobile.config.AppConfig;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 
-import injection.api.Injected;
+import com.google.inject.Inject;
 
 import java.io.File;
 
 /** Login activity */
 public class LoginActivity extends BaseFragmentActivity {
 
-  @Injected
+  @Inject
   private AppConfig securityPrefs;
 
   @Override

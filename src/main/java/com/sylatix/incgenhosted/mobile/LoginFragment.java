@@ -311,7 +311,7 @@ public final class LoginFragment
     switch (state) {
     case NOT_LOGGED_IN:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         loginForm.setVisibility(View.VISIBLE);
         answerForm.setVisibility(View.GONE);
         changePasswordForm.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public final class LoginFragment
 
     case CHALLENGED:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         loginForm.setVisibility(View.GONE);
         answerForm.setVisibility(View.VISIBLE);
         changePasswordForm.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public final class LoginFragment
 
     case PASSWORD_EXPIRED:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         loginForm.setVisibility(View.GONE);
         answerForm.setVisibility(View.GONE);
         changePasswordForm.setVisibility(View.VISIBLE);
@@ -360,19 +360,19 @@ public final class LoginFragment
       break;
 
     case LOGGING_IN:
-      ((BaseFragmentActivity) getActivity()).showProgress(getString(
+      ((BaseFragmentActivity) getActivity()).showProgress(true, getString(
           R.string.login_progress), true, getId());
       break;
 
     // Differs from LOGGING_IN only in the boolean passed to showProgress.
     case LOGGING_IN_WITH_ANSWER:
-      ((BaseFragmentActivity) getActivity()).showProgress(getString(
+      ((BaseFragmentActivity) getActivity()).showProgress(true, getString(
           R.string.login_progress), false, getId());
       break;
 
     case LOGGED_IN:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         Intent dashboard = new Intent(getActivity().getApplicationContext(),
             DashboardActivity.class);
 
@@ -413,7 +413,7 @@ public final class LoginFragment
 
     case ANSWER_FAILED:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         loginForm.setVisibility(View.GONE);
         answerForm.setVisibility(View.VISIBLE);
         changePasswordForm.setVisibility(View.GONE);
@@ -428,13 +428,13 @@ public final class LoginFragment
       break;
 
     case CHANGING_PASSWORD:
-      ((BaseFragmentActivity) getActivity()).showProgress(getString(
+      ((BaseFragmentActivity) getActivity()).showProgress(true, getString(
           R.string.change_password_progress), true, getId());
       break;
 
     case CHANGING_PASSWORD_FAILED:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         loginForm.setVisibility(View.GONE);
         answerForm.setVisibility(View.GONE);
         changePasswordForm.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public final class LoginFragment
     case LEGAL_TNC_REQUIRED:
     case LEGAL_PRIV_REQUIRED:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         getActivity().startActivity(new Intent(
             getActivity().getApplicationContext(),
             LegalActivity.class));
@@ -461,7 +461,7 @@ public final class LoginFragment
     // Any state not listed above falls back to the login form and resets the manager.
     default:
       {
-        ((BaseFragmentActivity) getActivity()).dismissProgress();
+        ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
         loginForm.setVisibility(View.VISIBLE);
         answerForm.setVisibility(View.GONE);
         changePasswordForm.setVisibility(View.GONE);

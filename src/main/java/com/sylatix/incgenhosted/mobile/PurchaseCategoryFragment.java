@@ -22,7 +22,7 @@ public class PurchaseCategoryFragment extends HistoryStatsFragment<SpendSummary>
     private NumberFormat amountFormat;
 
     @Override
-    protected final Object getItem2(int position) {
+    protected final Object getStatItem(int position) {
         return getCategory(position);
     }
 
@@ -31,7 +31,7 @@ public class PurchaseCategoryFragment extends HistoryStatsFragment<SpendSummary>
         super.onCreate(savedInstanceState);
         getArguments().putString("AnalyticsManager.stateName", "Recent Purchases (By Category)");
 
-        setDataSource(service.getPurchaseStatsController());
+        setCache(service.getPurchaseStatsController());
 
         // Fixed at onCreate from the profile currency. A later currency change is not picked up
         // until the fragment is recreated.
@@ -41,9 +41,9 @@ public class PurchaseCategoryFragment extends HistoryStatsFragment<SpendSummary>
     @Override
     protected final String getSummaryText(int threshold) {
         String summaryText;
-        if(hasData() && getItemCount() > 0) {
-            BigDecimal totalSpent = getStatsData() != null ?
-                    getStatsData().getValue().getTotalSpent()
+        if(hasResult() && getItemCount() > 0) {
+            BigDecimal totalSpent = getResult() != null ?
+                    getResult().getValue().getTotalSpent()
                         : BigDecimal.ZERO;
 
             // The threshold is a percentage of the total.
@@ -61,15 +61,15 @@ public class PurchaseCategoryFragment extends HistoryStatsFragment<SpendSummary>
     @Override
     protected final int getItemCount() {
         // Zero until stats are loaded, which keeps getCategory from being called on null stats.
-        return getStatsData() != null ?
-                getStatsData().getValue().getCategories().length
+        return getResult() != null ?
+                getResult().getValue().getCategories().length
                     : 0;
     }
 
     private CategorySpend getCategory(int position) {
         // Callers must stay below getItemCount, since stats must be loaded and position must index
         // the categories array.
-        return getStatsData().getValue().getCategories()[position];
+        return getResult().getValue().getCategories()[position];
     }
 
     @Override
@@ -93,9 +93,9 @@ public class PurchaseCategoryFragment extends HistoryStatsFragment<SpendSummary>
 
     @Override
     protected final float getCategoryRatio(int position) {
-        return getStatsData().getValue().getPositiveSpent().signum() > 0 ?
+        return getResult().getValue().getPositiveSpent().signum() > 0 ?
                 getCategory(position).getTotalSpent().floatValue() /
-                getStatsData().getValue().getPositiveSpent().floatValue() :
+                getResult().getValue().getPositiveSpent().floatValue() :
                 0.0f;
     }
 

@@ -64,7 +64,7 @@ public class PurchaseHistoryFragment extends DataListFragment<Transaction> {
             key = new CompositeKey(request);
         }
 
-        return service.getPurchaseStats().getPurchases(key, arguments);
+        return service.getPurchaseStats().createPagedList(key, arguments);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PurchaseHistoryFragment extends DataListFragment<Transaction> {
         // Created per view because it needs the inflater. getItemView relies on it until
         // onDestroyView clears it.
         rowBinder = new PurchaseRowBinder(getActivity().getApplicationContext(),
-                inflater, getSelectedIds(), service.getProfile());
+                inflater, getAdapterBinder(), service.getProfile());
 
         View view = inflater.inflate(R.layout.history_list_fragment, container, false);
         TextView summaryText = (TextView) view.findViewById(R.id.summary_text);
@@ -95,7 +95,7 @@ public class PurchaseHistoryFragment extends DataListFragment<Transaction> {
 
     @Override
     protected final View getItemView(int position, View convertView, ViewGroup parent) {
-        Transaction item = getPagedSource().getItem(position);
+        Transaction item = getDataSource().getItem(position);
 
         return rowBinder.getView(convertView, parent, item);
     }

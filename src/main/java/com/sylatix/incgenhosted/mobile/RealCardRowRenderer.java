@@ -99,7 +99,7 @@ public final class RealCardRowRenderer {
             viewHolder.reducedDetails.setVisibility(View.GONE);
             viewHolder.fullDetails.setVisibility(View.VISIBLE);
             vtextView = viewHolder.virtualText2;
-            viewHolder.purchasesText.setText(context.getResources().getQuantityString(R.plurals.num_purchases, card.getPurchaseCount(), card.getPurchaseCount()));
+            viewHolder.purchasesText.setText(context.getResources().getQuantityString(R.plurals.num_purchases, card.getRecentPurchasesCount(), card.getRecentPurchasesCount()));
             // Listeners are replaced on every bind so a recycled row never opens the card it
             // showed before.
             viewHolder.purchasesText.setOnClickListener(new View.OnClickListener() {
@@ -110,9 +110,9 @@ public final class RealCardRowRenderer {
                 }
             });
 
-            if (card.isAlertsEnabled()){
+            if (card.isAlsOffered()){
                 viewHolder.alertsText.setVisibility(View.VISIBLE);
-                int activeCount = card.getAlertCount();
+                int activeCount = card.getUnreadAlerts();
                 viewHolder.alertsText.setText(context.getResources().getQuantityString(R.plurals.num_alerts, activeCount, activeCount));
 
                 // The unread icon is used only when at least one alert is counted; zero gets the
@@ -137,9 +137,9 @@ public final class RealCardRowRenderer {
 
         // Only the text view chosen for the current mode is updated; the other one is left as it
         // is.
-        if(card.hasVirtualCards()){
+        if(card.isVcnOffered()){
             vtextView.setVisibility(View.VISIBLE);
-            vtextView.setText(Integer.toString(card.getVirtualCardCount()));
+            vtextView.setText(Integer.toString(card.getVcnCount()));
             vtextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -24,7 +24,7 @@ public interface Section {
 
     String getDescription();
 
-    View getView2();
+    View getView();
 
     void setListener(SectionListener listener);
 

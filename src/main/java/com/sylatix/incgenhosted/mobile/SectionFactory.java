@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.sylatix.incgenhosted.mobile.cards.StatsModule;
 import com.sylatix.incgenhosted.mobile.model.BudgetSnapshot;
 import com.sylatix.incgenhosted.mobile.model.CardAccount;
+import com.sylatix.incgenhosted.mobile.model.CategoryBudget;
 import com.sylatix.incgenhosted.mobile.model.CategoryList;
 import com.sylatix.incgenhosted.mobile.model.CountryRule;
 import com.sylatix.incgenhosted.mobile.model.TimeRestrictionRule;
@@ -63,7 +64,7 @@ public final class SectionFactory {
             // One card is added per category name. Its key joins the prefix and the name, so a
             // category named Travel gets "budgetSpendCat$Travel".
             for (String catName: spendSections.getCategoryNames()) {
-                List<String> categories = spendSections.getCategoriesByName(catName);
+                List<CategoryBudget> categories = spendSections.getCategoriesByName(catName);
                 res.add(new BudgetSectionCard(
                         _activity, "budgetSpendCat$" + catName,
                         account, categories, savedState));

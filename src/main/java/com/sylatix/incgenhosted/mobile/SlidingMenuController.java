@@ -40,7 +40,7 @@ public final class SlidingMenuController implements PageController {
 		// The user name is read once at construction, so a later profile change is not reflected
 		// in this text.
 		topView.setText(activity.getString(
-				R.string.slidingmenu_top, session.getProfile().getUserName()));
+				R.string.slidingmenu_top, session.getProfile().getDisplayName()));
 
 		view.findViewById(R.id.dashboard).setOnClickListener(
 				new OnClickListener() {
@@ -129,7 +129,7 @@ public final class SlidingMenuController implements PageController {
 				}
 			}
 		});
-		boolean showBudget = session.getProfile().isBudgetEnabled();
+		boolean showBudget = session.getProfile().hasAny();
 		// GONE, not INVISIBLE, so the hidden budget entry takes no space. Its click listener is
 		// set either way.
 		budget.setVisibility(showBudget ? View.VISIBLE : View.GONE);

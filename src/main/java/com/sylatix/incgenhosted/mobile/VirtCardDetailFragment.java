@@ -141,10 +141,10 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     // virtCard is the real card's account, not the virtual card. It supplies the currency, names,
     // email, phone and issuer. It is used without a null check, so realCardId must name an account
     // the profile holds.
-    virtCard = cardManager.getProfile().getAccount(getRealCardId());
+    virtCard = cardManager.getProfile().findCard(getRealCardId());
 
     dateFormat = android.text.format.DateFormat.getDateFormat(getActivity().getApplicationContext());
-    numberFormat = CurrencyFormats.forCurrency(virtCard.getCurrency());
+    numberFormat = CurrencyFormats.getCurrencyFormat(virtCard.getCurrency());
 
     // Loading starts in onCreate rather than with the view, so a new view does not restart it.
     loadData(false);
@@ -229,9 +229,9 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     // it loads or fails. On failure a generic server error is shown, with progress kept up while
     // details are still incomplete.
     cardManager.getPurchases().loadCardImage(getRealCardId(), fullCardImage, new ResumeAwareImageListener(this,
-        new com.b.a.b.a.c() {
+        new com.nostra13.universalimageloader.core.assist.ImageLoadingListener() {
       @Override
-      public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+      public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
         // Only the image view held by this fragment triggers a refresh.
         if (view == fullCardImage) {
           updateViews();
@@ -240,7 +240,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
 
       @SuppressWarnings("synthetic-access")
       @Override
-      public void a(final String imageUri, final View view, final com.b.a.b.a.a_2 failReason) {
+      public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         if (view == fullCardImage) {
           updateViews();
           final boolean showProgress = !hasFullCardDetails();
@@ -250,11 +250,11 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       }
 
       @Override
-      public void a(final String imageUri, final View view) {
+      public void onLoadingStarted(final String imageUri, final View view) {
       }
 
       @Override
-      public void b(final String imageUri, final View view) {
+      public void onLoadingCancelled(final String imageUri, final View view) {
       }
     }));
 
@@ -389,14 +389,14 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     loadIfNeeded();
     updateViews();
 
-    cardManager.getProfile().addListener(stateListener);
+    cardManager.getProfile().addCallback(stateListener);
   }
 
   @Override
   public void onPause() {
     super.onPause();
 
-    cardManager.getProfile().removeListener(stateListener);
+    cardManager.getProfile().removeCallback(stateListener);
   }
 
   @Override
@@ -427,10 +427,10 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       // Reloads when the statistics tracker is newer than the loaded card's version. Only if that
       // is not the case is the rule sets tracker compared with the budget's version, since
       // loadData reloads both anyway.
-      boolean recentNeeded = cardManager.getStatistics().getVersionTracker()
-          .compareTo(cardData.getValue().getVersion()) > 0;
+      boolean recentNeeded = cardManager.getStatistics().getContext()
+          .compareTo(cardData.getValue().getContext()) > 0;
       boolean rulesNeeded = !recentNeeded && spendSummary.getValue() != null
-          && cardManager.getRuleSets().getVersionTracker().compareTo(spendSummary.getValue().getVersion()) > 0;
+          && cardManager.getRuleSets().getContext().compareTo(spendSummary.getValue().getContext()) > 0;
       if (recentNeeded || rulesNeeded) {
 
         loadData(false);
@@ -443,7 +443,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     final long cpnId = getCpnId();
     // The card and budget load in parallel. Each clears its own task field on success, and an
     // error in either cancels the other, so the next refresh restarts both.
-    loadCardTask = cardManager.getPurchases().loadVirtCard(cpnId, explicitRefresh, new ResumedCallback(this,
+    loadCardTask = cardManager.getPurchases().load(cpnId, explicitRefresh, new ResumedCallback(this,
         new LoadListener() {
       @Override
       public void onSuccess(final Object data, final Timestamp loadDate) {
@@ -480,7 +480,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     }));
 
     final PurchaseKey key = new PurchaseKey(cpnId, false);
-    loadSpendTask = cardManager.getRuleSets().loadBudget(key, explicitRefresh, new ResumedCallback(this,
+    loadSpendTask = cardManager.getRuleSets().load(key, explicitRefresh, new ResumedCallback(this,
         new LoadListener() {
       @Override
       public void onSuccess(final Object data, final Timestamp loadDate) {
@@ -552,8 +552,8 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       BigDecimal limitAmount = null;
       // Only the "totalSpend" limit is shown, and the cast assumes that key maps to a
       // TotalSpendLimit. With no such limit, both caption and value are hidden.
-      if (spendSummary.getValue() != null && spendSummary.getValue().getLimit("totalSpend") != null) {
-        limitAmount = ((TotalSpendLimit) spendSummary.getValue().getLimit("totalSpend")).getAmount();
+      if (spendSummary.getValue() != null && spendSummary.getValue().getEntryValue("totalSpend") != null) {
+        limitAmount = ((TotalSpendLimit) spendSummary.getValue().getEntryValue("totalSpend")).getBlockValue();
       }
       if (limitAmount != null) {
         fullSpendingLimitCaption.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       // The validity date appears only for active or expired cards that have one. The edit link
       // follows the same rule.
       if (card.getValidUntil() != null && (card.isActive() || card.isExpired())) {
-        validTillText.setText(dateFormat.format(card.getValidUntil().getDate()));
+        validTillText.setText(dateFormat.format(card.getValidUntil().toDate()));
 
         validTillText.setVisibility(View.VISIBLE);
         validTillCaption.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
         validTillCaption.setVisibility(View.GONE);
       }
 
-      realCardNameText.setText(virtCard.getName());
+      realCardNameText.setText(virtCard.getAlias());
 
       if (!TextUtils.isEmpty(virtCard.getEmailAddress())) {
         emailText.setText(virtCard.getEmailAddress());
@@ -614,8 +614,8 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       cancelLink.setVisibility(card.isActive() || card.isExpired() ? View.VISIBLE : View.GONE);
     }
 
-    ((BaseFragmentActivity) getActivity()).refreshActionBar();
-    ((BaseFragmentActivity) getActivity()).showBlockingProgress(cancelTask != null,
+    ((BaseFragmentActivity) getActivity()).updateRefreshState();
+    ((BaseFragmentActivity) getActivity()).showProgress(cancelTask != null,
         getResources().getString(R.string.cancelling), false, getId());
   }
 
@@ -636,7 +636,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
 
     // cancelTask is set before the updateViews call below, which shows the blocking "cancelling"
     // progress. On success, data is reloaded only if a version tracker has moved.
-    cancelTask = cardManager.getPurchases().cancelVirtCard(getCpnId(), new ResumedCallback(this, new LoadListener() {
+    cancelTask = cardManager.getPurchases().cancelVirtualCard(getCpnId(), new ResumedCallback(this, new LoadListener() {
       @Override
       public void onSuccess(final Object data, final Timestamp loadDate) {
         cancelTask = null;

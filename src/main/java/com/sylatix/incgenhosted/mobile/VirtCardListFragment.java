@@ -13,7 +13,7 @@ import com.sylatix.incgenhosted.mobile.cards.StatsModule;
 import com.sylatix.incgenhosted.mobile.model.CardAccount;
 import com.sylatix.incgenhosted.mobile.model.VirtualCard;
 import com.sylatix.incgenhosted.mobile.widget.EmptyAwareAdapter;
-import com.sylatix.incmobile.common.cache.list.DataListController;
+import com.sylatix.incmobile.common.cache.DataListActivity;
 import com.sylatix.incmobile.common.paging.PagedSource;
 
 /**
@@ -55,7 +55,7 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
     moreButton = (Button) view.findViewById(R.id.more_button);
 
     // Visibility is decided only when the view is created.
-    if (!cardManager.getProfile().hasVirtCardAccounts()) {
+    if (!cardManager.getProfile().hasUnread()) {
       view.setVisibility(View.GONE);
     } else {
       view.setVisibility(View.VISIBLE);
@@ -76,10 +76,10 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
   }
 
   @Override
-  protected DataListController<VirtualCard>.Adapter createAdapter() {
-    final DataListController<VirtualCard>.Adapter ret = super.createAdapter();
+  protected DataListActivity<VirtualCard>.ItemAdapter createAdapter() {
+    final DataListActivity<VirtualCard>.ItemAdapter ret = super.createAdapter();
     // The header row takes position 0, so getItemView shifts data positions by one.
-    ret.addHeaderRow();
+    ret.addHeader();
 
     return ret;
   }
@@ -95,7 +95,7 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
   @Override
   protected PagedSource<VirtualCard> createDataSource() {
 
-    return cardManager.getStatistics().getVirtCards();
+    return cardManager.getStatistics().createPager();
   }
 
   @Override
@@ -134,7 +134,7 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
     // The title count sums getVcnCount over all accounts, so it does not depend on how many rows
     // the paged source has loaded.
     int numVirtCards = 0;
-    for (final CardAccount acct : cardManager.getProfile().getAccounts()) {
+    for (final CardAccount acct : cardManager.getProfile().getCards()) {
       numVirtCards += acct.getVcnCount();
     }
     titleText.setText(getString(R.string.virtcards_dashboard_title, numVirtCards));

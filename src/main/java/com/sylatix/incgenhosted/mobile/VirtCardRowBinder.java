@@ -71,11 +71,11 @@ public final class VirtCardRowBinder {
       // example, 60px of text, 8px+8px padding, 4px drawable padding and 20dp at density 2 (40px)
       // give 120px.
       int minWidth = (int) holder.validUntil.getPaint().measureText(longestDateText);
-      minWidth += holder.validUntil.getPaddingLeft() + DisplayUtils.dipToPx(fragment.getActivity(), 20)
+      minWidth += holder.validUntil.getPaddingLeft() + DisplayUtils.dpToPx(fragment.getActivity(), 20)
           + holder.validUntil.getCompoundDrawablePadding() + holder.validUntil.getPaddingRight();
       holder.validUntil.setMinWidth(minWidth);
       minWidth = (int) holder.alerts.getPaint().measureText(longestAlertsText);
-      minWidth += holder.alerts.getPaddingLeft() + DisplayUtils.dipToPx(fragment.getActivity(), 20)
+      minWidth += holder.alerts.getPaddingLeft() + DisplayUtils.dpToPx(fragment.getActivity(), 20)
           + holder.alerts.getCompoundDrawablePadding() + holder.alerts.getPaddingRight();
       holder.alerts.setMinWidth(minWidth);
       // The holder is stored under a keyed tag, which leaves the view's plain tag free.
@@ -85,7 +85,7 @@ public final class VirtCardRowBinder {
     }
 
     final long cpnId = item.getCpnId();
-    final long realCardId = item.getRealCardId();
+    final long realCardId = item.getParentCpnId();
 
     holder.title.setText(item.getLastFour());
     holder.alias.setText(item.getAlias());
@@ -97,7 +97,7 @@ public final class VirtCardRowBinder {
       holder.status.setTextColor(context.getResources().getColor(R.color.blueish));
       holder.status.setTypeface(null, Typeface.BOLD);
       if (item.getValidUntil() != null) {
-        holder.validUntil.setText(dateFormat.format(item.getValidUntil().getDate()));
+        holder.validUntil.setText(dateFormat.format(item.getValidUntil().toDate()));
         holder.validUntil.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_clock_active, 0, 0, 0);
         holder.validUntil.setVisibility(View.VISIBLE);
       } else {
@@ -108,7 +108,7 @@ public final class VirtCardRowBinder {
       holder.status.setTextColor(context.getResources().getColor(R.color.mid_grey));
       holder.status.setTypeface(null, Typeface.NORMAL);
       if (item.getValidUntil() != null) {
-        holder.validUntil.setText(dateFormat.format(item.getValidUntil().getDate()));
+        holder.validUntil.setText(dateFormat.format(item.getValidUntil().toDate()));
         holder.validUntil.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_clock_expired, 0, 0, 0);
         holder.validUntil.setVisibility(View.VISIBLE);
       } else {

@@ -34,7 +34,7 @@ public class WebActivity extends BaseFragmentActivity {
     setContentView(R.layout.webview_activity);
     // Title and analytics state name both come from the extras set in createIntent.
     getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
-    getAnalyticsExtras()
+    getSavedState()
         .putString(
             "AnalyticsManager.stateName", getIntent().getStringExtra("analyticsStateName"));
 

@@ -49,7 +49,7 @@ public final class WelcomeFragment extends BaseSherlockFragment {
 		welcomeText = (TextView) view.findViewById(R.id.welcome_text);
 
 		// fill UI elements with initial values.
-		String userName = session.getProfile().getUserName();
+		String userName = session.getProfile().getDisplayName();
 		// TextUtils.isEmpty treats both null and "" as missing, so either one falls back to the
 		// generic welcome.
 		if (!TextUtils.isEmpty(userName)) {

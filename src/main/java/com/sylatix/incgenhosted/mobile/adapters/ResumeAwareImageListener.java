@@ -9,7 +9,7 @@ import com.sylatix.incmobile.common.widget.DelegateFragment;
  * Image loading listener that delegates to another listener,
  * deferring the calls until the host fragment is resumed.
  */
-public final class ResumeAwareImageListener implements com.b.a.b.a.c {
+public final class ResumeAwareImageListener implements com.nostra13.universalimageloader.core.assist.ImageLoadingListener {
 
     /**
      * Fragment to check for resumed state.
@@ -19,12 +19,12 @@ public final class ResumeAwareImageListener implements com.b.a.b.a.c {
     /**
      * Listener whose methods are called directly if resumed, otherwise via posted runnables.
      */
-    private com.b.a.b.a.c delegate;
+    private com.nostra13.universalimageloader.core.assist.ImageLoadingListener delegate;
 
     /**
      * Standard constructor.
      */
-    public ResumeAwareImageListener(DelegateFragment host, com.b.a.b.a.c delegate)
+    public ResumeAwareImageListener(DelegateFragment host, com.nostra13.universalimageloader.core.assist.ImageLoadingListener delegate)
     {
         // host and delegate are not checked for null and are used on every callback.
         this.host = host;
@@ -35,18 +35,18 @@ public final class ResumeAwareImageListener implements com.b.a.b.a.c {
      * {@inheritDoc}
      */
     @Override
-    public void a(final String uri, final View view, final Bitmap loadedImage) {
+    public void onLoadingComplete(final String uri, final View view, final Bitmap loadedImage) {
         // When resumed, the call goes straight to the delegate on the current thread. Otherwise it
         // is posted to the host with the same arguments, and every callback below follows this
         // pattern.
         if (host.isResumed())
-            delegate.a(uri, view, loadedImage);
+            delegate.onLoadingComplete(uri, view, loadedImage);
         else
             host.postRunnable(new Runnable() {
                 @Override
                 public void run()
                 {
-                    delegate.a(uri, view, loadedImage);
+                    delegate.onLoadingComplete(uri, view, loadedImage);
                 }
             });
     }
@@ -55,16 +55,16 @@ public final class ResumeAwareImageListener implements com.b.a.b.a.c {
      * {@inheritDoc}
      */
     @Override
-    public void a(final String uri, final View view, final com.b.a.b.a.a_2 failReason)
+    public void onLoadingFailed(final String uri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason)
     {
         if (host.isResumed())
-            delegate.a(uri, view, failReason);
+            delegate.onLoadingFailed(uri, view, failReason);
         else
             host.postRunnable(new Runnable() {
                 @Override
                 public void run()
                 {
-                    delegate.a(uri, view, failReason);
+                    delegate.onLoadingFailed(uri, view, failReason);
                 }
             });
     }
@@ -73,16 +73,16 @@ public final class ResumeAwareImageListener implements com.b.a.b.a.c {
      * {@inheritDoc}
      */
     @Override
-    public void a(final String uri, final View view)
+    public void onLoadingStarted(final String uri, final View view)
     {
         if (host.isResumed())
-            delegate.a(uri, view);
+            delegate.onLoadingStarted(uri, view);
         else
             host.postRunnable(new Runnable() {
                 @Override
                 public void run()
                 {
-                    delegate.a(uri, view);
+                    delegate.onLoadingStarted(uri, view);
                 }
             });
     }
@@ -91,16 +91,16 @@ public final class ResumeAwareImageListener implements com.b.a.b.a.c {
      * {@inheritDoc}
      */
     @Override
-    public void b(final String uri, final View view)
+    public void onLoadingCancelled(final String uri, final View view)
     {
         if (host.isResumed())
-            delegate.b(uri, view);
+            delegate.onLoadingCancelled(uri, view);
         else
             host.postRunnable(new Runnable() {
                 @Override
                 public void run()
                 {
-                    delegate.b(uri, view);
+                    delegate.onLoadingCancelled(uri, view);
                 }
             });
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.sylatix.incgenhosted.mobile.config.AppConfig;
 import com.sylatix.incmobile.common.widget.ActivityHost;
 import com.sylatix.incmobile.common.widget.CompositeFragmentListener;
@@ -20,6 +21,7 @@ import java.util.Locale;
  * Sets up the shared measurement instance once, at injection, and reports screen changes from host
  * and fragment lifecycle events.
  */
+@Singleton
 public class AnalyticsManager {
     private AppConfig config;
     private String lastAppState;

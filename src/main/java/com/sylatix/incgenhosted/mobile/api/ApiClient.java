@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.sylatix.incgenhosted.mobile.config.AppConfig;
 import com.sylatix.incgenhosted.mobile.login.LoginManager;
 import com.sylatix.incgenhosted.mobile.model.BudgetSnapshot;
@@ -36,6 +37,7 @@ import org.apache.http.protocol.HttpContext;
  * HTTP client that adds the CSRF token and Accept-Language to every request and captures new
  * tokens from responses. A 403 response becomes a scheduled logout plus SessionExpiredException.
  */
+@Singleton
 public class ApiClient extends HttpClientBase {
 	@Inject
 	private LoginManager sessionController;
@@ -55,13 +57,13 @@ public class ApiClient extends HttpClientBase {
 
 		// Responses are parsed with these type adapters for dates, calendar dates and the three
 		// model types listed.
-		registerInstance(new GsonBuilder().a(Date.class, new IsoDateAdapter())
-				.a(CalendarDate.class, new DateOnlyAdapter())
-				.a(BudgetSnapshot.class, new PurchaseMapAdapter())
-				.a(CategorySpending.class, new OfferArrayDeserializer())
-				.a(SpendSummary.class, new UnitArrayDeserializer())
-				.a()
-				.b(), Gson.class);
+		registerInstance(new GsonBuilder().registerTypeAdapter(Date.class, new IsoDateAdapter())
+				.registerTypeAdapter(CalendarDate.class, new DateOnlyAdapter())
+				.registerTypeAdapter(BudgetSnapshot.class, new PurchaseMapAdapter())
+				.registerTypeAdapter(CategorySpending.class, new OfferArrayDeserializer())
+				.registerTypeAdapter(SpendSummary.class, new UnitArrayDeserializer())
+				.excludeFieldsWithoutExposeAnnotation()
+				.create(), Gson.class);
 
 		registerInstance(DocumentBuilderFactory.newInstance().newDocumentBuilder(), DocumentBuilder.class);
 	}

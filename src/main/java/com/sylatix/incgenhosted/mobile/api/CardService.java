@@ -3,6 +3,7 @@ package com.sylatix.incgenhosted.mobile.api;
 import android.net.Uri;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.sylatix.incgenhosted.mobile.cards.StatsRequest;
 import com.sylatix.incgenhosted.mobile.config.AppConfig;
 import com.sylatix.incgenhosted.mobile.login.LoginManager.HttpMethod;
@@ -49,6 +50,7 @@ import org.w3c.dom.Document;
  * through ApiClient. Call setUserId before the /private calls, or the path segment becomes the
  * text "null".
  */
+@Singleton
 public class CardService {
 	@Inject
 	private AppConfig endpoints;
@@ -77,7 +79,7 @@ public class CardService {
 				// GET carries the email in the query string encoded with Uri.encode. POST sends it
 				// as a form field instead.
 				url += "/public/hello?email=" + Uri.encode(cpn) + (locale != null ? "&request_locale=" + locale : "");
-				op = new XmlGetOperation("Get Hello", url, new ResponseHandler<>());
+				op = new XmlGetOperation("Get Hello", url, new ErrorResponseHandler<>());
 				break;
 			case POST:
 				List<BasicNameValuePair> params = new ArrayList<>();
@@ -87,7 +89,7 @@ public class CardService {
 				}
 
 				url = endpoints.getHostedBaseUrl() + "/public/hello";
-				op = new XmlPostFormOperation("Post Hello", url, params, new ResponseHandler<>());
+				op = new XmlPostFormOperation("Post Hello", url, params, new ErrorResponseHandler<>());
 				break;
 			// Any other method sends nothing and returns a null handle.
 			default:
@@ -132,7 +134,7 @@ public class CardService {
 		todo.setTncReadVersion(tnc_read);
 		todo.setPrivacyAcceptedVersion(privacy_accepted);
 		todo.setPrivacyReadVersion(privacy_read);
-		PostOperation<TermsState, Void> op = new PostOperation<TermsState, Void>("AcceptLegal", url, todo, Void.class, new ResponseHandler<>());
+		PostOperation<TermsState, Void> op = new PostOperation<TermsState, Void>("AcceptLegal", url, todo, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -140,7 +142,7 @@ public class CardService {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId;
 		// The suffix starts with '?' because the user URL has no other query parameters.
 		String locale = Locale.getDefault().getLanguage().equalsIgnoreCase("en") ? "?request_locale=en_US" : "";
-		GetOperation<UserProfile> op = new GetOperation<UserProfile>("GetUserProfile", url + locale, UserProfile.class, new ResponseHandler<>());
+		GetOperation<UserProfile> op = new GetOperation<UserProfile>("GetUserProfile", url + locale, UserProfile.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -151,7 +153,7 @@ public class CardService {
 				? endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/realcards/" + cpnId + "/rulesets/0"
 				: endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + cpnId + "/rulesets/0");
 
-		GetOperation<BudgetSnapshot> op = new GetOperation<>("GetRuleSet", url, BudgetSnapshot.class, new ResponseHandler<>());
+		GetOperation<BudgetSnapshot> op = new GetOperation<>("GetRuleSet", url, BudgetSnapshot.class, new ErrorResponseHandler<>());
 		// Rule sets are always fetched from the server, never served from cache.
 		op.bypassCache();
 		return apiClient.executeAsync(op, new TaskCallback<BudgetSnapshot>() {
@@ -176,7 +178,7 @@ public class CardService {
 		String url = ((real)
 				? endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/realcards/" + cpnId + "/rulesets/0"
 				: endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + cpnId + "/rulesets/0");
-		PostOperation<BudgetSnapshot, Void> op = new PostOperation<BudgetSnapshot, Void>("SetRuleSet", url, payload, Void.class, new ResponseHandler<>());
+		PostOperation<BudgetSnapshot, Void> op = new PostOperation<BudgetSnapshot, Void>("SetRuleSet", url, payload, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -199,7 +201,7 @@ public class CardService {
 			url += "&search=" + urlEncode(query.getValue());
 		}
 
-		op = new GetOperation<CardList>("GetVCNs", url, CardList.class, new ResponseHandler<>());
+		op = new GetOperation<CardList>("GetVCNs", url, CardList.class, new ErrorResponseHandler<>());
 		// Search results always bypass the cache; plain pages may still be served from it.
 		if (query != null) {
 			op.bypassCache();
@@ -214,25 +216,25 @@ public class CardService {
 		// expirationDate must not be null, because toIsoString is called on it.
 		payload.add(new BasicNameValuePair("validUntil", expirationDate.toIsoString()));
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/realcards/" + cpnId + "/virtualcards/";
-		PostFormOperation<VirtualCard> op = new PostFormOperation<VirtualCard>("AllocateVcn", url, payload, VirtualCard.class, new ResponseHandler<>());
+		PostFormOperation<VirtualCard> op = new PostFormOperation<VirtualCard>("AllocateVcn", url, payload, VirtualCard.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
 	public final TaskHandle getVirtualCardDetails(long cardId, TaskCallback<VirtualCard> callback) {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + cardId;
-		GetOperation<VirtualCard> op = new GetOperation<>("GetVcnDetails", url, VirtualCard.class, new ResponseHandler<>());
+		GetOperation<VirtualCard> op = new GetOperation<>("GetVcnDetails", url, VirtualCard.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
 	public final TaskHandle saveVirtualCard(VirtualCard card, TaskCallback<Void> callback) {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + card.getCpnId2();
-		PostOperation<VirtualCard, Void> op = new PostOperation<VirtualCard, Void>("SaveVcn", url, card, Void.class, new ResponseHandler<>());
+		PostOperation<VirtualCard, Void> op = new PostOperation<VirtualCard, Void>("SaveVcn", url, card, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
 	public final TaskHandle deactivateVirtualCard(long cardId, TaskCallback<Void> callback) {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + cardId;
-		DeleteRequest op = new DeleteRequest("DeactivateVCN", url, new ResponseHandler<>());
+		DeleteRequest op = new DeleteRequest("DeactivateVCN", url, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -251,7 +253,7 @@ public class CardService {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + req.getId() + "/alerthistory/?start=" + start + "&end=" + end;
 		}
 
-		op = new GetOperation<AlertList>("GetAlerts", url, AlertList.class, new ResponseHandler<>());
+		op = new GetOperation<AlertList>("GetAlerts", url, AlertList.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -267,7 +269,7 @@ public class CardService {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + key.getCpnId() + "/alerthistorystats/";
 		}
 
-		GetOperation<CategorySpending> op = new GetOperation<CategorySpending>("GetAlertsStats", url, CategorySpending.class, new ResponseHandler<>());
+		GetOperation<CategorySpending> op = new GetOperation<CategorySpending>("GetAlertsStats", url, CategorySpending.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, new TaskCallback<CategorySpending>() {
 			@Override
 			public void onSuccess(CategorySpending result) {
@@ -294,7 +296,7 @@ public class CardService {
 		// A single alert is marked by wrapping it in a one-element AlertList.
 		AlertList payload = new AlertList(Collections.singletonList(data));
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/alerthistoryviewed/0";
-		PostOperation<AlertList, Void> op = new PostOperation<AlertList, Void>("MarkAlertRead", url, payload, Void.class, new ResponseHandler<>());
+		PostOperation<AlertList, Void> op = new PostOperation<AlertList, Void>("MarkAlertRead", url, payload, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -312,7 +314,7 @@ public class CardService {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + req.getId() + "/purchasehistory/?start=" + start + "&end=" + end;
 		}
 
-		op = new GetOperation<TransactionPage>("GetPurchases", url, TransactionPage.class, new ResponseHandler<>());
+		op = new GetOperation<TransactionPage>("GetPurchases", url, TransactionPage.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
@@ -326,7 +328,7 @@ public class CardService {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + key.getCpnId() + "/purchasehistorystats/";
 		}
 
-		GetOperation<SpendSummary> op = new GetOperation<SpendSummary>("GetPurchaseStats", url, SpendSummary.class, new ResponseHandler<>());
+		GetOperation<SpendSummary> op = new GetOperation<SpendSummary>("GetPurchaseStats", url, SpendSummary.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, new TaskCallback<SpendSummary>() {
 			@Override
 			public void onSuccess(SpendSummary result) {
@@ -348,14 +350,14 @@ public class CardService {
 
 	public final TaskHandle registerPushToken(DeviceRegistration payload, TaskCallback<Void> callback) {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/pushnotifications/0";
-		PostOperation<DeviceRegistration, Void> op = new PostOperation<DeviceRegistration, Void>("RegisterPushToken", url, payload, Void.class, new ResponseHandler<>());
+		PostOperation<DeviceRegistration, Void> op = new PostOperation<DeviceRegistration, Void>("RegisterPushToken", url, payload, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
 	public final TaskHandle unregisterPushToken(DeviceRegistration payload, TaskCallback<Void> callback) {
 		// The token is URL-encoded as UTF-8, and deviceType is always sent as A.
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/pushnotifications/0?token=" + urlEncode(payload.getDeviceToken()) + "&deviceType=A";
-		DeleteRequest op = new DeleteRequest("UnregisterPushToken", url, new ResponseHandler<>());
+		DeleteRequest op = new DeleteRequest("UnregisterPushToken", url, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 

@@ -3,7 +3,7 @@ package com.sylatix.incgenhosted.mobile.api;
 import com.sylatix.incgenhosted.mobile.model.StatusResponse;
 import com.sylatix.incmobile.common.comm.http.HttpOperation;
 import com.sylatix.incmobile.common.comm.http.OperationContext;
-import com.sylatix.incmobile.common.comm.json.JsonGetRequest;
+import com.sylatix.incmobile.common.comm.json.GetOperation;
 
 /**
  * Posts the old and new passwords to the session token URL, then GETs the URL that post returns.
@@ -27,6 +27,6 @@ public final class ChangePasswordRequest extends HttpOperation {
                 "new", newPassword,
                 "new2", newPassword).post(context) + "&login-style=new";
         // Failure responses go through ErrorResponseHandler.
-        return new JsonGetRequest<StatusResponse>(getName(), loginUrl, StatusResponse.class, new ErrorResponseHandler<StatusResponse>()).execute(context);
+        return new GetOperation<StatusResponse>(getName(), loginUrl, StatusResponse.class, new ErrorResponseHandler<StatusResponse>()).execute(context);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sylatix.incgenhosted.mobile.model.StatusResponse;
 import com.sylatix.incmobile.common.comm.http.HttpOperation;
 import com.sylatix.incmobile.common.comm.http.OperationContext;
-import com.sylatix.incmobile.common.comm.json.JsonPostRequest;
+import com.sylatix.incmobile.common.comm.json.PostFormOperation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +57,6 @@ public final class LoginRequest extends HttpOperation {
         if (!TextUtils.isEmpty(securityAnswer)) {
             postParams.add(new BasicNameValuePair("securityQuestionAnswer", securityAnswer));
         }
-        return new JsonPostRequest<StatusResponse>(getName(), baseUrl, postParams, StatusResponse.class, new ErrorResponseHandler<StatusResponse>()).execute(context);
+        return new PostFormOperation<StatusResponse>(getName(), baseUrl, postParams, StatusResponse.class, new ErrorResponseHandler<StatusResponse>()).execute(context);
     }
 }

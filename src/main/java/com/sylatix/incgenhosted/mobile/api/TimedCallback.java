@@ -23,7 +23,7 @@ public final class TimedCallback<R> implements TaskCallback<R> {
 
     @Override
     public final void onSuccess(R result) {
-        analytics.trackServerCall(label, startTime, null);
+        analytics.trackServerCall(label, startTime, true, null);
         if (delegate != null) {
             delegate.onSuccess(result);
         }
@@ -32,7 +32,7 @@ public final class TimedCallback<R> implements TaskCallback<R> {
     @Override
     public final void onFailure(Throwable t) {
         // The throwable is recorded, while onSuccess records null.
-        analytics.trackServerCall(label, startTime, t);
+        analytics.trackServerCall(label, startTime, false, t);
         if (delegate != null) {
             delegate.onFailure(t);
         }

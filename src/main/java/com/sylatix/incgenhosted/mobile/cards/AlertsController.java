@@ -31,7 +31,7 @@ public final class AlertsController extends StatsController<Alert> {
         this.module = module;
         // Added in the constructor so the merger is in place before the first alert page is
         // cached.
-        getCache().addMerger(new Alert.ViewedMerger());
+        getCache().setListener(new Alert.ViewedMerger());
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class AlertsController extends StatsController<Alert> {
         // The viewed flag and unread counts change before the server call starts, so the alert
         // shows as read at once; onFailure undoes each of these steps.
         alert.setViewed(true);
-        final long cpnId = alert.getCpnId();
+        final long cpnId = alert.getAlertCpnId();
         // An id found among the profile's real cards updates that card and the profile total; any
         // other id is handled as a virtual card.
         if (module.getProfile().hasCard(cpnId)) {
@@ -66,7 +66,7 @@ public final class AlertsController extends StatsController<Alert> {
             profile.decrementHistory();
         } else {
             VirtualCardController pboard = module.getPurchases();
-            pboard.decrementUnreadAlerts(cpnId);
+            pboard.decrementCardCount(cpnId);
         }
         ChainedLoadOperation<Void,Void,Void> load = new ChainedLoadOperation<Void,Void,Void>
                 (context, module, callback) {
@@ -79,7 +79,7 @@ public final class AlertsController extends StatsController<Alert> {
 
             @Override
             protected final TaskHandle startFirst(TaskCallback<Void> cb) {
-                return repository.markAlertRead(alert.getAlertId(), alert.getCpnId(), cb);
+                return repository.markAlertRead(alert.getAlertId(), alert.getAlertCpnId(), cb);
             }
 
             @Override
@@ -88,7 +88,7 @@ public final class AlertsController extends StatsController<Alert> {
                 // Reverses the local update made in markRead. The choice between real and virtual
                 // card is made again from the current profile.
                 alert.setViewed(false);
-                long cpnId = alert.getCpnId();
+                long cpnId = alert.getAlertCpnId();
                 if (module.getProfile().hasCard(cpnId)) {
                     UserProfileStore profile = module.getProfile();
                     CardAccount owner = profile.findCard(cpnId);
@@ -96,7 +96,7 @@ public final class AlertsController extends StatsController<Alert> {
                     profile.incrementHistory();
                 } else {
                     VirtualCardController vcards = module.getPurchases();
-                    vcards.incrementUnreadAlerts(cpnId);
+                    vcards.incrementCardCount(cpnId);
                 }
             }
         };

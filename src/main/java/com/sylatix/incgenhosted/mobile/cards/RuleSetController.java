@@ -52,9 +52,9 @@ public final class RuleSetController extends KeyedLoader {
 
     // caches the snapshot locally without a service call
     final void saveSnapshot(BudgetSnapshot snapshot) {
-        // The timestamp must be set first, because cacheEntry keys the snapshot by it and
+        // The caller sets the timestamp first, because cacheEntry keys the snapshot by it and
         // fetchEntity later reads the card id and active flag from it.
-        snapshot.setTimestamp(getContext());
+        snapshot.setContext(getContext());
         cacheEntry(snapshot.getTimestamp(), snapshot);
     }
 }

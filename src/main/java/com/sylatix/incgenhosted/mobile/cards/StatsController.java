@@ -36,14 +36,14 @@ public abstract class StatsController<T extends CachedItem<Long>>
 
     public final PagedSource<T> createPagedList(CompositeKey key,
                                                 Bundle args) {
-        PagedList<T> list = new PagedList<T>(this, key, args);
+        PagedList<Long, T> list = new PagedList<Long, T>(this, key, args);
         // Paged lists and first-page pagers both get the shared profile store as broadcaster.
         list.setBroadcaster(module.getProfile());
         return list;
     }
 
     public final PagedSource<T> createPager() {
-        FirstPageSource<T> pager = new FirstPageSource<T>(this, pageState);
+        FirstPageSource<Long, T> pager = new FirstPageSource<Long, T>(this, pageState);
         pager.setBroadcaster(module.getProfile());
         return pager;
     }

@@ -2,6 +2,7 @@ package com.sylatix.incgenhosted.mobile.cards;
 
 import com.google.inject.Inject;
 import com.google.inject.Injector;
+import com.google.inject.Singleton;
 import com.sylatix.incmobile.common.cache.loader.CacheEnvironment;
 import com.sylatix.incmobile.common.cache.loader.CacheStore;
 import com.sylatix.incmobile.common.cache.loader.LoadListener;
@@ -10,6 +11,7 @@ import com.sylatix.incmobile.common.cache.loader.Timestamp;
 /**
  * Defines in-memory caches and operations for spending data.
  */
+@Singleton
 public class StatsModule implements CacheEnvironment {
     private CacheStore policy = new StatisticsPolicy();
 
@@ -32,7 +34,7 @@ public class StatsModule implements CacheEnvironment {
     private PurchaseStatsController purchaseStatsController;
 
     @Inject
-    public StatsModule(Injector injector) {
+    public void initialize(Injector injector) {
         // The profile is injected before any controller is built, because controllers reach it
         // through getProfile.
         injector.injectMembers(profile);
@@ -46,7 +48,7 @@ public class StatsModule implements CacheEnvironment {
 
         // Needs statistics to be built first; after this call purchases and statistics work on one
         // cache.
-        purchases.shareCache(statistics.getCache());
+        purchases.setCache(statistics.getCache());
 
         this.ruleSets = new RuleSetController(this);
         injector.injectMembers(ruleSets);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.sylatix.incgenhosted.mobile.AppResources.StringRes;
 import com.sylatix.incgenhosted.mobile.AppResources.XmlRes;
 import com.sylatix.incgenhosted.mobile.analytics.AnalyticsManager;
@@ -39,6 +40,7 @@ import java.util.TreeMap;
 /**
  * In-memory cache of the user profile, shared by all components that use it.
  */
+@Singleton
 public final class UserProfileStore implements CallbackRegistry {
 
     private final StatsModule module;
@@ -226,7 +228,7 @@ public final class UserProfileStore implements CallbackRegistry {
      */
     public final CardAccount findCard(long cpnId) {
         for (final CardAccount card : getCards()) {
-            if (card.getCardId() == cpnId) {
+            if (card.getCpnId() == cpnId) {
                 return card;
             }
         }
@@ -234,6 +236,7 @@ public final class UserProfileStore implements CallbackRegistry {
         // The stub is not added to the profile's card list here, so changes made to it are not
         // kept.
         CardAccount card = CardAccount.create(cpnId);
+        card.setCurrency(getCurrency());
         return card;
     }
 
@@ -244,7 +247,7 @@ public final class UserProfileStore implements CallbackRegistry {
      */
     public final boolean hasCard(long cpnId) {
         for (CardAccount card : getCards()) {
-            if (card.getCardId() == cpnId)
+            if (card.getCpnId() == cpnId)
                 return true;
         }
         return false;
@@ -390,7 +393,7 @@ public final class UserProfileStore implements CallbackRegistry {
         module.invalidate(callback);
     }
 
-    final void fetchProfile(LoadListener<Void> callback) {
+    public final void fetchProfile(LoadListener<Void> callback) {
         // A null callback still starts a fetch but is not queued.
         if (callback != null) {
             pendingCallbacks.add(callback);

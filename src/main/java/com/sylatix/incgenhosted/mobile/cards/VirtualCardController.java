@@ -63,8 +63,8 @@ public final class VirtualCardController extends KeyedLoader
 		this.repository = repository;
 
 		// The merger is added before any entry is resolved, so every card written to this cache
-		// goes through VirtualCard.VirtualCardMerger.
-		getCache().addMerger(new VirtualCard.VirtualCardMerger());
+		// goes through VirtualCard.CardMerger.
+		getCache().setListener(new VirtualCard.CardMerger());
 	}
 
 
@@ -76,7 +76,7 @@ public final class VirtualCardController extends KeyedLoader
 	 * @param listener loading callback.
 	 * @throws IllegalStateException if the layout size of ImageView is not set.
 	 */
-	public void loadCardImage (long cardId, ImageView imageView, com.b.a.b.a.c listener)
+	public void loadCardImage (long cardId, ImageView imageView, com.nostra13.universalimageloader.core.assist.ImageLoadingListener listener)
 	{
 
 		// Reads the layout params, not the measured size. MATCH_PARENT (-1) and WRAP_CONTENT (-2)
@@ -164,7 +164,7 @@ public final class VirtualCardController extends KeyedLoader
 				// the same false flag that setRuleSet is sent.
 				resolve(card, null);
 				ruleSet.setTimestamp(new PurchaseKey(card.getCpnId(), false));
-				repository.getRuleSets().save(ruleSet);
+				repository.getRuleSets().saveSnapshot(ruleSet);
 
 				// The listener receives the new cpnId as a Long.
 				return card.getCpnId();
@@ -184,7 +184,7 @@ public final class VirtualCardController extends KeyedLoader
 	/**
 	 * method for saving the card, first saves new card info using save card method and then call set Rule Set to update the budget rules.
 	 */
-	public TaskHandle saveVirtualCard(final VirtualCard tempCard, final BudgetSnapshot tempRuleSet, LoadListener<Void> listener)
+	public TaskHandle saveVirtualCard(final VirtualCard tempCard, final BudgetSnapshot tempRuleSet, LoadListener<Holder<VirtualCard>> listener)
 	{
 		// Both inputs are copied so the deferred steps use the values the caller passed in.
 		final VirtualCard temp = tempCard.copy();
@@ -202,9 +202,9 @@ public final class VirtualCardController extends KeyedLoader
 			protected Object convertFirst (Object result)
 			{
 				analytics.trackServerCall("Save Virtual Card", getStartTime(), true, null);
-					resolve(temp,null);
-					repository.getRuleSets().save(snapshotCopy);
-					return null;
+					Holder<VirtualCard> saved = resolve(temp,null);
+					repository.getRuleSets().saveSnapshot(snapshotCopy);
+					return saved;
 			}
 
 			@Override

@@ -48,13 +48,13 @@ public final class VirtualCardListController extends StatsController<VirtualCard
 
 		// Uses the same merger as VirtualCardController, so list entries are merged by the same
 		// rules.
-		getCache().addMerger(new VirtualCard.VirtualCardMerger());
+		getCache().setListener(new VirtualCard.CardMerger());
 	}
 
 
 	public void showCardImage (CpnBase card,  ImageView image) {
 		// Only the card's id is passed on; the profile resolves the rest.
-		repository.getProfile().loadCardImage(card.getId(), image);
+		repository.getProfile().loadCardImage(card.getCpnId(), image);
 	}
 
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.sylatix.incgenhosted.mobile.R;
 import com.sylatix.incmobile.common.util.IoUtils;
 
@@ -21,6 +22,7 @@ import java.util.Properties;
 /**
  * Application configuration settings, read from "/config.properties" and shared preferences.
  */
+@Singleton
 public class AppConfig {
     private final Context context;
     private Properties properties = new Properties();

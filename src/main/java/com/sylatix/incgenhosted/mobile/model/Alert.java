@@ -17,7 +17,7 @@ import java.util.List;
  *
  * alert
  */
-public class Alert implements CachedItem {
+public class Alert implements CachedItem<Long> {
 
     /**
      * A sent alert as held by the cache, keyed by alert id. Only the viewed flag changes after
@@ -116,7 +116,7 @@ public class Alert implements CachedItem {
      * item.
      */
     @Override
-    public final Object getKey() {
+    public final Long getKey() {
         return alertId;
     }
 

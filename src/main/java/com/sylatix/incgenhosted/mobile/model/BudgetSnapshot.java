@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Cache item holding model values under string keys, identified by its PurchaseKey.
  */
-public class BudgetSnapshot implements CachedItem {
+public class BudgetSnapshot implements CachedItem<PurchaseKey> {
     private static final long serialVersionUID = 1687649377059078104L;
 
     private Timestamp metadata;
@@ -20,7 +20,7 @@ public class BudgetSnapshot implements CachedItem {
     private PurchaseKey timestamp;
 
     @Override
-    public Object getKey() {
+    public PurchaseKey getKey() {
         return timestamp;
     }
 
@@ -38,7 +38,7 @@ public class BudgetSnapshot implements CachedItem {
     }
 
     @Override
-    public CachedItem copyItem() {
+    public BudgetSnapshot copy() {
         return copy2();
     }
 

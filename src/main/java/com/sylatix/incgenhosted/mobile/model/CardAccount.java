@@ -134,13 +134,16 @@ public class CardAccount extends CpnBase {
 		return nameOnCard;
 	}
 
-	@Override
 	public final long getId() {
-		return getCpnId2();
+		return getCpnId();
+	}
+
+	public final boolean isActive() {
+		return true;
 	}
 
 	@Override
-	public final boolean isActive() {
+	public final boolean isCard() {
 		return true;
 	}
 

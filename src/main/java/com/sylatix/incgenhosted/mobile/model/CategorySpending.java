@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * CategorySpending object.
  */
-public class CategorySpending implements CachedItem
+public class CategorySpending implements CachedItem<PurchaseKey>
 {
     private static final long serialVersionUID = -6517371122277898896L;
     private final SpendingCategory[] categories;
@@ -37,7 +37,7 @@ public class CategorySpending implements CachedItem
      * The cache key is the summary, which is null until setSummary is called.
      */
     @Override
-    public final Object getKey() {
+    public final PurchaseKey getKey() {
         return summary;
     }
 

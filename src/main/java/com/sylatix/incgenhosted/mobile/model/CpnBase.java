@@ -10,7 +10,7 @@ import java.io.Serializable;
  * Base for card entries keyed by cpnId. The cache key and both id getters all return the same
  * field.
  */
-public abstract class CpnBase implements Keyed, Serializable {
+public abstract class CpnBase implements Keyed<Long>, Serializable {
     private static final long serialVersionUID = -2270007492211344381L;
 
     @Expose @SerializedName("cpnId")
@@ -22,13 +22,16 @@ public abstract class CpnBase implements Keyed, Serializable {
     /**
      * The id is boxed to a Long here, so cache keys compare by numeric value.
      */
-    @Override public final Object getKey() {
+    @Override public final Long getKey() {
         return cpnId;
     }
 
-    public abstract long getSelectedCpn();
-
-    public abstract boolean isSelected();
+    /**
+     * True for a real card; CardAccount overrides this.
+     */
+    public boolean isCard() {
+        return false;
+    }
 
     @Override
     public final long getCpnId() {

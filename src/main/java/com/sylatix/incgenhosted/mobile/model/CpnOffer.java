@@ -15,14 +15,12 @@ public final class CpnOffer extends CpnBase {
         selectedCpn = -1;
     }
 
-    @Override
     public final long getSelectedCpn() {
         return selectedCpn;
     }
 
-    @Override
     public final boolean isSelected() {
         // Selected means this entry's id equals the selected id.
-        return getCpnId2() == selectedCpn;
+        return getCpnId() == selectedCpn;
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Models spending split into purchase categories
  */
-public class SpendSummary implements CachedItem {
+public class SpendSummary implements CachedItem<PurchaseKey> {
 
     private static final long serialVersionUID = -6517371122277898896L;
 
@@ -52,7 +52,7 @@ public class SpendSummary implements CachedItem {
     }
 
     @Override
-    public final Object getKey() {
+    public final PurchaseKey getKey() {
         return key;
     }
 

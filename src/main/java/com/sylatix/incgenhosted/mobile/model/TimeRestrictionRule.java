@@ -150,7 +150,7 @@ public class TimeRestrictionRule extends BaseModel {
             copy.entries = new ArrayList<DayTimeRange>(entries.size());
 
             for (DayTimeRange dtr : entries)
-                copy.entries.add(dtr == null ? null : dtr.copyRange());
+                copy.entries.add(dtr == null ? null : dtr.copy());
         }
 
         return copy;

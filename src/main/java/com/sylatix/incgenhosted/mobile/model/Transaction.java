@@ -17,7 +17,7 @@ import java.util.Date;
  * Cached purchase record keyed by transactionId. matches() filters by the card id carried in the
  * request key.
  */
-public class Transaction implements CachedItem {
+public class Transaction implements CachedItem<Long> {
 
     private static final long serialVersionUID = 8552010310393512630L;
 
@@ -89,7 +89,7 @@ public class Transaction implements CachedItem {
     }
 
     @Override
-    public final Object getKey() {
+    public final Long getKey() {
         return transactionId;
     }
 

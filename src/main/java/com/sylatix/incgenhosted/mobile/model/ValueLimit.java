@@ -2,6 +2,7 @@ package com.sylatix.incgenhosted.mobile.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.sylatix.incmobile.common.util.CurrencyFormats;
 
 import java.math.BigDecimal;
 
@@ -97,6 +98,13 @@ public class ValueLimit extends BaseModel {
 
     public final boolean isActive() {
         return active;
+    }
+
+    /**
+     * True when an alert or block value above zero is set.
+     */
+    public final boolean isBudgetSet() {
+        return CurrencyFormats.isPositive(alertValue) || CurrencyFormats.isPositive(blockValue);
     }
 
     public final void setActive(boolean active) {

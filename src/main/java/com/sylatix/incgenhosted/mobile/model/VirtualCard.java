@@ -74,7 +74,7 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     }
 
     @Override
-    public final CachedItem copy() {
+    public final VirtualCard copy() {
         return copyCard();
     }
 
@@ -134,6 +134,13 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     }
 
     /**
+     * True while the card carries no status yet.
+     */
+    public final boolean isNew() {
+        return TextUtils.isEmpty(status);
+    }
+
+    /**
      * Returns a string resource id: active for "A" or "I", expired for "E", and deactivated for
      * any other status, including null.
      */
@@ -185,7 +192,6 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
         return cvc2;
     }
 
-    @Override
     public final long getParentCpnId()
     {
         return parentCpnId;
@@ -218,7 +224,6 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     /**
      * Cards are never reported to the cache as deleted.
      */
-    @Override
     public final boolean isDeleted() {
         return false;
     }

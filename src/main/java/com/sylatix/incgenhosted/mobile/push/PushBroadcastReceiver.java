@@ -32,7 +32,7 @@ import roboguice.receiver.RoboBroadcastReceiver;
  */
 public class PushBroadcastReceiver extends RoboBroadcastReceiver {
 
-    private static Gson gson = new GsonBuilder().a(Date.class, new IsoDateAdapter()).a(CalendarDate.class, new DateOnlyAdapter()).a().create();
+    private static Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new IsoDateAdapter()).registerTypeAdapter(CalendarDate.class, new DateOnlyAdapter()).excludeFieldsWithoutExposeAnnotation().create();
 
     @Inject private LoginManager pushSettings;
     @Inject private AppConfig registrationStore;
@@ -108,7 +108,7 @@ public class PushBroadcastReceiver extends RoboBroadcastReceiver {
      */
     private void syncPendingUpdates() {
         if (pushSettings.isLoggedIn()) {
-            jsonParser.refresh(null);
+            jsonParser.invalidate(null);
         }
     }
 }

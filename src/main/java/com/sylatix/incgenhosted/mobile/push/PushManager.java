@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.sylatix.incgenhosted.mobile.R;
 import com.sylatix.incgenhosted.mobile.api.CardService;
 import com.sylatix.incgenhosted.mobile.config.AppConfig;
@@ -34,6 +35,7 @@ import java.io.IOException;
  * Handles GCM registration and registering the token with the hosted service. At most one
  * background task runs at a time: starting one cancels the previous task.
  */
+@Singleton
 public class PushManager {
 
     @Inject CardService hostedService;

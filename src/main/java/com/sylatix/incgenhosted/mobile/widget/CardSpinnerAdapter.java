@@ -106,7 +106,7 @@ public final class CardSpinnerAdapter extends BaseAdapter {
     // populate the view with information about the item at the specified position
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View result = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.LayoutRes.cards_spinner_item, parent, false);
+        View result = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_spinner_item, parent, false);
         return bindView(position, result);
     }
 
@@ -119,8 +119,8 @@ public final class CardSpinnerAdapter extends BaseAdapter {
             result = convertView;
         }
         else {
-            result = LayoutInflater.from(parent.getContext()).inflate(R.LayoutRes.cards_spinner_dropdown_item, parent, false);
-            ((CheckableLinearLayout)result).setCheckedTextView((CheckedTextView)result.findViewById(R.IdRes.card_alias_text));
+            result = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_spinner_dropdown_item, parent, false);
+            ((CheckableLinearLayout)result).setCheckedTextView((CheckedTextView)result.findViewById(R.id.card_alias_text));
         }
         return bindView(position, result);
     }
@@ -129,25 +129,25 @@ public final class CardSpinnerAdapter extends BaseAdapter {
     private View bindView(int position, View result) {
         // The holder is kept under the view_buddy tag, so both row layouts need card_image and
         // card_alias_text.
-        ViewHolder holder = (ViewHolder) result.getTag(R.IdRes.view_buddy);
+        ViewHolder holder = (ViewHolder) result.getTag(R.id.view_buddy);
         if (holder == null) {
             holder = new ViewHolder();
-            holder.image = (ImageView) result.findViewById(R.IdRes.card_image);
-            holder.aliasText = (TextView) result.findViewById(R.IdRes.card_alias_text);
-            result.setTag(R.IdRes.view_buddy, holder);
+            holder.image = (ImageView) result.findViewById(R.id.card_image);
+            holder.aliasText = (TextView) result.findViewById(R.id.card_alias_text);
+            result.setTag(R.id.view_buddy, holder);
         }
         CpnBase item = getItemAt(position);
 
         // An item with card id -1 gets the default picture instead of a loaded image.
-        if (item.getCardId() == -1) {
-            holder.image.setImageResource(R.DrawableRes.ic_card_default);
+        if (item.getCpnId() == -1) {
+            holder.image.setImageResource(R.drawable.ic_card_default);
         }
         else if (item.isCard()) {
             // Cards load by image key through the profile; other items load through statistics.
-            cardRepository.getProfile().loadImage(item.getImageKey(), holder.image);
+            cardRepository.getProfile().loadCardImage(item.getCpnId(), holder.image);
         }
         else {
-            cardRepository.getStatistics().loadImage(item, holder.image);
+            cardRepository.getStatistics().showCardImage(item, holder.image);
         }
         holder.aliasText.setText(item.getAlias());
         return result;
@@ -160,10 +160,10 @@ public final class CardSpinnerAdapter extends BaseAdapter {
 
             // At most one placeholder: all cards wins over select card.
             if (includeAllCards) {
-                items.add(new CpnOffer(context.getString(R.StringRes.all_cards)));
+                items.add(new CpnOffer(context.getString(R.string.all_cards)));
             }
             else if (includeSelectCard) {
-                items.add(new CpnOffer(context.getString(R.StringRes.select_card)));
+                items.add(new CpnOffer(context.getString(R.string.select_card)));
             }
 
             for (CardAccount card : cardRepository.getProfile().getCards()) {

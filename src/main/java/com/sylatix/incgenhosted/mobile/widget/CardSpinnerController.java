@@ -64,17 +64,17 @@ public final class CardSpinnerController extends LifecycleHook {
         super.onViewCreated(view, savedInstanceState);
 
         LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
-        final View content = view.findViewById(R.IdRes.cards_spinner_container);
+        final View content = view.findViewById(R.id.cards_spinner_container);
         final ViewGroup parent = (ViewGroup) content.getParent();
         // Inflated without attaching, then inserted at the old index so the decorator takes the
         // container's place.
-        decorator = inflater.inflate(R.LayoutRes.cards_spinner_decorator, parent, false);
+        decorator = inflater.inflate(R.layout.cards_spinner_decorator, parent, false);
         final int index = parent.indexOfChild(content);
         parent.removeViewAt(index);
         parent.addView(decorator, index);
 
         // Looked up after the swap, so the spinner is expected inside the decorator.
-        spinner = (Spinner) view.findViewById(R.IdRes.cards_spinner);
+        spinner = (Spinner) view.findViewById(R.id.cards_spinner);
         final CardSpinnerAdapter adapter = new CardSpinnerAdapter(fragment.getActivity().getApplicationContext(), cardRepository);
         adapter.setFilterInactive(filterInactive);
         adapter.setFilterExpired(filterExpired);
@@ -102,7 +102,7 @@ public final class CardSpinnerController extends LifecycleHook {
                     // Otherwise the filter is replaced with one for this item's card id and card
                     // flag.
                     CpnBase item = adapter.getItemAt(position);
-                    cardHost.putFilter(StatsRequest.class, new StatsRequest(item.getCardId(), item.isCard()));
+                    cardHost.putFilter(StatsRequest.class, new StatsRequest(item.getCpnId(), item.isCard()));
                 }
             }
 

@@ -17,8 +17,8 @@ public abstract class EmptyAwareAdapter<T> extends DataListActivity<T> {
     @Override
     protected final View createFooterView(ViewGroup parent) {
         // The footer, not the empty view, carries the message from getEmptyMessageId.
-        View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.LayoutRes.empty_row, parent, false);
-        TextView text = (TextView) emptyView.findViewById(R.IdRes.empty_text);
+        View emptyView = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_row, parent, false);
+        TextView text = (TextView) emptyView.findViewById(R.id.empty_text);
         text.setText(getEmptyMessageId());
         return emptyView;
     }
@@ -26,7 +26,7 @@ public abstract class EmptyAwareAdapter<T> extends DataListActivity<T> {
 
     @Override
     protected final View createEmptyView(ViewGroup parent) {
-        return LayoutInflater.from(parent.getContext()).inflate(R.LayoutRes.more_row, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.more_row, parent, false);
     }
 
 

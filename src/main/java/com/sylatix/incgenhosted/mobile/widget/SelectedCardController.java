@@ -43,17 +43,17 @@ public final class SelectedCardController extends LifecycleHook {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View content = view.findViewById(R.IdRes.selected_card_container);
+        View content = view.findViewById(R.id.selected_card_container);
         ViewGroup parent = (ViewGroup) content.getParent();
         // Inflated without attaching, then put at the container's index so layout order stays the
         // same.
-        decoratorView = LayoutInflater.from(fragment.getActivity()).inflate(R.LayoutRes.selected_card_decorator, parent, false);
+        decoratorView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.selected_card_decorator, parent, false);
         int index = parent.indexOfChild(content);
         parent.removeViewAt(index);
         parent.addView(decoratorView, index);
-        cardImage = (ImageView) decoratorView.findViewById(R.IdRes.card_image);
-        virtualCardText = (TextView) decoratorView.findViewById(R.IdRes.virtcard_text);
-        aliasText = (TextView) decoratorView.findViewById(R.IdRes.card_alias_text);
+        cardImage = (ImageView) decoratorView.findViewById(R.id.card_image);
+        virtualCardText = (TextView) decoratorView.findViewById(R.id.virtcard_text);
+        aliasText = (TextView) decoratorView.findViewById(R.id.card_alias_text);
 
         if (cardId == -1) {
             decoratorView.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public final class SelectedCardController extends LifecycleHook {
             if (cardRepository.getProfile().hasCard(cardId)) {
                 cardImage.setVisibility(View.VISIBLE);
                 virtualCardText.setVisibility(View.GONE);
-                CardAccount card = cardRepository.getProfile().getCard(cardId);
-                cardRepository.getProfile().loadImage(card.getCardId(), cardImage);
+                CardAccount card = cardRepository.getProfile().findCard(cardId);
+                cardRepository.getProfile().loadCardImage(card.getCpnId(), cardImage);
                 aliasText.setText(card.getAlias());
             }
             else {
@@ -75,7 +75,7 @@ public final class SelectedCardController extends LifecycleHook {
                 virtualCardText.setVisibility(View.VISIBLE);
                 // Texts stay unset when nothing is stored for this id.
 
-                Holder<VirtualCard> vcn = cardRepository.getPurchases().get(cardId);
+                Holder<VirtualCard> vcn = cardRepository.getPurchases().getEntry(cardId);
                 if (vcn != null) {
                     virtualCardText.setText(vcn.getValue().getLastFour());
                     aliasText.setText(vcn.getValue().getAlias());

@@ -36,15 +36,15 @@ public class TimeOfDayRangeSeekBar extends RangeSeekBar<Integer> {
         super(context, attrs, 0, 24);
 
         this.allowPaint.setStyle(Paint.Style.FILL);
-        this.allowPaint.setColor(context.getResources().getColor(R.ColorRes.timeofday_allow));
+        this.allowPaint.setColor(context.getResources().getColor(R.color.timeofday_allow));
 
         this.alertPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.alertPaint.setStyle(Paint.Style.FILL);
-        this.alertPaint.setColor(context.getResources().getColor(R.ColorRes.timeofday_alert));
+        this.alertPaint.setColor(context.getResources().getColor(R.color.timeofday_alert));
 
         this.blockPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.blockPaint.setStyle(Paint.Style.FILL);
-        this.blockPaint.setColor(context.getResources().getColor(R.ColorRes.timeofday_block));
+        this.blockPaint.setColor(context.getResources().getColor(R.color.timeofday_block));
 
         enableTracking();
     }

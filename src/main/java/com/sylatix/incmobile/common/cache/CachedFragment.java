@@ -166,7 +166,7 @@ public abstract class CachedFragment<K, T extends CachedItem<K>> extends BaseShe
             public final void onError(MessageException error) {
                 loadTask = null;
                 notifyChanged();
-                getHostActivity().showError(error.getLocalizedMessage());
+                getHostActivity().showError(error.getLocalizedMessage(), false);
             }
         }));
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.sylatix.incmobile.common.cache.loader.Callback;
-import com.sylatix.incmobile.common.cache.paging.PagedSource;
+import com.sylatix.incmobile.common.paging.PagedSource;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 import com.sylatix.incmobile.common.widget.BaseSherlockFragment;
 import com.sylatix.incmobile.common.widget.DelegateFragment;
@@ -149,7 +149,7 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
         ((ItemAdapter) getAdapter()).notifyDataSetChanged();
 
         if (dataSource.getLoadState().isFailed()) {
-            ((BaseFragmentActivity) getActivity()).showError(dataSource.takeError().getLocalizedMessage());
+            ((BaseFragmentActivity) getActivity()).showError(dataSource.takeError().getLocalizedMessage(), false);
         }
 
         ((BaseFragmentActivity) getActivity()).updateRefreshState();
@@ -212,7 +212,7 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
 
         @Override
         public final int getViewTypeCount() {
-            return 4;
+            return 5;
         }
 
         @Override

@@ -13,7 +13,7 @@ import com.sylatix.incmobile.common.cache.loader.Callback;
 import com.sylatix.incmobile.common.cache.loader.LoadKey;
 import com.sylatix.incmobile.common.cache.loader.LoadState;
 import com.sylatix.incmobile.common.paging.FilterHost;
-import com.sylatix.incmobile.common.cache.paging.PagedSource;
+import com.sylatix.incmobile.common.paging.PagedSource;
 import com.sylatix.incmobile.common.widget.BaseFragment;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 
@@ -238,7 +238,7 @@ public abstract class DataListFragment<T> extends BaseFragment implements Filter
         // Suspends the source and takes the error so it is shown once rather than on every update.
         if (dataSource.getLoadState().isFailed()) {
             dataSource.suspend();
-            ((BaseFragmentActivity) getActivity()).showError(dataSource.takeError().getLocalizedMessage());
+            ((BaseFragmentActivity) getActivity()).showError(dataSource.takeError().getLocalizedMessage(), false);
         }
 
         ((BaseFragmentActivity) getActivity()).updateRefreshState();

@@ -7,7 +7,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
-import com.sylatix.incmobile.common.cache.R;
+import com.sylatix.incmobile.common.resources.ResourceIds;
 import com.sylatix.incmobile.common.cache.loader.TextKey;
 import com.sylatix.incmobile.common.paging.FilterHost;
 
@@ -36,9 +36,9 @@ public final class SearchMenuController<F extends Fragment & FilterHost> extends
         // ignored until onPrepareMenu.
         searchOpen = false;
 
-        menuInflater.inflate(R.menu.search, menu);
+        menuInflater.inflate(ResourceIds.MenuIds.search, menu);
 
-        MenuItem search = menu.findItem(R.id.menu_item_search);
+        MenuItem search = menu.findItem(ResourceIds.ViewIds.menu_item_search);
         final SearchView searchView = (SearchView) search.getActionView();
         searchView.setQueryHint(fragment.getString(hintResId));
 
@@ -121,7 +121,7 @@ public final class SearchMenuController<F extends Fragment & FilterHost> extends
 
     @Override
     public final void onPrepareMenu(Menu menu) {
-        SearchView searchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(ResourceIds.ViewIds.menu_item_search).getActionView();
 
         TextKey currentFilter = fragment.getFilter(TextKey.class);
         String currentQuery = currentFilter != null ? currentFilter.getValue() : "";

@@ -11,7 +11,7 @@ import com.sylatix.incmobile.common.cache.loader.LoadState;
 import com.sylatix.incmobile.common.cache.loader.PagedLoader;
 import com.sylatix.incmobile.common.cache.loader.Timestamp;
 import com.sylatix.incmobile.common.cache.model.Holder;
-import com.sylatix.incmobile.common.cache.model.Keyed;
+import com.sylatix.incmobile.common.cache.model.CachedItem;
 import com.sylatix.incmobile.common.cache.model.ResultPage;
 import com.sylatix.incmobile.common.comm.async.TaskHandle;
 import com.sylatix.incmobile.common.util.MessageException;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows only the first pageSize entries. It has no paging, no filters and no saved state.
  */
-public final class FirstPageSource<K, T extends Keyed<K>> implements PagedSource {
+public final class FirstPageSource<K, T extends CachedItem<K>> implements PagedSource {
     private CallbackRegistry broadcaster;
     final private PagedLoader<K, T> cache;
     private final int pageSize;
@@ -50,7 +50,7 @@ public final class FirstPageSource<K, T extends Keyed<K>> implements PagedSource
     public FirstPageSource(PagedLoader<K, T> cache, int pageSize) {
         this.loadState = LoadState.INITIAL;
         this.items = new ArrayList<>();
-        this.syncPoint = Timestamp.NONE;
+        this.syncPoint = Timestamp.EPOCH;
         this.pageSize = pageSize;
         this.cache = cache;
         // The first load starts in the constructor.

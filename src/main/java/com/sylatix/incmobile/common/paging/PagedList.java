@@ -12,7 +12,7 @@ import com.sylatix.incmobile.common.cache.loader.PagedLoader;
 import com.sylatix.incmobile.common.cache.loader.Timestamp;
 import com.sylatix.incmobile.common.cache.loader.WeakCache;
 import com.sylatix.incmobile.common.cache.model.Holder;
-import com.sylatix.incmobile.common.cache.model.Keyed;
+import com.sylatix.incmobile.common.cache.model.CachedItem;
 import com.sylatix.incmobile.common.cache.model.ResultPage;
 import com.sylatix.incmobile.common.comm.async.TaskHandle;
 import com.sylatix.incmobile.common.util.MessageException;
@@ -25,7 +25,7 @@ import java.util.List;
  * List that loads pages of 10 entries through a PagedLoader under the current filters.
  * Package-private fields are also written by RefreshCallback.
  */
-public final class PagedList<K, T extends Keyed<K>> implements PagedSource {
+public final class PagedList<K, T extends CachedItem<K>> implements PagedSource {
     private CallbackRegistry broadcaster;
     final private PagedLoader<K, T> cache;
 
@@ -56,7 +56,7 @@ public final class PagedList<K, T extends Keyed<K>> implements PagedSource {
     public PagedList(PagedLoader<K, T> cache, CompositeKey defaultFilters, Bundle savedInstanceState) {
         this.loadState = LoadState.INITIAL;
         this.items = new ArrayList<>();
-        this.syncPoint = Timestamp.NONE;
+        this.syncPoint = Timestamp.EPOCH;
         this.modelHasMore = false;
         this.filters = new CompositeKey();
 
@@ -118,7 +118,7 @@ public final class PagedList<K, T extends Keyed<K>> implements PagedSource {
         items.clear();
         modelHasMore = false;
         suspendHasMore = false;
-        syncPoint = Timestamp.NONE;
+        syncPoint = Timestamp.EPOCH;
         loadState = LoadState.INITIAL;
 
         if (loadTask != null) {
@@ -265,7 +265,7 @@ public final class PagedList<K, T extends Keyed<K>> implements PagedSource {
 
             // The held entries are sent back as they are, with -1 as the total count.
             ResultPage<T> resultPage = new ResultPage<>(items, modelHasMore, -1);
-            loadTask = cache.refresh(resultPage, filters, new RefreshCallback(this));
+            loadTask = cache.refresh(resultPage, filters, new RefreshCallback<K, T>(this));
         }
     }
 

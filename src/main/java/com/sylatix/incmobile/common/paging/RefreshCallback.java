@@ -3,21 +3,22 @@ package com.sylatix.incmobile.common.paging;
 import com.sylatix.incmobile.common.cache.loader.LoadListener;
 import com.sylatix.incmobile.common.cache.loader.LoadState;
 import com.sylatix.incmobile.common.cache.loader.Timestamp;
+import com.sylatix.incmobile.common.cache.model.CachedItem;
 import com.sylatix.incmobile.common.cache.model.ResultPage;
 import com.sylatix.incmobile.common.util.MessageException;
 
 /**
  * Applies the answer of PagedLoader.refresh to a PagedList.
  */
-final class RefreshCallback implements LoadListener<ResultPage> {
-    final PagedList pagedList;
+final class RefreshCallback<K, T extends CachedItem<K>> implements LoadListener<ResultPage<T>> {
+    final PagedList<K, T> pagedList;
 
-    RefreshCallback(PagedList pagedList) {
+    RefreshCallback(PagedList<K, T> pagedList) {
         this.pagedList = pagedList;
     }
 
     @Override
-    public final void onSuccess(ResultPage resultPage, Timestamp context) {
+    public final void onSuccess(ResultPage<T> resultPage, Timestamp context) {
         pagedList.loadTask = null;
         pagedList.syncPoint = context;
 
@@ -30,7 +31,7 @@ final class RefreshCallback implements LoadListener<ResultPage> {
     }
 
     @Override
-    public final void onStale(ResultPage resultPage, Timestamp context) {
+    public final void onStale(ResultPage<T> resultPage, Timestamp context) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.inject.Inject;
-import com.sylatix.incmobile.common.res.ResourceIds;
+import com.sylatix.incmobile.common.resources.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ final class ActivityDelegate {
         if (hasRefreshMenu) {
             // no refresh menu if any other child fragment is still refreshing
             if (!hasRunningRefresh()) {
-                host.getSupportMenuInflater().inflate(ResourceIds.menu.refresh, menu);
+                host.getSupportMenuInflater().inflate(ResourceIds.MenuIds.refresh, menu);
                 return true;
             }
         }
@@ -242,7 +242,7 @@ final class ActivityDelegate {
                 }
             }
             return true;
-        } else if (itemId == ResourceIds.id.menu_item_refresh) {
+        } else if (itemId == ResourceIds.ViewIds.menu_item_refresh) {
             for (DelegateFragment fragment : fragments) {
                 if (fragment.isResumed()) {
                     fragment.refresh();

@@ -1,5 +1,6 @@
 package com.sylatix.incmobile.common.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -58,4 +59,8 @@ public interface ActivityHost {
     Context getBaseContext();
 
     void recreateActivity();
+
+    Activity getActivity();
+
+    Context getLayoutContext();
 }

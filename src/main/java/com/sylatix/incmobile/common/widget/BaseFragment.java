@@ -9,7 +9,7 @@ import com.google.inject.Inject;
  * Base fragment that reports lifecycle events to an injected delegate and registers itself as a
  * listener on the hosting activity.
  */
-public abstract class BaseFragment extends com.a.a.a.a.a.b.c implements DelegateFragment {
+public abstract class BaseFragment extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockListFragment implements DelegateFragment {
 
     @Inject
     private BaseFragmentDelegate delegate;
@@ -87,6 +87,11 @@ public abstract class BaseFragment extends com.a.a.a.a.a.b.c implements Delegate
         delegate.post(r);
     }    
      
+    @Override
+    public boolean hasRefreshMenu() {
+        return true;
+    }
+
     @Override
     public boolean isRefreshing() {
     	return false;

@@ -9,7 +9,7 @@ import com.google.inject.Inject;
  * Same contract as BaseFragment: lifecycle goes to the injected delegate, and the fragment listens
  * on its host activity.
  */
-public abstract class BaseSherlockFragment extends com.a.a.a.a.a.b.b implements DelegateFragment {
+public abstract class BaseSherlockFragment extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment implements DelegateFragment {
 
     @Inject
     private BaseFragmentDelegate delegate;
@@ -84,6 +84,11 @@ public abstract class BaseSherlockFragment extends com.a.a.a.a.a.b.b implements 
         delegate.post(r);
     }    
      
+    @Override
+    public boolean hasRefreshMenu() {
+        return true;
+    }
+
     @Override
     public boolean isRefreshing() {
     	return false;

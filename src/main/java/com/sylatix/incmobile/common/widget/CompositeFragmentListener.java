@@ -2,12 +2,15 @@ package com.sylatix.incmobile.common.widget;
 
 import android.content.Intent;
 
+import com.google.inject.Singleton;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Fans each callback out to every registered listener, in the order they were added.
  */
+@Singleton
 public class CompositeFragmentListener implements FragmentListener {
 
     /**

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.sylatix.incmobile.common.res.ResourceIds;
+import com.sylatix.incmobile.common.resources.ResourceIds;
 
 /**
 * A simple fragment displaying a message and a confirm button.
 */
-public final class ConfirmDialogFragment extends com.a.a.a.a.a.b.a_2 {
+public final class ConfirmDialogFragment extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockDialogFragment {
     
     public static ConfirmDialogFragment newInstance(CharSequence content, boolean finishOnComplete) {
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
@@ -50,7 +50,7 @@ public final class ConfirmDialogFragment extends com.a.a.a.a.a.b.a_2 {
                 .setTitle(getTitle())
                 .setIcon(null)
                 .setMessage(getContent())
-                .setPositiveButton(ResourceIds.string.alert_ok,
+                .setPositiveButton(ResourceIds.StringIds.alert_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {

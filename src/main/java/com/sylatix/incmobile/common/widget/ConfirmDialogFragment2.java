@@ -11,7 +11,7 @@ import android.text.TextUtils;
  * Confirmation dialog whose result goes to the target fragment, which must implement
  * ConfirmDialogListener.
  */
-public final class ConfirmDialogFragment2 extends com.a.a.a.a.a.b.a_2 {
+public final class ConfirmDialogFragment2 extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockDialogFragment {
 
 	/**
 	 * Implemented by the target fragment to receive the dialog's result.

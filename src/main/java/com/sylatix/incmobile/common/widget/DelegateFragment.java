@@ -19,6 +19,8 @@ public interface DelegateFragment {
 
     boolean isResumed();
 
+    boolean isFragmentResumed();
+
     void postRunnable(Runnable action);
 
     Bundle getArguments();

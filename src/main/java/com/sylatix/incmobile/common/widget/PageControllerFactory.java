@@ -1,8 +1,12 @@
 package com.sylatix.incmobile.common.widget;
 
+import com.google.inject.ImplementedBy;
+import com.sylatix.incgenhosted.mobile.SlidingMenuControllerFactory;
+
 /**
  * A factory to create a page controller.
  */
+@ImplementedBy(SlidingMenuControllerFactory.class)
 public interface PageControllerFactory {
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 /**
  * Indeterminate spinner dialog; the hosting activity must implement DismissListener.
  */
-public final class ProgressDialogFragment extends com.a.a.a.a.a.b.a_2 {
+public final class ProgressDialogFragment extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockDialogFragment {
     
     public interface DismissListener {
         void onDismissed(int ownerFragId);

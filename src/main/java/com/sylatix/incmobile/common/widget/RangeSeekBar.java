@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
-import com.sylatix.incmobile.common.res.ResourceIds;
+import com.sylatix.incmobile.common.resources.ResourceIds;
 import com.sylatix.incmobile.common.util.DisplayUtils;
 
 import java.math.BigDecimal;
@@ -65,7 +65,7 @@ public abstract class RangeSeekBar<T extends Number> extends ImageView {
             final T absoluteMax) throws IllegalArgumentException {
         super(context, attrs);
         this.thumbDrawable = getResources().getDrawable(
-                ResourceIds.drawable.ic_seek_bar_thumb);
+                ResourceIds.DrawableIds.ic_seek_bar_thumb);
         thumbWidth = thumbDrawable.getIntrinsicWidth();
         thumbHeight = thumbDrawable.getIntrinsicHeight();
         halfThumbWidth = 0.5f * thumbWidth;

@@ -11,7 +11,7 @@ import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.sylatix.incmobile.common.res.ResourceIds;
+import com.sylatix.incmobile.common.resources.ResourceIds;
 
 import java.util.Locale;
 
@@ -37,7 +37,7 @@ public class SupportTextView extends TextView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(
-                attrs, ResourceIds.styleable.SupportTextView);
+                attrs, ResourceIds.StyleableIds.SupportTextView);
         // index 0: all caps, index 1: underline
         allCaps = array.getBoolean(0, false);
         boolean underline = array.getBoolean(1, false);

@@ -1,6 +1,6 @@
 package com.sylatix.incmobile.common.cache.loader;
 
-import android.support.v4.c.c;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.sylatix.incmobile.common.cache.model.Holder;
@@ -13,14 +13,20 @@ public class CacheStore {
     // Stored in place of null values
     private static final Object NULL_VALUE = new Object();
 
-    private c<String, Object> cache;
+    /**
+     * Counted in the units of sizeOf, roughly list items: ten pages of 10 items, or twenty rule
+     * sets at 5 each.
+     */
+    private static final int MAX_SIZE = 100;
+
+    private LruCache<String, Object> cache;
 
     public CacheStore() {
-        cache = new c<String, Object>() {
+        cache = new LruCache<String, Object>(MAX_SIZE) {
 
             @Override
-            protected int b(String key, Object value) {
-                return sizeOf(key, value);
+            protected int sizeOf(String key, Object value) {
+                return CacheStore.this.sizeOf(key, value);
             }
         };
     }
@@ -45,7 +51,7 @@ public class CacheStore {
 
         // Null or empty keys return null without a lookup; put() has no such check.
         if (!TextUtils.isEmpty(key)) {
-            Object content = cache.a(key);
+            Object content = cache.get(key);
 
             // A stored null and a missing key both come back as null.
             if (content != NULL_VALUE)
@@ -57,22 +63,22 @@ public class CacheStore {
     }
 
     public final <T> void put(String key, T value) {
-        cache.a(key, value == null ? NULL_VALUE : value);
+        cache.put(key, value == null ? NULL_VALUE : value);
     }
 
     public final void removeByPrefix(String prefix) {
-        Iterator<String> iterator = cache.b().keySet().iterator();
+        Iterator<String> iterator = cache.snapshot().keySet().iterator();
 
         while (iterator.hasNext()) {
             String key = iterator.next();
 
             // An empty prefix matches every key.
             if (key.startsWith(prefix))
-                cache.b(key);
+                cache.remove(key);
         }
     }
 
     public final void clear() {
-        cache.a();
+        cache.evictAll();
     }
 }

@@ -153,8 +153,8 @@ public abstract class KeyedLoader<K, T extends CachedItem<K>> implements Loader<
 		
 		if (startLoad)
 		{
-			LoadOperation<TaskHandle, T, T, LoadListener<Holder<T>>, Holder<T>> operation
-				= new LoadOperation<TaskHandle, T, T, LoadListener<Holder<T>>, Holder<T>>(
+			LoadOperation<Holder<T>, T> operation
+				= new LoadOperation<Holder<T>, T>(
 						this.context, this.environment, listener)
 					{
 						@Override
@@ -187,12 +187,12 @@ public abstract class KeyedLoader<K, T extends CachedItem<K>> implements Loader<
 		@SuppressWarnings("unchecked")
 		final T copy = (T) entity.copy();
 		
-		ChainedLoadOperation<Void, TaskHandle, T, T, LoadListener<Holder<T>>, Holder<T>> chain
-			= new ChainedLoadOperation<Void, TaskHandle, T, T, LoadListener<Holder<T>>, Holder<T>>(
+		ChainedLoadOperation<Holder<T>, T, Void> chain
+			= new ChainedLoadOperation<Holder<T>, T, Void>(
 					this.context, this.environment, listener)
 				{
 					@Override
-					protected TaskHandle chainSecond(TaskCallback<T> callback) {
+					protected TaskHandle startFirst(TaskCallback<T> callback) {
 						
 						return KeyedLoader.this.fetchEntity(copy, callback);
 					}

@@ -131,8 +131,8 @@ public abstract class PagedLoader<K, T extends CachedItem<K>> implements PagedSo
 		
 		if (fetch)
 		{
-			LoadOperation<TaskHandle, Page<T>, ResultPage<T>, LoadListener<ResultPage<T>>, ResultPage<T>> operation
-				= new LoadOperation<TaskHandle, Page<T>, ResultPage<T>, LoadListener<ResultPage<T>>, ResultPage<T>>(
+			LoadOperation<ResultPage<T>, Page<T>> operation
+				= new LoadOperation<ResultPage<T>, Page<T>>(
 						this.context, this.environment, listener)
 					{
 						@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Maintains the list of background tasks; starts the background service that executes them and
  * stops it once no tasks remain.
  */
+@Singleton
 public class TaskRegistry {
 
     @Inject

@@ -197,7 +197,7 @@ public abstract class HttpClientBase {
      * @param <R> The type of task result
      * @return It's handle
      */
-    public final <R> TaskHandle executeAsync(final HttpOperation<R> operation, TaskCallback<R> callback) {
+    public final <R> TaskHandle executeAsync(final HttpOperation<? extends R> operation, TaskCallback<R> callback) {
         Callable<R> callable = new Callable<R>() {
             @Override
             public R call() throws Exception {
@@ -209,7 +209,7 @@ public abstract class HttpClientBase {
 
     /* Performs the specified http operation */
     @SuppressWarnings("unchecked")
-    private <RSP> RSP executeOperation(HttpOperation<RSP> operation) throws Exception {
+    private <RSP> RSP executeOperation(HttpOperation<? extends RSP> operation) throws Exception {
         try {
             return operation.execute(operationContext);
         } catch (Exception e) {
