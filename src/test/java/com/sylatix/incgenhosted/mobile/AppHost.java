@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,22 +16,45 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part under Robolectric: starts the app as the launcher does, runs the services it
- * asks for, lets the main looper run until the app is quiet, and takes pictures of the screen.
+ * The host's part under Robolectric: starts the app as the launcher does, keeps its activities
+ * in a stack as the system would (starts, results, finishing, back), runs the services it asks
+ * for, lets the main looper run until the app is quiet, and takes pictures of the screen.
  */
 public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<Screen> stack = new ArrayList<>();
+    /** Intents that leave the app (browser, dialer, e-mail). */
+    public static final List<Intent> external = new ArrayList<>();
+
+    /** An activity in the stack, with who started it for a result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity parent;
+        final int requestCode;
+        boolean resumed = true;
+        boolean stopped = false;
+
+        Screen(ActivityController<? extends Activity> controller, Activity parent, int requestCode) {
+            this.controller = controller;
+            this.parent = parent;
+            this.requestCode = requestCode;
+        }
+    }
 
     private AppHost() {
     }
@@ -40,10 +65,35 @@ public final class AppHost {
     public static Activity launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        startActivity(intent, -1);
         settle();
-        return activity;
+        return top();
+    }
+
+    /**
+     * The activity the user sees.
+     */
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Presses Back on the activity the user sees, then lets the app settle.
+     */
+    public static void pressBack() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /**
+     * Runs the app until an activity of the class is on top.
+     */
+    public static <T extends Activity> T waitForScreen(Class<T> cls) {
+        waitFor(() -> cls.isInstance(top()), 300);
+        if (!cls.isInstance(top())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, found " + top());
+        }
+        return cls.cast(top());
     }
 
     /**
@@ -61,7 +111,7 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 30000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = runStartedServices();
+            boolean busy = runStartedServices() | runActivities();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -75,6 +125,108 @@ public final class AppHost {
             sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    private static boolean runActivities() {
+        List<IntentForResult> started = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            IntentForResult next;
+            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                started.add(0, next);
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        }
+        for (IntentForResult next : started) {
+            startActivity(next.intent, next.requestCode);
+        }
+        boolean finished = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                finish(i);
+                finished = true;
+            }
+        }
+        return !started.isEmpty() || finished;
+    }
+
+    private static void startActivity(Intent intent, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+            external.add(intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (cls.isInstance(stack.get(i).controller.get())) {
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        finish(j);
+                    }
+                    Screen screen = stack.get(i);
+                    pause(screen);
+                    screen.controller.newIntent(intent);
+                    show(screen);
+                    return;
+                }
+            }
+        }
+        Activity parent = top();
+        stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), parent, requestCode));
+        if (parent != null) {
+            hide(stack.get(stack.size() - 2));
+        }
+    }
+
+    private static void finish(int index) {
+        Screen screen = stack.remove(index);
+        hide(screen);
+        Activity activity = screen.controller.get();
+        screen.controller.destroy();
+        if (screen.requestCode >= 0 && screen.parent != null && !screen.parent.isFinishing()) {
+            shadowOf(screen.parent).callOnActivityResult(screen.requestCode, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+        if (index == stack.size() && !stack.isEmpty()) {
+            show(stack.get(stack.size() - 1));
+        }
+    }
+
+    private static void pause(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+    }
+
+    /** Pauses and stops a screen that another covers or that is leaving. */
+    private static void hide(Screen screen) {
+        pause(screen);
+        if (!screen.stopped) {
+            screen.controller.stop();
+            screen.stopped = true;
+        }
+    }
+
+    /** Brings a screen back to the front. */
+    private static void show(Screen screen) {
+        if (screen.stopped) {
+            screen.controller.restart();
+            screen.stopped = false;
+        }
+        if (!screen.resumed) {
+            screen.controller.resume().postResume();
+            screen.resumed = true;
+        }
     }
 
     private static boolean runStartedServices() {
@@ -103,10 +255,12 @@ public final class AppHost {
     }
 
     /**
-     * Forgets the services of the last test's application.
+     * Forgets the services and activities of the last test's application.
      */
     public static void reset() {
         services.clear();
+        stack.clear();
+        external.clear();
     }
 
     /**
