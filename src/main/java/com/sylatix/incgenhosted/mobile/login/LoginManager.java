@@ -162,16 +162,16 @@ public class LoginManager {
 	}
 	
 	/**
-	 * Hands out the failure message once. A login or answer failure then returns to NOT_LOGGED_IN,
-	 * and a legal failure returns to the page it left. In any other state it returns null and
-	 * changes nothing.
+	 * Hands out the failure message once. A login failure then returns to NOT_LOGGED_IN, an answer
+	 * failure to the question, and a legal failure to the page it left. In any other state it
+	 * returns null and changes nothing.
 	 */
 	public final MessageException consumeError() {
         MessageException result = null;
         if ((state == LoginState.LOGIN_FAILED) || (state == LoginState.ANSWER_FAILED)) {
             result = error;
             error = null;
-            state = LoginState.NOT_LOGGED_IN;
+            state = (state == LoginState.ANSWER_FAILED) ? LoginState.CHALLENGED : LoginState.NOT_LOGGED_IN;
         } else if (state == LoginState.LEGAL_FAILED) {
             result = error;
             error = null;
