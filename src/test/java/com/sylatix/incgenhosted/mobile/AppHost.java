@@ -86,6 +86,19 @@ public final class AppHost {
     }
 
     /**
+     * Sends the app to the background (the screen on top is paused and stopped, as when the user
+     * goes to the home screen) for the given time while the app runs, then brings it back.
+     */
+    public static void stayInBackground(long millis) {
+        Screen screen = stack.get(stack.size() - 1);
+        hide(screen);
+        long back = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= back, millis);
+        show(screen);
+        settle();
+    }
+
+    /**
      * Runs the app until an activity of the class is on top.
      */
     public static <T extends Activity> T waitForScreen(Class<T> cls) {
@@ -113,6 +126,8 @@ public final class AppHost {
         while (System.currentTimeMillis() < deadline) {
             boolean busy = runStartedServices() | runActivities();
             shadowOf(Looper.getMainLooper()).idle();
+            // what the looper's messages started counts as work too, however late they came
+            busy |= runStartedServices() | runActivities();
             if (condition.getAsBoolean()) {
                 return true;
             }
