@@ -1,0 +1,99 @@
+package com.sylatix.incgenhosted.mobile;
+
+import static com.sylatix.incgenhosted.mobile.SignInTest.request;
+import static com.sylatix.incgenhosted.mobile.SignInTest.sessionCookie;
+import static com.sylatix.incgenhosted.mobile.SignInTest.shown;
+import static com.sylatix.incgenhosted.mobile.SignInTest.string;
+import static com.sylatix.incgenhosted.mobile.SignInTest.submit;
+import static com.sylatix.incgenhosted.mobile.SignInTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.sylatix.incgenhosted.mobile.login.LoginManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import roboguice.RoboGuice;
+
+/**
+ * The end of a session: Back on the dashboard, the server ending it, a long stay in the
+ * background and the inactivity timer.
+ */
+public class SessionTest extends AppTestBase {
+
+    int profileRequest(String cookie) throws Exception {
+        return request("GET", server.getHostedBaseUrl() + "/private/rest/users/u1001", cookie);
+    }
+
+    /** Job 6: Back on the dashboard closes the app and ends the session at the server too. */
+    @Test
+    public void backOnDashboardSignsOut() throws Exception {
+        signIn();
+        String cookie = sessionCookie();
+        assertEquals(200, profileRequest(cookie));
+
+        AppHost.pressBack();
+        assertNull(AppHost.top());
+        assertEquals(403, profileRequest(cookie));
+
+        Activity login = AppHost.launch();
+        assertTrue(shown(login, R.id.login_form));
+        assertEquals("user@example.com", text(login, R.id.username_input));
+    }
+
+    /** Job 7: a session the server ended, then a long stay in the background, end at login. */
+    @Test
+    public void sessionEndsOnServerAndInBackground() throws Exception {
+        DashboardActivity dashboard = signIn();
+        String base = server.getHostedBaseUrl();
+        request("POST", base.substring(0, base.lastIndexOf('/')) + "/pkmslogout.form?logout", sessionCookie());
+        dashboard.onOptionsItemSelected(new ActionMenuItem(dashboard, 0, R.id.menu_item_refresh, 0, 0, "Refresh"));
+        Activity login = AppHost.waitForScreen(LoginActivity.class);
+        assertEquals(string(R.string.session_expired_pls_relogin), text(login, R.id.explanation));
+        assertFalse(shown(login, R.id.register_button));
+
+        // The user sets a short timeout in the settings.
+        PreferenceManager.getDefaultSharedPreferences(login).edit().putString("visibility_timeout_ms", "500").commit();
+        submit(login, "user@example.com", "Passw0rd1");
+        AppHost.waitForScreen(DashboardActivity.class);
+        AppHost.stayInBackground(1000);
+        login = AppHost.waitForScreen(LoginActivity.class);
+        assertTrue(shown(login, R.id.login_form));
+        assertFalse(shown(login, R.id.explanation));
+    }
+
+    /** Job 7: fifteen minutes after the last change of screen the inactivity timer signs out. */
+    @Test
+    public void inactivityTimerSignsOut() throws Exception {
+        signIn();
+        // The timer is armed by the change of screen; then fifteen minutes pass.
+        LoginManager manager = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(LoginManager.class);
+        Object timer = field(LoginManager.class, "inactivityTimer").get(manager);
+        assertNotNull(field(timer.getClass(), "timer").get(timer));
+        Field last = field(timer.getClass(), "lastActivity");
+        last.setLong(timer, last.getLong(timer) - 900000L);
+        Method timeout = timer.getClass().getDeclaredMethod("onTimeout");
+        timeout.setAccessible(true);
+        timeout.invoke(timer);
+
+        Activity login = AppHost.waitForScreen(LoginActivity.class);
+        assertEquals(string(R.string.session_expired_pls_relogin), text(login, R.id.explanation));
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
