@@ -30,9 +30,10 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 final class IdleMonitor {
 	/**
-	 * Time the last host left. Its lock is shared with openWidgets and timedOut.
+	 * Time the last host left, or the monitor was made before any host opened. Its lock is shared
+	 * with openWidgets and timedOut.
 	 */
-	private long lastIdleTime;
+	private long lastIdleTime = System.currentTimeMillis();
 	private Lock lock = new ReentrantLock();
 	private Condition condition = lock.newCondition();
     private List<ActivityHost> openWidgets = new ArrayList<ActivityHost>();
