@@ -9,7 +9,6 @@ import static com.sylatix.incgenhosted.mobile.SignInTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,7 +35,7 @@ public class SessionTest extends AppTestBase {
         return request("GET", server.getHostedBaseUrl() + "/private/rest/users/u1001", cookie);
     }
 
-    /** Job 6: Back on the dashboard closes the app and ends the session at the server too. */
+    /** Job 6: Back on the dashboard returns to login and ends the session at the server too. */
     @Test
     public void backOnDashboardSignsOut() throws Exception {
         signIn();
@@ -44,10 +43,8 @@ public class SessionTest extends AppTestBase {
         assertEquals(200, profileRequest(cookie));
 
         AppHost.pressBack();
-        assertNull(AppHost.top());
+        Activity login = AppHost.waitForScreen(LoginActivity.class);
         assertEquals(403, profileRequest(cookie));
-
-        Activity login = AppHost.launch();
         assertTrue(shown(login, R.id.login_form));
         assertEquals("user@example.com", text(login, R.id.username_input));
     }

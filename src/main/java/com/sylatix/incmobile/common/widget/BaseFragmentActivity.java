@@ -32,10 +32,13 @@ public abstract class BaseFragmentActivity extends RoboSherlockFragmentActivity
      */
     private final ActivityDelegate delegate = new ActivityDelegate(this);
 
+    private boolean loginRequired = false;
+
     /**
      * Marks a page that needs a logged-in user; such pages get the sliding menu.
      */
     protected final void requireLogin() {
+        loginRequired = true;
         delegate.enableNavigator();
     }
 
@@ -52,6 +55,10 @@ public abstract class BaseFragmentActivity extends RoboSherlockFragmentActivity
         super.onCreate(savedInstanceState);
         RoboGuice.getInjector(this).injectMembers(delegate);
         delegate.onCreate(savedInstanceState);
+        if (loginRequired) {
+            // Leaving a gated page as the task's root goes back to the app's start, the login.
+            delegate.setIntent(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+        }
     }
 
     @Override
