@@ -117,6 +117,13 @@ public final class StubServer {
         }
     }
 
+    /** A copy of the rule set the server holds for the user's card. */
+    public JsonObject getRuleSet(String userId, long cpnId) {
+        synchronized (state) {
+            return state.userById(userId).ruleSets.get(cpnId).deepCopy();
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         System.setProperty("stubserver.verbose", "true");
         StubServer s = start();
