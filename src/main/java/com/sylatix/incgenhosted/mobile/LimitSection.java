@@ -43,12 +43,12 @@ public final class LimitSection implements Section {
     private int blockTextId = R.string.block_if_purchase_exceeds;
 
     /**
-     * Default amounts handed to the two edit fields. They take effect only through
-     * setDefaultAmountEnabled, which reads alertEnabled for both fields.
+     * Default amounts handed to the two edit fields. The alert one is offered unless
+     * disableAlert was called.
      */
     private BigDecimal alertLimit = new BigDecimal(500);
     private BigDecimal blockLimit = new BigDecimal(1000);
-    private boolean alertEnabled = false;
+    private boolean alertEnabled = true;
 
     private boolean descriptionVisible = false;
 
@@ -235,7 +235,7 @@ public final class LimitSection implements Section {
         blockEdit.setAmount(limit.getBlockValue());
         blockEdit.setMinAmount(limit.getMinimumValue());
         blockEdit.setMaxAmount(limit.getMaximumValue());
-        blockEdit.setDefaultAmountEnabled(alertEnabled);
+        blockEdit.setDefaultAmountEnabled(true);
         blockEdit.setDefaultAmount(blockLimit);
         blockEdit.setErrorListener(new AmountEditText.ErrorListener() {
             @Override
