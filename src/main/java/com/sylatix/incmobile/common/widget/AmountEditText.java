@@ -18,7 +18,8 @@ import java.util.Currency;
 
 /**
  * A number field holding an amount of money. An empty field holds no amount (null); a filled one
- * must lie between the minimum and maximum amounts. Errors go to the {@link ErrorListener}.
+ * must be whole unless decimals are allowed and lie between the minimum and maximum amounts.
+ * Errors go to the {@link ErrorListener}.
  */
 public class AmountEditText extends EditText {
 
@@ -129,7 +130,7 @@ public class AmountEditText extends EditText {
     }
 
     /**
-     * True when the field is empty or its amount lies within the limits.
+     * True when the field is empty or its amount is of the allowed form and lies within the limits.
      */
     public boolean isValid() {
         return findError() == null;
@@ -152,6 +153,9 @@ public class AmountEditText extends EditText {
     private String findError() {
         BigDecimal amount = getAmount();
         if (amount != null) {
+            if (!allowDecimals && amount.scale() > 0) {
+                return getContext().getString(ResourceIds.StringIds.amount_edit_example, getFormat(false).format(amount));
+            }
             if (minAmount != null && amount.compareTo(minAmount) < 0) {
                 return getContext().getString(ResourceIds.StringIds.amount_edit_too_small, getFormat(true).format(minAmount));
             }
