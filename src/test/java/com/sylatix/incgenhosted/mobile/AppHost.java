@@ -86,6 +86,38 @@ public final class AppHost {
     }
 
     /**
+     * Delivers a push message as GCM does: a RECEIVE broadcast to the app's receiver, with the
+     * message type (null for a data message) and the message.
+     */
+    public static void deliverPush(String messageType, String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.addCategory(app.getPackageName());
+        if (messageType != null) {
+            intent.putExtra("message_type", messageType);
+        }
+        intent.putExtra("message", message);
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /**
+     * Presses Home: the screen the user sees goes to the background.
+     */
+    public static void home() {
+        hide(stack.get(stack.size() - 1));
+        settle();
+    }
+
+    /**
+     * Brings the app back from the background to the screen it left, then lets it settle.
+     */
+    public static void returnToApp() {
+        show(stack.get(stack.size() - 1));
+        settle();
+    }
+
+    /**
      * Runs the app until an activity of the class is on top.
      */
     public static <T extends Activity> T waitForScreen(Class<T> cls) {

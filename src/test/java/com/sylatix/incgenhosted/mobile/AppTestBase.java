@@ -23,7 +23,16 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start();
+        // Test runs of other work trees use the same port: wait for it to come free.
+        for (long deadline = System.currentTimeMillis() + 300000; server == null; Thread.sleep(200)) {
+            try {
+                server = StubServer.start();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+            }
+        }
     }
 
     @After
