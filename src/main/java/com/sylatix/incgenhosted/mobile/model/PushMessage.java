@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Models the "message" payload of a push notice: a title, a body and the transaction it is about.
+ * Models the "message" payload of a push notice: a title, a body and the alert it is about. The
+ * alert's id travels as "transactionId": AlertsHistoryFragment locates the alert by that id.
  */
 public class PushMessage {
 
