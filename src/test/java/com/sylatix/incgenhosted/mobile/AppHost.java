@@ -86,15 +86,44 @@ public final class AppHost {
     }
 
     /**
-     * Sends the app to the background (the screen on top is paused and stopped, as when the user
-     * goes to the home screen) for the given time while the app runs, then brings it back.
+     * Sends the app to the background for the given time while the app runs, then brings it back.
      */
     public static void stayInBackground(long millis) {
-        Screen screen = stack.get(stack.size() - 1);
-        hide(screen);
+        home();
         long back = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= back, millis);
-        show(screen);
+        returnToApp();
+    }
+
+    /**
+     * Delivers a push message as GCM does: a RECEIVE broadcast to the app's receiver, with the
+     * message type (null for a data message) and the message.
+     */
+    public static void deliverPush(String messageType, String message) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.addCategory(app.getPackageName());
+        if (messageType != null) {
+            intent.putExtra("message_type", messageType);
+        }
+        intent.putExtra("message", message);
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /**
+     * Presses Home: the screen the user sees goes to the background.
+     */
+    public static void home() {
+        hide(stack.get(stack.size() - 1));
+        settle();
+    }
+
+    /**
+     * Brings the app back from the background to the screen it left, then lets it settle.
+     */
+    public static void returnToApp() {
+        show(stack.get(stack.size() - 1));
         settle();
     }
 
