@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final List<Screen> stack = new ArrayList<>();
+    private static Activity lastCreated;
     /** Intents that leave the app (browser, dialer, e-mail). */
     public static final List<Intent> external = new ArrayList<>();
 
@@ -173,9 +174,10 @@ public final class AppHost {
 
     private static boolean runActivities() {
         List<IntentForResult> started = new ArrayList<>();
-        if (!stack.isEmpty()) {
+        if (lastCreated != null) {
             IntentForResult next;
-            while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            // the started activities are the instrumentation's, whichever activity's shadow reads them
+            while ((next = shadowOf(lastCreated).getNextStartedActivityForResult()) != null) {
                 started.add(0, next);
             }
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -189,6 +191,10 @@ public final class AppHost {
                 finish(i);
                 finished = true;
             }
+        }
+        // only the bottom of the stack is its task's root
+        for (int i = 0; i < stack.size(); i++) {
+            shadowOf(stack.get(i).controller.get()).setIsTaskRoot(i == 0);
         }
         return !started.isEmpty() || finished;
     }
@@ -226,6 +232,7 @@ public final class AppHost {
         }
         Activity parent = top();
         stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), parent, requestCode));
+        lastCreated = top();
         if (parent != null) {
             hide(stack.get(stack.size() - 2));
         }
@@ -304,6 +311,7 @@ public final class AppHost {
     public static void reset() {
         services.clear();
         stack.clear();
+        lastCreated = null;
         external.clear();
     }
 
