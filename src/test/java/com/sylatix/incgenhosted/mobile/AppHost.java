@@ -117,6 +117,9 @@ public final class AppHost {
                 return true;
             }
             PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            // What the looper's last run started (a service, an activity) has not run yet.
+            busy |= shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                    || (top() != null && shadowOf(top()).peekNextStartedActivityForResult() != null);
             if (busy || (lock != null && lock.isHeld()) || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > quietMillis) {
