@@ -70,6 +70,8 @@ public final class StubServer {
     private final String origin;
     private final String contextPath;
     private final boolean verbose;
+    private final Object readGate = new Object();
+    private boolean readsHeld;
 
     private StubServer(String hostedBase, boolean verbose) throws IOException {
         URL url = new URL(hostedBase);
@@ -114,6 +116,40 @@ public final class StubServer {
     public List<String> getDeviceTokens(String userId) {
         synchronized (state) {
             return new ArrayList<>(state.userById(userId).devices.keySet());
+        }
+    }
+
+    /** A copy of one of the user's virtual cards as the server holds it, or null. */
+    public JsonObject getVirtualCard(String userId, long cpnId) {
+        synchronized (state) {
+            JsonObject v = state.findVirtual(state.userById(userId), cpnId);
+            return v == null ? null : v.deepCopy();
+        }
+    }
+
+    /** Copies of the user's virtual cards, in the order they were made. */
+    public List<JsonObject> getVirtualCards(String userId) {
+        synchronized (state) {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject v : state.userById(userId).virtualCards) {
+                out.add(v.deepCopy());
+            }
+            return out;
+        }
+    }
+
+    /** A copy of the rule set the server holds for one of the user's cards. */
+    public JsonObject getRuleSet(String userId, long cpnId) {
+        synchronized (state) {
+            return state.userById(userId).ruleSets.get(cpnId).deepCopy();
+        }
+    }
+
+    /** While held, reads (GET) of the private API wait, as on a slow network; false lets them through. */
+    public void holdReads(boolean hold) {
+        synchronized (readGate) {
+            readsHeld = hold;
+            readGate.notifyAll();
         }
     }
 
@@ -205,6 +241,13 @@ public final class StubServer {
         Call c = null;
         try {
             c = new Call(ex);
+            if (c.method.equals("GET") && c.path.contains("/private/")) {
+                synchronized (readGate) {
+                    while (readsHeld) {
+                        readGate.wait();
+                    }
+                }
+            }
             synchronized (state) {
                 c.session = state.session(c.cookie(SESSION_COOKIE));
                 route(c);

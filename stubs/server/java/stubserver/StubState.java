@@ -359,6 +359,11 @@ final class StubState {
         if (alias == null || alias.trim().isEmpty()) {
             throw new Invalid("Please enter a name for the card.");
         }
+        for (JsonObject other : u.virtualCards) {
+            if (!"D".equals(str(other, "status")) && str(other, "alias").equalsIgnoreCase(alias.trim())) {
+                throw new Invalid("You already have a virtual card with this name.");
+            }
+        }
         LocalDate until = parseDate(validUntil);
         if (until.isBefore(today())) {
             throw new Invalid("Please choose a date that is not in the past.");
