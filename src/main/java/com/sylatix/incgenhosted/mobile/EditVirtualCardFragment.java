@@ -393,9 +393,9 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
         boolean hasUnsavedChanges = false;
         // Are there unsaved changes?
         hasUnsavedChanges |= validForSpinner.getSelectedItemPosition() != 0;
-        // Requires virtualCard to be loaded. TextUtils.equals compares contents, so a null alias
-        // against an empty field still counts as a change.
-        hasUnsavedChanges |= !TextUtils.equals(virtualCardAliasText.getText(), virtualCard.getAlias());
+        // Before the card has loaded there is no alias to compare. TextUtils.equals compares
+        // contents, so a null alias against an empty field still counts as a change.
+        hasUnsavedChanges |= virtualCard != null && !TextUtils.equals(virtualCardAliasText.getText(), virtualCard.getAlias());
         for (Section section : sections) {
             hasUnsavedChanges |= section.isChanged();
         }

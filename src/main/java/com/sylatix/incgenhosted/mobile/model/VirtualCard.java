@@ -134,10 +134,11 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     }
 
     /**
-     * True while the card carries no status yet.
+     * True for status "A", which the server gives a card it has just allocated; saving the card
+     * moves it on to the other active status, "I".
      */
     public final boolean isNew() {
-        return TextUtils.isEmpty(status);
+        return "A".equals(status);
     }
 
     /**
