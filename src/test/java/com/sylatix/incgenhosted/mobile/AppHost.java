@@ -111,7 +111,7 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 30000;
         while (System.currentTimeMillis() < deadline) {
-            boolean busy = runStartedServices() | runActivities();
+            boolean busy = runStartedServices() | runActivities() | !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
