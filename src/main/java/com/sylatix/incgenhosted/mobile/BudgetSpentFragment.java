@@ -537,7 +537,10 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
             int ret;
 
-            if (checkStale()) {
+            if (!spendByCategory.containsKey(pageTag.category)) {
+                // The period is gone, e.g. after another card was picked.
+                ret = POSITION_NONE;
+            } else if (checkStale()) {
                 // A page is kept only if its recorded type still matches what instantiateItem
                 // would build from the current data. Otherwise POSITION_NONE makes the ViewPager
                 // destroy it and instantiate a fresh page of the right type.
@@ -546,6 +549,11 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                 ret = pageTag.pageType == PageType.NONE_SET ? POSITION_UNCHANGED : POSITION_NONE;
             } else {
                 ret = pageTag.pageType == PageType.LIST ? POSITION_UNCHANGED : POSITION_NONE;
+            }
+
+            // A kept page moves to where its period is now, as another card may have other periods.
+            if (ret == POSITION_UNCHANGED) {
+                ret = new ArrayList<Period>(spendByCategory.keySet()).indexOf(pageTag.category);
             }
 
             return ret;
