@@ -117,6 +117,13 @@ public final class StubServer {
         }
     }
 
+    /** Unread alerts of the user (cpnId null) or of one card, as the profile reports them. */
+    public int getUnreadAlerts(String userId, Long cpnId) {
+        synchronized (state) {
+            return state.unread(state.userById(userId), cpnId);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         System.setProperty("stubserver.verbose", "true");
         StubServer s = start();

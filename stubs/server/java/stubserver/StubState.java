@@ -520,7 +520,7 @@ final class StubState {
         return out;
     }
 
-    /** Marks the listed alerts viewed; they are named by alertId (the app's cpnId there is the alert id too). */
+    /** Marks the listed alerts viewed; they are named by alertId (cpnId is the alert's card). */
     void markViewed(User u, JsonObject alertList) {
         for (JsonElement e : alertList.getAsJsonArray("data")) {
             long alertId = e.getAsJsonObject().get("alertId").getAsLong();
@@ -532,7 +532,7 @@ final class StubState {
         }
     }
 
-    private int unread(User u, Long card) {
+    int unread(User u, Long card) {
         int n = 0;
         for (JsonObject a : u.alerts) {
             if (!a.get("viewed").getAsBoolean() && (card == null || id(a) == card)) {
