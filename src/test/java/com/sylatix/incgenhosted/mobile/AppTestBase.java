@@ -1,7 +1,14 @@
 package com.sylatix.incgenhosted.mobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -9,6 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import roboguice.RoboGuice;
 import stubserver.StubServer;
@@ -56,5 +65,70 @@ public abstract class AppTestBase {
         DashboardActivity dashboard = AppHost.waitForScreen(DashboardActivity.class);
         AppHost.settle();
         return dashboard;
+    }
+
+    /**
+     * The first view under root that shows exactly this text, or null.
+     */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view, or the nearest parent that takes taps, as a finger on it would; then lets the app settle.
+     */
+    protected static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.settle();
+    }
+
+    /**
+     * The text of the TextView with this id under root.
+     */
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Lets the screen draw a frame (lays out changed views, steps animations) 100 ms on.
+     */
+    protected static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Lets the screen run a second on, so its bars and meters finish growing.
+     */
+    protected static void runAnimations() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Swipes the list down until its last row shows and no "loading more" row follows it.
+     */
+    protected static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 20; i++) {
+            frame();
+            int count = list.getAdapter().getCount();
+            if (list.getLastVisiblePosition() == count - 1 && list.getAdapter().getItem(count - 1) != null) {
+                return;
+            }
+            list.scrollListBy(list.getHeight());
+            AppHost.settle();
+        }
     }
 }
