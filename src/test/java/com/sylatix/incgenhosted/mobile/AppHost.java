@@ -117,7 +117,7 @@ public final class AppHost {
                 return true;
             }
             PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-            if (busy || (lock != null && lock.isHeld()) || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (busy || (lock != null && lock.isHeld()) || !shadowOf(Looper.getMainLooper()).isIdle() || pending()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > quietMillis) {
                 return false;
@@ -125,6 +125,12 @@ public final class AppHost {
             sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Whether the last run of the looper asked for a service or an activity not yet started. */
+    private static boolean pending() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                || (!stack.isEmpty() && shadowOf(top()).peekNextStartedActivityForResult() != null);
     }
 
     private static boolean runActivities() {
