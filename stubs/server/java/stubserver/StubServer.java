@@ -117,6 +117,16 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The stored record of a user's real card (fields as in the seed), live: a test changes it
+     * between the app's requests, e.g. an alias, a flag, or an image path of its own.
+     */
+    public JsonObject realCardRecord(String email, long cpnId) {
+        synchronized (state) {
+            return state.findReal(state.userByEmail(email), cpnId);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         System.setProperty("stubserver.verbose", "true");
         StubServer s = start();

@@ -305,8 +305,13 @@ final class StubState {
     private JsonObject realCard(User u, JsonObject c) {
         long id = id(c);
         JsonObject o = c.deepCopy();
-        o.addProperty("rcnImageURL", "/public/cardimages/real-" + id + ".png");
-        o.addProperty("vcnImageURL", "/public/cardimages/virtual-" + id + ".png");
+        // the card art paths, unless the record names its own
+        if (!o.has("rcnImageURL")) {
+            o.addProperty("rcnImageURL", "/public/cardimages/real-" + id + ".png");
+        }
+        if (!o.has("vcnImageURL")) {
+            o.addProperty("vcnImageURL", "/public/cardimages/virtual-" + id + ".png");
+        }
         o.add("timeZones", seed.timeZones.deepCopy());
         int vcns = 0;
         for (JsonObject v : u.virtualCards) {
