@@ -268,12 +268,9 @@ final class ActivityDelegate {
      */
     public final boolean onBackPressed() {
         if (!isLeaving) {
-            if (hasNavigator) {
-                if (navigator.isBusy()) {
-                    navigator.hide();
-                }
-            }
-            if (canLeave(LeaveReason.LEAVE_BACK_PRESSED)) {
+            if (hasNavigator && navigator.isBusy()) {
+                navigator.hide();
+            } else if (canLeave(LeaveReason.LEAVE_BACK_PRESSED)) {
                 host.leave(LeaveReason.LEAVE_BACK_PRESSED);
             }
             return true;
