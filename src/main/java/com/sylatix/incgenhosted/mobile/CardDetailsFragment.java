@@ -264,7 +264,7 @@ public final class CardDetailsFragment extends BaseSherlockFragment {
     @Override
     public final boolean isRefreshing() {
         // The action bar refresh state follows the profile's loading state.
-        return service.getProfile().getState().isLoading();
+        return service.getProfile().getState().isRefreshing();
     }
 
     @Override

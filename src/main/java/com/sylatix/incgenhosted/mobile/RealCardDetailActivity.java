@@ -19,6 +19,7 @@ public class RealCardDetailActivity extends BaseFragmentActivity {
   }
 
   public RealCardDetailActivity() {
+    enableOptionsMenu();
     requireLogin();
   }
 
