@@ -70,6 +70,8 @@ public final class StubServer {
     private final String origin;
     private final String contextPath;
     private final boolean verbose;
+    /** Card images asked for: the session's user id ("-" without a session), a space, the URI. */
+    private final List<String> imageRequests = new ArrayList<>();
 
     private StubServer(String hostedBase, boolean verbose) throws IOException {
         URL url = new URL(hostedBase);
@@ -124,6 +126,13 @@ public final class StubServer {
     public JsonObject realCardRecord(String email, long cpnId) {
         synchronized (state) {
             return state.findReal(state.userByEmail(email), cpnId);
+        }
+    }
+
+    /** The card images asked for so far, each as the asking session's user id ("-" for none) and the URI. */
+    public List<String> getImageRequests() {
+        synchronized (state) {
+            return new ArrayList<>(imageRequests);
         }
     }
 
@@ -382,6 +391,7 @@ public final class StubServer {
                 break;
         }
         if (rest.startsWith("cardimages/") && rest.endsWith(".png")) {
+            imageRequests.add((c.session != null ? c.session.userId : "-") + " " + c.ex.getRequestURI());
             String name = rest.startsWith("cardimages/real-") ? "real-card.png"
                     : rest.startsWith("cardimages/virtual-") ? "virtual-card.png" : null;
             try (InputStream in = name == null ? null : StubServer.class.getResourceAsStream("/stubserver/" + name)) {
