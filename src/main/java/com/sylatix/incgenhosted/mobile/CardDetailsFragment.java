@@ -263,7 +263,7 @@ public final class CardDetailsFragment extends BaseSherlockFragment {
 
     @Override
     public final boolean isRefreshing() {
-        // The action bar refresh state follows the profile's loading state.
+        // The action bar refresh state follows the profile's refresh (fetchProfile).
         return service.getProfile().getState().isRefreshing();
     }
 
