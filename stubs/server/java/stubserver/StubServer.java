@@ -72,6 +72,8 @@ public final class StubServer {
     private final boolean verbose;
     private final Object readGate = new Object();
     private boolean readsHeld;
+    /** Card images asked for: the session's user id ("-" without a session), a space, the URI. */
+    private final List<String> imageRequests = new ArrayList<>();
 
     private StubServer(String hostedBase, boolean verbose) throws IOException {
         URL url = new URL(hostedBase);
@@ -157,6 +159,23 @@ public final class StubServer {
     public int getUnreadAlerts(String userId, Long cpnId) {
         synchronized (state) {
             return state.unread(state.userById(userId), cpnId);
+        }
+    }
+
+    /**
+     * The stored record of a user's real card (fields as in the seed), live: a test changes it
+     * between the app's requests, e.g. an alias, a flag, or an image path of its own.
+     */
+    public JsonObject realCardRecord(String email, long cpnId) {
+        synchronized (state) {
+            return state.findReal(state.userByEmail(email), cpnId);
+        }
+    }
+
+    /** The card images asked for so far, each as the asking session's user id ("-" for none) and the URI. */
+    public List<String> getImageRequests() {
+        synchronized (state) {
+            return new ArrayList<>(imageRequests);
         }
     }
 
@@ -422,6 +441,7 @@ public final class StubServer {
                 break;
         }
         if (rest.startsWith("cardimages/") && rest.endsWith(".png")) {
+            imageRequests.add((c.session != null ? c.session.userId : "-") + " " + c.ex.getRequestURI());
             String name = rest.startsWith("cardimages/real-") ? "real-card.png"
                     : rest.startsWith("cardimages/virtual-") ? "virtual-card.png" : null;
             try (InputStream in = name == null ? null : StubServer.class.getResourceAsStream("/stubserver/" + name)) {

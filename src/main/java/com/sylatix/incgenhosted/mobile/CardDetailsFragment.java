@@ -263,8 +263,8 @@ public final class CardDetailsFragment extends BaseSherlockFragment {
 
     @Override
     public final boolean isRefreshing() {
-        // The action bar refresh state follows the profile's loading state.
-        return service.getProfile().getState().isLoading();
+        // The action bar refresh state follows the profile's refresh (fetchProfile).
+        return service.getProfile().getState().isRefreshing();
     }
 
     @Override

@@ -162,10 +162,7 @@ public final class AppHost {
                 return true;
             }
             PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-            // What the looper's last run started (a service, an activity) has not run yet.
-            busy |= shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
-                    || (lastCreated != null && shadowOf(lastCreated).peekNextStartedActivityForResult() != null);
-            if (busy || (lock != null && lock.isHeld()) || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (busy || (lock != null && lock.isHeld()) || !shadowOf(Looper.getMainLooper()).isIdle() || pending()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > quietMillis) {
                 return false;
@@ -173,6 +170,12 @@ public final class AppHost {
             sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Whether the last run of the looper asked for a service or an activity not yet started. */
+    private static boolean pending() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+                || (lastCreated != null && shadowOf(lastCreated).peekNextStartedActivityForResult() != null);
     }
 
     private static boolean runActivities() {
