@@ -172,6 +172,13 @@ public final class StubServer {
         }
     }
 
+    /** The stored record of a user's virtual card, live, as realCardRecord gives a real one. */
+    public JsonObject virtualCardRecord(String userId, long cpnId) {
+        synchronized (state) {
+            return state.findVirtual(state.userById(userId), cpnId);
+        }
+    }
+
     /** The card images asked for so far, each as the asking session's user id ("-" for none) and the URI. */
     public List<String> getImageRequests() {
         synchronized (state) {

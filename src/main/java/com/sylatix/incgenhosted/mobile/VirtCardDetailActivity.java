@@ -23,6 +23,7 @@ public class VirtCardDetailActivity extends BaseFragmentActivity {
   }
 
   public VirtCardDetailActivity() {
+    enableOptionsMenu();
     requireLogin();
   }
 

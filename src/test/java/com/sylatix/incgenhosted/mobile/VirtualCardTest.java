@@ -104,7 +104,7 @@ public class VirtualCardTest extends AppTestBase {
     }
 
     @Test
-    public void detailsShowTheCardAndLeadToItsPurchasesAndAlerts() throws Exception {
+    public void detailsShowTheCardRefreshAndLeadToItsPurchasesAndAlerts() throws Exception {
         openNewestVirtualCard();
 
         assertEquals(View.VISIBLE, view(R.id.details).getVisibility());
@@ -126,6 +126,11 @@ public class VirtualCardTest extends AppTestBase {
         assertEquals("The card number was copied to the clipboard.", message());
         click(R.id.legal_link);
         assertTrue(message().startsWith("Virtual cards are issued by "));
+
+        // refresh shows what the server holds now
+        server.virtualCardRecord(USER, 2001).addProperty("alias", "Online books");
+        Screens.pick(AppHost.top(), R.id.menu_item_refresh);
+        assertEquals("Online books", text(R.id.card_alias_text));
 
         click(R.id.purchases_link);
         assertTrue(AppHost.top() instanceof PurchasesActivity);
