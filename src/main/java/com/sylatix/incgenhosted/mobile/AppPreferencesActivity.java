@@ -9,6 +9,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
 
+import com.actionbarsherlock.view.MenuItem;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockPreferenceActivity;
 import com.google.inject.Inject;
 import com.sylatix.incgenhosted.mobile.push.PushManager;
@@ -19,6 +20,8 @@ import com.sylatix.incmobile.common.widget.ActivityHost;
 import com.sylatix.incmobile.common.widget.CompositeFragmentListener;
 import com.sylatix.incmobile.common.widget.DelegateFragment;
 import com.sylatix.incmobile.common.widget.LeaveReason;
+import com.sylatix.incmobile.common.widget.PageController;
+import com.sylatix.incmobile.common.widget.PageControllerFactory;
 
 /**
  * Settings: push notifications on or off and the idle logout timeout. Reports its lifecycle to the
@@ -32,6 +35,12 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
   @Inject
   private CompositeFragmentListener lifecycleListener;
 
+  @Inject
+  private PageControllerFactory navigatorFactory;
+
+  /** The sliding menu, as on the other signed-in screens. */
+  private PageController navigator;
+
   private final Bundle savedState = new Bundle();
   private boolean isFirstStart;
   private CheckBoxPreference pushPreference;
@@ -42,6 +51,8 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getSupportActionBar().setTitle(R.string.prefs_title);
+    navigator = navigatorFactory.createController(this);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     addPreferencesFromResource(R.xml.preferences);
     isFirstStart = savedInstanceState == null;
 
@@ -72,6 +83,34 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
   }
 
   @Override
+  protected void onPostResume() {
+    super.onPostResume();
+    navigator.onStart();
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() != android.R.id.home) {
+      return super.onOptionsItemSelected(item);
+    }
+    if (navigator.isBusy()) {
+      navigator.hide();
+    } else {
+      navigator.show();
+    }
+    return true;
+  }
+
+  @Override
+  public void onBackPressed() {
+    if (navigator.isBusy()) {
+      navigator.hide();
+    } else {
+      super.onBackPressed();
+    }
+  }
+
+  @Override
   protected void onPause() {
     super.onPause();
     lifecycleListener.onHostCreated(this);
@@ -80,6 +119,7 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
   @Override
   protected void onStop() {
     super.onStop();
+    navigator.onStop();
     lifecycleListener.onHostDestroyed();
   }
 

@@ -225,12 +225,14 @@ public final class AppHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 if (cls.isInstance(stack.get(i).controller.get())) {
+                    // the screen on top pauses, then this one has the intent before the ones
+                    // above it leave and show it
+                    Screen screen = stack.get(i);
+                    pause(stack.get(stack.size() - 1));
+                    screen.controller.newIntent(intent);
                     for (int j = stack.size() - 1; j > i; j--) {
                         finish(j);
                     }
-                    Screen screen = stack.get(i);
-                    pause(screen);
-                    screen.controller.newIntent(intent);
                     show(screen);
                     return;
                 }
@@ -274,8 +276,11 @@ public final class AppHost {
         }
     }
 
-    /** Brings a screen back to the front. */
+    /** Brings a screen back to the front, unless it is finishing: Android resumes no such screen. */
     private static void show(Screen screen) {
+        if (screen.controller.get().isFinishing()) {
+            return;
+        }
         if (screen.stopped) {
             screen.controller.restart();
             screen.stopped = false;

@@ -6,15 +6,17 @@ import static com.sylatix.incgenhosted.mobile.SignInTest.shown;
 import static com.sylatix.incgenhosted.mobile.SignInTest.string;
 import static com.sylatix.incgenhosted.mobile.SignInTest.submit;
 import static com.sylatix.incgenhosted.mobile.SignInTest.text;
+import static com.sylatix.incgenhosted.mobile.Screens.openMenu;
+import static com.sylatix.incgenhosted.mobile.Screens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.sylatix.incgenhosted.mobile.login.LoginManager;
 
 import org.junit.Test;
@@ -47,16 +49,22 @@ public class SessionTest extends AppTestBase {
         assertEquals(403, profileRequest(cookie));
         assertTrue(shown(login, R.id.login_form));
         assertEquals("user@example.com", text(login, R.id.username_input));
+        // a return from inside the app, not a launcher start
+        assertFalse(login.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** Job 7: a session the server ended, then a long stay in the background, end at login. */
     @Test
     public void sessionEndsOnServerAndInBackground() throws Exception {
-        DashboardActivity dashboard = signIn();
+        signIn();
         String base = server.getHostedBaseUrl();
         request("POST", base.substring(0, base.lastIndexOf('/')) + "/pkmslogout.form?logout", sessionCookie());
-        dashboard.onOptionsItemSelected(new ActionMenuItem(dashboard, 0, R.id.menu_item_refresh, 0, 0, "Refresh"));
+        openMenu(AppHost.top());
+        AppHost.top().findViewById(R.id.alerts).performClick();
+        pick(AppHost.waitForScreen(AlertsActivity.class), R.id.menu_item_refresh);
         Activity login = AppHost.waitForScreen(LoginActivity.class);
+        // one login, the task's only screen, with the notice
+        assertTrue(login.isTaskRoot());
         assertEquals(string(R.string.session_expired_pls_relogin), text(login, R.id.explanation));
         assertFalse(shown(login, R.id.register_button));
 

@@ -58,4 +58,20 @@ public class SlidingMenuTest extends AppTestBase {
         AppHost.pressBack();
         assertEquals(dashboard, AppHost.top());
     }
+
+    @Test
+    public void settingsCarriesTheMenu() throws Exception {
+        signIn();
+        Activity settings = choose(R.id.settings);
+
+        assertEquals(settings, choose(R.id.settings));
+        assertFalse(settings.findViewById(R.id.settings).isShown());
+
+        openMenu(settings);
+        AppHost.pressBack();
+        assertEquals(settings, AppHost.top());
+        assertFalse(settings.findViewById(R.id.settings).isShown());
+
+        assertTrue(choose(R.id.cards) instanceof CardsActivity);
+    }
 }

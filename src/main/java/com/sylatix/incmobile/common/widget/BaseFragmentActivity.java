@@ -56,8 +56,10 @@ public abstract class BaseFragmentActivity extends RoboSherlockFragmentActivity
         RoboGuice.getInjector(this).injectMembers(delegate);
         delegate.onCreate(savedInstanceState);
         if (loginRequired) {
-            // Leaving a gated page as the task's root goes back to the app's start, the login.
-            delegate.setIntent(getPackageManager().getLaunchIntentForPackage(getPackageName()));
+            // Leaving a gated page as the task's root goes back to the app's start, the login, by
+            // its component alone: the launcher's MAIN/LAUNCHER would make it a launcher start.
+            delegate.setIntent(new Intent().setComponent(
+                    getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent()));
         }
     }
 
