@@ -1,7 +1,6 @@
 package com.sylatix.incgenhosted.mobile;
 
 import static com.sylatix.incgenhosted.mobile.Screens.openMenu;
-import static com.sylatix.incgenhosted.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +25,12 @@ public class SlidingMenuTest extends AppTestBase {
     public void entriesOpenTheirScreensAndLogoutSignsOut() throws Exception {
         DashboardActivity dashboard = signIn();
         assertTrue(choose(R.id.cards) instanceof CardsActivity);
-        assertEquals("Logged in as Alex Morgan", text(dashboard.getWindow().getDecorView(), R.id.top));
+        assertEquals("Logged in as Alex Morgan", textOf(dashboard.getWindow().getDecorView(), R.id.top));
         assertTrue(choose(R.id.alerts) instanceof AlertsActivity);
         assertTrue(choose(R.id.purchases) instanceof PurchasesActivity);
         assertTrue(choose(R.id.budget) instanceof BudgetSpentActivity);
         assertTrue(choose(R.id.info) instanceof InfoActivity);
         assertTrue(choose(R.id.settings) instanceof AppPreferencesActivity);
-        AppHost.pressBack();
-        assertEquals(dashboard, AppHost.top());
         assertTrue(choose(R.id.cards) instanceof CardsActivity);
         assertEquals(dashboard, choose(R.id.dashboard));
 
@@ -45,33 +42,20 @@ public class SlidingMenuTest extends AppTestBase {
     @Test
     public void backAndTheShownScreensEntryCloseTheMenu() throws Exception {
         DashboardActivity dashboard = signIn();
-        Activity cards = choose(R.id.cards);
+        // Cards keeps its menu in the base activity, Settings in its own
+        for (int entry : new int[] {R.id.cards, R.id.settings}) {
+            Activity screen = choose(entry);
 
-        assertEquals(cards, choose(R.id.cards));
-        assertFalse(cards.findViewById(R.id.cards).isShown());
+            assertEquals(screen, choose(entry));
+            assertFalse(screen.findViewById(entry).isShown());
 
-        openMenu(cards);
-        AppHost.pressBack();
-        assertEquals(cards, AppHost.top());
-        assertFalse(cards.findViewById(R.id.cards).isShown());
+            openMenu(screen);
+            AppHost.pressBack();
+            assertEquals(screen, AppHost.top());
+            assertFalse(screen.findViewById(entry).isShown());
 
-        AppHost.pressBack();
-        assertEquals(dashboard, AppHost.top());
-    }
-
-    @Test
-    public void settingsCarriesTheMenu() throws Exception {
-        signIn();
-        Activity settings = choose(R.id.settings);
-
-        assertEquals(settings, choose(R.id.settings));
-        assertFalse(settings.findViewById(R.id.settings).isShown());
-
-        openMenu(settings);
-        AppHost.pressBack();
-        assertEquals(settings, AppHost.top());
-        assertFalse(settings.findViewById(R.id.settings).isShown());
-
-        assertTrue(choose(R.id.cards) instanceof CardsActivity);
+            AppHost.pressBack();
+            assertEquals(dashboard, AppHost.top());
+        }
     }
 }
