@@ -2,8 +2,7 @@
  * Stand-in for the card issuer's hosted service and its sign-in gateway (the pkms*.form pages),
  * which the app talks to through api/CardService and which nothing here can reach. A small HTTP
  * server on the JDK's com.sun.net.httpserver; state in memory (StubState), seeded from the plain
- * data file /stubserver/seed.json (stubs/server/data/stubserver/seed.json). Protocol:
- * /work/shared/gaps/server-api.md.
+ * data file /stubserver/seed.json (stubs/server/data/stubserver/seed.json).
  *
  * It listens on 127.0.0.1 at the port and context path of hostedapi.baseurl in /config.properties
  * (src/main/resources/config.properties), the same setting the app reads, e.g.
@@ -118,14 +117,6 @@ public final class StubServer {
     public List<String> getDeviceTokens(String userId) {
         synchronized (state) {
             return new ArrayList<>(state.userById(userId).devices.keySet());
-        }
-    }
-
-    /** A copy of one of the user's virtual cards as the server holds it, or null. */
-    public JsonObject getVirtualCard(String userId, long cpnId) {
-        synchronized (state) {
-            JsonObject v = state.findVirtual(state.userById(userId), cpnId);
-            return v == null ? null : v.deepCopy();
         }
     }
 

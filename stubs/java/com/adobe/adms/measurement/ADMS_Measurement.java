@@ -157,20 +157,8 @@ public final class ADMS_Measurement {
         return ssl;
     }
 
-    public synchronized String getCharSet() {
-        return charSet;
-    }
-
-    public synchronized String getChannel() {
-        return channel;
-    }
-
     public synchronized String getAppSection() {
         return appSection;
-    }
-
-    public synchronized boolean getDebugLogging() {
-        return debugLogging;
     }
 
     public synchronized Hashtable<String, Object> getPersistentContextData() {

@@ -32,16 +32,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Test runs of other work trees use the same port: wait for it to come free.
-        for (long deadline = System.currentTimeMillis() + 300000; server == null; Thread.sleep(200)) {
-            try {
-                server = StubServer.start();
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-            }
-        }
+        server = StubServer.start();
     }
 
     @After

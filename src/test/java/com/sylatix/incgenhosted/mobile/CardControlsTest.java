@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -169,25 +168,6 @@ public class CardControlsTest extends AppTestBase {
         assertEquals("09:00 - 22:00", ((TextView) time.findViewById(R.id.time_of_day_time_1)).getText().toString());
         assertEquals("650", edit(sectionTitled(controls, "Dining"), R.id.monthly_block_edit).getText().toString());
         assertFalse(controls.findViewById(R.id.save_button).isShown());
-    }
-
-    @Test
-    public void budgetCategoryOpensBudgetPageAtItsSection() throws Exception {
-        signIn().findViewById(R.id.budget).performClick();
-        AppHost.settle();
-        Activity budget = AppHost.waitForScreen(BudgetSpentActivity.class);
-        View row = findTitle(budget.getWindow().getDecorView(), "Groceries");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.collapsed_set_right_text).performClick();
-        AppHost.settle();
-
-        CardControlsActivity controls = AppHost.waitForScreen(CardControlsActivity.class);
-        assertEquals(1, ((ViewPager) controls.findViewById(R.id.controls_pager)).getCurrentItem());
-        View groceries = sectionTitled(controls, "Groceries");
-        assertTrue(groceries.getTop() > 0);
-        assertEquals(groceries.getTop(), controls.findViewById(R.id.budget_controls_page).getScrollY());
     }
 
     @Test

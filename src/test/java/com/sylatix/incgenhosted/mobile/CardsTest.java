@@ -2,7 +2,6 @@ package com.sylatix.incgenhosted.mobile;
 
 import static com.sylatix.incgenhosted.mobile.Screens.fragment;
 import static com.sylatix.incgenhosted.mobile.Screens.section;
-import static com.sylatix.incgenhosted.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +42,7 @@ public class CardsTest extends AppTestBase {
     private static void assertNoResults(ListFragment list) {
         assertEquals(0, list.getListAdapter().getCount());
         assertTrue(list.getView().findViewById(android.R.id.empty).isShown());
-        assertEquals("No cards match your search.", text(list.getView(), android.R.id.empty));
+        assertEquals("No cards match your search.", textOf(list.getView(), android.R.id.empty));
     }
 
     @Test
@@ -53,7 +52,7 @@ public class CardsTest extends AppTestBase {
         assertEquals(3, real.getListAdapter().getCount());
         search(cards, "7710");
         assertEquals(1, real.getListAdapter().getCount());
-        assertEquals("Travel card", text(real.getListView().getChildAt(0), R.id.card_alias_text));
+        assertEquals("Travel card", textOf(real.getListView().getChildAt(0), R.id.card_alias_text));
         search(cards, "zzz");
         assertNoResults(real);
 
@@ -67,17 +66,17 @@ public class CardsTest extends AppTestBase {
         assertEquals(14, list.getCount());
 
         Spinner spinner = (Spinner) virtual.getView().findViewById(R.id.cards_spinner);
-        assertEquals("Select a card", text(spinner.getSelectedView(), R.id.card_alias_text));
+        assertEquals("Select a card", textOf(spinner.getSelectedView(), R.id.card_alias_text));
         assertEquals(3, spinner.getCount()); // the Fuel card offers no virtual cards
         spinner.setSelection(2);
         AppHost.settle();
-        assertEquals("Travel card", text(spinner.getSelectedView(), R.id.card_alias_text));
+        assertEquals("Travel card", textOf(spinner.getSelectedView(), R.id.card_alias_text));
         assertEquals(5, list.getCount());
-        assertEquals("Flight to Denver", text(list.getChildAt(0), R.id.card_alias_text));
+        assertEquals("Flight to Denver", textOf(list.getChildAt(0), R.id.card_alias_text));
 
         search(cards, "coffee");
         assertEquals(1, list.getCount());
-        assertEquals("Coffee subscription", text(list.getChildAt(0), R.id.card_alias_text));
+        assertEquals("Coffee subscription", textOf(list.getChildAt(0), R.id.card_alias_text));
         search(cards, "gym"); // a virtual card of the other card
         assertNoResults(virtual);
     }
@@ -100,7 +99,7 @@ public class CardsTest extends AppTestBase {
         assertEquals(1002, alerts.getIntent().getLongExtra("cpnId", -1));
         AppHost.pressBack();
 
-        assertEquals("4", text(travel, R.id.virtcards_text2));
+        assertEquals("4", textOf(travel, R.id.virtcards_text2));
         travel.findViewById(R.id.virtcards_text2).performClick();
         AppHost.settle();
         SherlockFragmentActivity virtual = AppHost.waitForScreen(CardsActivity.class);
@@ -108,7 +107,7 @@ public class CardsTest extends AppTestBase {
         assertEquals(1, virtual.getSupportActionBar().getSelectedNavigationIndex());
         CardListFragment2 virtualList = fragment(virtual, CardListFragment2.class);
         Spinner spinner = (Spinner) virtualList.getView().findViewById(R.id.cards_spinner);
-        assertEquals("Travel card", text(spinner.getSelectedView(), R.id.card_alias_text));
+        assertEquals("Travel card", textOf(spinner.getSelectedView(), R.id.card_alias_text));
         assertEquals(5, virtualList.getListAdapter().getCount());
         AppHost.pressBack();
 
@@ -116,6 +115,6 @@ public class CardsTest extends AppTestBase {
         travel.performClick();
         AppHost.settle();
         Activity details = AppHost.waitForScreen(RealCardDetailActivity.class);
-        assertEquals("Travel card", text(details.getWindow().getDecorView(), R.id.card_alias_text));
+        assertEquals("Travel card", textOf(details.getWindow().getDecorView(), R.id.card_alias_text));
     }
 }

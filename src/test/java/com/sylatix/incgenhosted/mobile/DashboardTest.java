@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static com.sylatix.incgenhosted.mobile.Screens.openMenu;
 import static com.sylatix.incgenhosted.mobile.Screens.rows;
 import static com.sylatix.incgenhosted.mobile.Screens.section;
-import static com.sylatix.incgenhosted.mobile.Screens.text;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,20 +20,20 @@ public class DashboardTest extends AppTestBase {
     public void dashboardShowsSectionsRefreshesAndScrollsUpOnNewIntent() throws Exception {
         DashboardActivity dashboard = signIn();
 
-        assertEquals("Welcome, Alex Morgan", text(section(dashboard, WelcomeFragment.class), R.id.welcome_text));
+        assertEquals("Welcome, Alex Morgan", textOf(section(dashboard, WelcomeFragment.class), R.id.welcome_text));
         View cards = section(dashboard, DashboardFragment.class);
-        assertEquals("My cards (3)", text(cards, R.id.title_text));
+        assertEquals("My cards (3)", textOf(cards, R.id.title_text));
         assertEquals(2, rows(cards).getChildCount());
-        assertEquals("Everyday card", text(rows(cards).getChildAt(0), R.id.card_alias_text));
+        assertEquals("Everyday card", textOf(rows(cards).getChildAt(0), R.id.card_alias_text));
         View virtualCards = section(dashboard, VirtCardListFragment.class);
         assertEquals(View.VISIBLE, virtualCards.getVisibility());
-        assertEquals("My virtual cards (13)", text(virtualCards, R.id.title_text));
-        assertEquals("Online shopping", text(rows(virtualCards).getChildAt(1), R.id.card_alias_text));
+        assertEquals("My virtual cards (13)", textOf(virtualCards, R.id.title_text));
+        assertEquals("Online shopping", textOf(rows(virtualCards).getChildAt(1), R.id.card_alias_text));
         View alerts = section(dashboard, AlertsDashboardFragment.class);
-        assertEquals("New alerts: 8", text(alerts, R.id.title_text));
+        assertEquals("New alerts: 8", textOf(alerts, R.id.title_text));
         assertEquals(2, rows(alerts).getChildCount());
         View purchases = section(dashboard, DashboardBottomFragment.class);
-        assertEquals("Recent purchases", text(purchases, R.id.title_text));
+        assertEquals("Recent purchases", textOf(purchases, R.id.title_text));
         assertEquals(2, rows(purchases).getChildCount());
 
         // the add row opens a new virtual card
@@ -46,7 +45,7 @@ public class DashboardTest extends AppTestBase {
         // refresh shows what the server holds now
         server.realCardRecord("user@example.com", 1001).addProperty("alias", "Daily card");
         Screens.pick(dashboard, R.id.menu_item_refresh);
-        assertEquals("Daily card", text(rows(section(dashboard, DashboardFragment.class)).getChildAt(0), R.id.card_alias_text));
+        assertEquals("Daily card", textOf(rows(section(dashboard, DashboardFragment.class)).getChildAt(0), R.id.card_alias_text));
 
         ScrollView scroller = (ScrollView) dashboard.findViewById(R.id.scroller);
         scroller.scrollTo(0, 300);

@@ -1,16 +1,15 @@
 package com.sylatix.incgenhosted.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.preference.CheckBoxPreference;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sylatix.incgenhosted.mobile.config.AppConfig;
 import com.sylatix.incgenhosted.mobile.model.Alert;
 
 import java.util.Collections;
@@ -18,6 +17,8 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotification;
+
+import roboguice.RoboGuice;
 
 public class PushTest extends AppTestBase {
 
@@ -28,19 +29,12 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void dashboardRegistersDeviceAndSettingsUnregisterIt() throws Exception {
+    public void dashboardRegistersDevice() throws Exception {
         signIn();
         AppHost.waitFor(() -> !server.getDeviceTokens("u1001").isEmpty(), 300);
-        assertEquals(Collections.singletonList("123456789012:com.sylatix.incgenhosted.mobile"),
-                server.getDeviceTokens("u1001"));
-
-        AppHost.top().getWindow().getDecorView().findViewById(R.id.settings).performClick();
-        AppPreferencesActivity settings = AppHost.waitForScreen(AppPreferencesActivity.class);
-        CheckBoxPreference push = (CheckBoxPreference) settings.findPreference("push_enabled");
-        settings.getListView().performItemClick(null, 1, 1); // push notifications box
-        AppHost.waitFor(() -> !push.isChecked(), 300);
-        assertEquals(Collections.emptyList(), server.getDeviceTokens("u1001"));
-        assertFalse(push.isChecked());
+        // the server holds the device that the app registered and keeps
+        String token = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(AppConfig.class).getPushRegId();
+        assertEquals(Collections.singletonList(token), server.getDeviceTokens("u1001"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.sylatix.incgenhosted.mobile;
 
 import static com.sylatix.incgenhosted.mobile.Screens.fragment;
 import static com.sylatix.incgenhosted.mobile.Screens.section;
-import static com.sylatix.incgenhosted.mobile.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,13 +43,13 @@ public class RealCardDetailsTest extends AppTestBase {
     public void detailsShowTheCardItsLinksAndRefresh() throws Exception {
         Activity details = openDetails(1);
         View screen = details.getWindow().getDecorView();
-        assertEquals("Travel card", text(screen, R.id.card_alias_text));
-        assertEquals("7710", text(screen, R.id.card_last_four_text));
-        assertEquals("user@example.com", text(screen, R.id.email_text));
-        assertEquals("555-0100", text(screen, R.id.sms_text));
-        assertEquals("7 purchases", text(screen, R.id.purchases_link));
-        assertEquals("2 new alerts", text(screen, R.id.alerts_link));
-        assertEquals("4 virtual cards", text(screen, R.id.virtcards_link));
+        assertEquals("Travel card", textOf(screen, R.id.card_alias_text));
+        assertEquals("7710", textOf(screen, R.id.card_last_four_text));
+        assertEquals("user@example.com", textOf(screen, R.id.email_text));
+        assertEquals("555-0100", textOf(screen, R.id.sms_text));
+        assertEquals("7 purchases", textOf(screen, R.id.purchases_link));
+        assertEquals("2 new alerts", textOf(screen, R.id.alerts_link));
+        assertEquals("4 virtual cards", textOf(screen, R.id.virtcards_link));
 
         assertEquals(1002, follow(details, R.id.controls_link).getIntent().getLongExtra("cpnId", -1));
         assertTrue(follow(details, R.id.budget_link) instanceof BudgetSpentActivity);
@@ -68,7 +67,7 @@ public class RealCardDetailsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Screens.menu(details).findItem(R.id.menu_item_refresh));
         AppHost.settle();
-        assertEquals("555-0199", text(screen, R.id.sms_text));
+        assertEquals("555-0199", textOf(screen, R.id.sms_text));
         assertNotNull(Screens.menu(details).findItem(R.id.menu_item_refresh));
     }
 
@@ -77,7 +76,7 @@ public class RealCardDetailsTest extends AppTestBase {
         server.realCardRecord("user@example.com", 1003).addProperty("alsOffered", false);
         Activity details = openDetails(2);
 
-        assertEquals("Fuel card", text(details.getWindow().getDecorView(), R.id.card_alias_text));
+        assertEquals("Fuel card", textOf(details.getWindow().getDecorView(), R.id.card_alias_text));
         assertTrue(details.findViewById(R.id.purchases_link).isShown());
         for (int link : new int[] { R.id.controls_link, R.id.budget_link, R.id.alerts_link, R.id.virtcards_link,
                 R.id.add_virtcard_link }) {

@@ -8,10 +8,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
-import android.widget.TextView;
 
 /**
- * What a user reaches on the app's screens: fragments' views, texts, list rows, the action bar's
+ * What a user reaches on the app's screens: fragments' views, list rows, the action bar's
  * home button and menu (overflow items included).
  */
 final class Screens {
@@ -31,10 +30,6 @@ final class Screens {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName() + " on " + activity);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The rows of a list (a FixedListView or a ListView's laid-out rows). */

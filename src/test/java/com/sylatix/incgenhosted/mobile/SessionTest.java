@@ -5,7 +5,6 @@ import static com.sylatix.incgenhosted.mobile.SignInTest.sessionCookie;
 import static com.sylatix.incgenhosted.mobile.SignInTest.shown;
 import static com.sylatix.incgenhosted.mobile.SignInTest.string;
 import static com.sylatix.incgenhosted.mobile.SignInTest.submit;
-import static com.sylatix.incgenhosted.mobile.SignInTest.text;
 import static com.sylatix.incgenhosted.mobile.Screens.openMenu;
 import static com.sylatix.incgenhosted.mobile.Screens.pick;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +47,7 @@ public class SessionTest extends AppTestBase {
         Activity login = AppHost.waitForScreen(LoginActivity.class);
         assertEquals(403, profileRequest(cookie));
         assertTrue(shown(login, R.id.login_form));
-        assertEquals("user@example.com", text(login, R.id.username_input));
+        assertEquals("user@example.com", textOf(login.getWindow().getDecorView(), R.id.username_input));
         // a return from inside the app, not a launcher start
         assertFalse(login.getIntent().hasCategory(Intent.CATEGORY_LAUNCHER));
     }
@@ -65,7 +64,7 @@ public class SessionTest extends AppTestBase {
         Activity login = AppHost.waitForScreen(LoginActivity.class);
         // one login, the task's only screen, with the notice
         assertTrue(login.isTaskRoot());
-        assertEquals(string(R.string.session_expired_pls_relogin), text(login, R.id.explanation));
+        assertEquals(string(R.string.session_expired_pls_relogin), textOf(login.getWindow().getDecorView(), R.id.explanation));
         assertFalse(shown(login, R.id.register_button));
 
         // The user sets a short timeout in the settings.
@@ -93,7 +92,7 @@ public class SessionTest extends AppTestBase {
         timeout.invoke(timer);
 
         Activity login = AppHost.waitForScreen(LoginActivity.class);
-        assertEquals(string(R.string.session_expired_pls_relogin), text(login, R.id.explanation));
+        assertEquals(string(R.string.session_expired_pls_relogin), textOf(login.getWindow().getDecorView(), R.id.explanation));
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

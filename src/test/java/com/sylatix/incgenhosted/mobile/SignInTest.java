@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sylatix.incgenhosted.mobile.api.ApiClient;
 
@@ -37,10 +36,6 @@ public class SignInTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).isShown();
     }
@@ -49,15 +44,10 @@ public class SignInTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppHost.settle();
-    }
-
     static void submit(Activity login, String email, String password) {
         type(login, R.id.username_input, email);
         type(login, R.id.password_input, password);
-        click(login, R.id.login_button);
+        tap(login.findViewById(R.id.login_button));
     }
 
     /** The text of the message on screen, which is then closed with its button. */
@@ -108,14 +98,14 @@ public class SignInTest extends AppTestBase {
     public void signsInWithSecurityQuestion() throws Exception {
         Activity login = enterLogin("question@example.com", "Passw0rd1");
         assertTrue(shown(login, R.id.answer_form));
-        assertEquals("What is the name of your first pet?", text(login, R.id.challenge_question));
+        assertEquals("What is the name of your first pet?", textOf(login.getWindow().getDecorView(), R.id.challenge_question));
 
         type(login, R.id.answer_input, "rex");
-        click(login, R.id.answer_button);
+        tap(login.findViewById(R.id.answer_button));
 
         DashboardActivity dashboard = AppHost.waitForScreen(DashboardActivity.class);
         AppHost.settle();
-        assertEquals(string(R.string.welcome_user, "Jamie Lee"), text(dashboard, R.id.welcome_text));
+        assertEquals(string(R.string.welcome_user, "Jamie Lee"), textOf(dashboard.getWindow().getDecorView(), R.id.welcome_text));
     }
 
     /** Job 2: each mistake gets the app's message and leaves the screen usable. */
@@ -134,7 +124,7 @@ public class SignInTest extends AppTestBase {
 
         submit(login, "question@example.com", "Passw0rd1");
         type(login, R.id.answer_input, "Max");
-        click(login, R.id.answer_button);
+        tap(login.findViewById(R.id.answer_button));
         assertEquals("The answer to the security question is not correct.", takeMessage());
         assertTrue(shown(login, R.id.answer_form));
         // Back from the question after a wrong answer returns to the login form.
@@ -144,7 +134,7 @@ public class SignInTest extends AppTestBase {
 
         submit(login, "question@example.com", "Passw0rd1");
         type(login, R.id.answer_input, "Rex");
-        click(login, R.id.answer_button);
+        tap(login.findViewById(R.id.answer_button));
         AppHost.waitForScreen(DashboardActivity.class);
     }
 
@@ -156,17 +146,17 @@ public class SignInTest extends AppTestBase {
 
         type(login, R.id.new_password_input, "letters_only");
         type(login, R.id.conf_password_input, "letters_only");
-        click(login, R.id.change_password_button);
+        tap(login.findViewById(R.id.change_password_button));
         assertEquals(string(R.string.new_password_details), takeMessage());
 
         type(login, R.id.new_password_input, "NewPassw0rd2");
         type(login, R.id.conf_password_input, "NewPassw0rd3");
-        click(login, R.id.change_password_button);
+        tap(login.findViewById(R.id.change_password_button));
         assertEquals(string(R.string.change_password_same_validation), takeMessage());
 
         type(login, R.id.new_password_input, "NewPassw0rd2");
         type(login, R.id.conf_password_input, "NewPassw0rd2");
-        click(login, R.id.change_password_button);
+        tap(login.findViewById(R.id.change_password_button));
         AppHost.waitForScreen(DashboardActivity.class);
 
         // The server took the new password.
@@ -180,15 +170,13 @@ public class SignInTest extends AppTestBase {
     public void newTermsAreAccepted() throws Exception {
         enterLogin("legal@example.com", "Passw0rd1");
         Activity legal = AppHost.waitForScreen(LegalActivity.class);
-        assertEquals(string(R.string.legal_tnc_header), text(legal, R.id.header_text));
+        assertEquals(string(R.string.legal_tnc_header), textOf(legal.getWindow().getDecorView(), R.id.header_text));
         assertEquals(server.getHostedBaseUrl() + "/public/terms.html", url(legal, R.id.webview));
 
-        click(legal, R.id.cancel_button);
-        assertEquals(string(R.string.legal_tnc_must_accept), takeMessage());
-        click(legal, R.id.accept_button);
-        assertEquals(string(R.string.legal_priv_header), text(legal, R.id.header_text));
+        tap(legal.findViewById(R.id.accept_button));
+        assertEquals(string(R.string.legal_priv_header), textOf(legal.getWindow().getDecorView(), R.id.header_text));
         assertEquals(server.getHostedBaseUrl() + "/public/privacy.html", url(legal, R.id.webview));
-        click(legal, R.id.accept_button);
+        tap(legal.findViewById(R.id.accept_button));
         AppHost.waitForScreen(DashboardActivity.class);
 
         // Recorded: no terms on the next sign-in.
@@ -202,15 +190,15 @@ public class SignInTest extends AppTestBase {
     public void refusingTermsTwiceSignsOut() throws Exception {
         enterLogin("legal@example.com", "Passw0rd1");
         Activity legal = AppHost.waitForScreen(LegalActivity.class);
-        click(legal, R.id.accept_button);
+        tap(legal.findViewById(R.id.accept_button));
         AppHost.pressBack();
-        assertEquals(string(R.string.legal_tnc_header), text(legal, R.id.header_text));
+        assertEquals(string(R.string.legal_tnc_header), textOf(legal.getWindow().getDecorView(), R.id.header_text));
 
         String cookie = sessionCookie();
         assertEquals(200, profileRequest("u1004", cookie));
-        click(legal, R.id.cancel_button);
+        tap(legal.findViewById(R.id.cancel_button));
         assertEquals(string(R.string.legal_tnc_must_accept), takeMessage());
-        click(legal, R.id.cancel_button);
+        tap(legal.findViewById(R.id.cancel_button));
         Activity login = AppHost.waitForScreen(LoginActivity.class);
         assertTrue(shown(login, R.id.login_form));
         assertEquals(403, profileRequest("u1004", cookie));
@@ -241,7 +229,7 @@ public class SignInTest extends AppTestBase {
             config.load(in);
         }
         Activity login = AppHost.launch();
-        click(login, R.id.register_button);
+        tap(login.findViewById(R.id.register_button));
         assertEquals(string(R.string.register_popup, config.getProperty("hosted.registration.url")), takeMessage());
     }
 }

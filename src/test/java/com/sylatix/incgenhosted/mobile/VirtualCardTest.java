@@ -113,7 +113,7 @@ public class VirtualCardTest extends AppTestBase {
         assertEquals("Online shopping", text(R.id.card_alias_text));
         assertEquals("5412 7500 3000 1037", text(R.id.full_pan1_text) + " " + text(R.id.full_pan2_text) + " "
                 + text(R.id.full_pan3_text) + " " + text(R.id.full_pan4_text));
-        JsonObject card = server.getVirtualCard(USER, 2001);
+        JsonObject card = server.virtualCardRecord(USER, 2001);
         assertEquals(card.get("expirationDate").getAsString(), text(R.id.full_exp_date_text));
         assertEquals("100", text(R.id.full_cvc_code_text));
         assertEquals("$500.00", text(R.id.full_spending_limit_text));
@@ -227,7 +227,7 @@ public class VirtualCardTest extends AppTestBase {
     @Test
     public void editSavesNameValidityAndControlsAndActivatesANewCard() throws Exception {
         openNewestVirtualCard();
-        String validUntil = server.getVirtualCard(USER, 2001).get("validUntil").getAsString();
+        String validUntil = server.virtualCardRecord(USER, 2001).get("validUntil").getAsString();
         click(R.id.edit_link);
         AppHost.waitForScreen(EditVirtCardActivity.class);
         AppHost.settle();
@@ -242,7 +242,7 @@ public class VirtualCardTest extends AppTestBase {
 
         AppHost.waitForScreen(VirtCardDetailActivity.class);
         AppHost.settle();
-        JsonObject card = server.getVirtualCard(USER, 2001);
+        JsonObject card = server.virtualCardRecord(USER, 2001);
         assertEquals("Online books", card.get("alias").getAsString());
         assertEquals(LocalDate.parse(validUntil).plusWeeks(1).toString(), card.get("validUntil").getAsString());
         assertEquals("I", card.get("status").getAsString());
@@ -266,7 +266,7 @@ public class VirtualCardTest extends AppTestBase {
         assertTrue(AppHost.top() instanceof EditVirtCardActivity);
         answer("SaveOrContinue", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(AppHost.top() instanceof VirtCardDetailActivity);
-        assertEquals("Online shopping", server.getVirtualCard(USER, 2001).get("alias").getAsString());
+        assertEquals("Online shopping", server.virtualCardRecord(USER, 2001).get("alias").getAsString());
 
         click(R.id.edit_link);
         AppHost.waitForScreen(EditVirtCardActivity.class);
@@ -275,7 +275,7 @@ public class VirtualCardTest extends AppTestBase {
         AppHost.pressBack();
         answer("SaveOrContinue", DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.top() instanceof VirtCardDetailActivity);
-        assertEquals("Saved on the way out", server.getVirtualCard(USER, 2001).get("alias").getAsString());
+        assertEquals("Saved on the way out", server.virtualCardRecord(USER, 2001).get("alias").getAsString());
 
         // A refresh elsewhere on a slow network: back on the details, the edit screen has to load
         // the card, and back from it while it loads leaves at once.
@@ -300,11 +300,11 @@ public class VirtualCardTest extends AppTestBase {
 
         click(R.id.cancel_link);
         answer("BaseActivity$Confirm", DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("A", server.getVirtualCard(USER, 2001).get("status").getAsString());
+        assertEquals("A", server.virtualCardRecord(USER, 2001).get("status").getAsString());
 
         click(R.id.cancel_link);
         answer("BaseActivity$Confirm", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("D", server.getVirtualCard(USER, 2001).get("status").getAsString());
+        assertEquals("D", server.virtualCardRecord(USER, 2001).get("status").getAsString());
         assertEquals("Cancelled", text(R.id.status_text));
         assertEquals(View.GONE, view(R.id.cancel_link).getVisibility());
         assertEquals(View.GONE, view(R.id.edit_link).getVisibility());

@@ -268,9 +268,13 @@ final class ActivityDelegate {
      */
     public final boolean onBackPressed() {
         if (!isLeaving) {
-            if (hasNavigator && navigator.isBusy()) {
-                navigator.hide();
-            } else if (canLeave(LeaveReason.LEAVE_BACK_PRESSED)) {
+            if (hasNavigator) {
+                if (navigator.isBusy()) {
+                    navigator.hide();
+                    return true;
+                }
+            }
+            if (canLeave(LeaveReason.LEAVE_BACK_PRESSED)) {
                 host.leave(LeaveReason.LEAVE_BACK_PRESSED);
             }
             return true;
