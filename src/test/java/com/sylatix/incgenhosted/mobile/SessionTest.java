@@ -16,13 +16,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.sylatix.incgenhosted.mobile.api.ApiClient;
 import com.sylatix.incgenhosted.mobile.login.LoginManager;
+import com.sylatix.incmobile.common.comm.async.TaskCallback;
+import com.sylatix.incmobile.common.comm.error.ServerException;
+import com.sylatix.incmobile.common.comm.http.GetRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import roboguice.RoboGuice;
 
@@ -93,6 +99,31 @@ public class SessionTest extends AppTestBase {
 
         Activity login = AppHost.waitForScreen(LoginActivity.class);
         assertEquals(string(R.string.session_expired_pls_relogin), textOf(login.getWindow().getDecorView(), R.id.explanation));
+    }
+
+    /** Job 6: sign-out's last step is a plain GET; error answers to it give their connection back. */
+    @Test
+    public void plainGetErrorsGiveTheirConnectionBack() throws Exception {
+        AppHost.launch();
+        ApiClient client = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ApiClient.class);
+        List<Throwable> failures = new ArrayList<>();
+        // one more than the five connections the client may hold
+        for (int i = 1; i <= 6; i++) {
+            client.executeAsync(new GetRequest("Missing", server.getHostedBaseUrl() + "/public/missing.html"), new TaskCallback<String>() {
+                @Override
+                public void onSuccess(String result) {
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    failures.add(error);
+                }
+            });
+            int answered = i;
+            AppHost.waitFor(() -> failures.size() == answered, 300);
+        }
+        assertEquals(6, failures.size());
+        assertTrue(failures.get(5) instanceof ServerException);
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

@@ -15,6 +15,9 @@ public abstract class LifecycleHook {
     /**
      * Every callback is empty by default, so a hook overrides only what it needs.
      */
+    /**
+     * Called from the fragment's onCreate.
+     */
     public void onResume() {}
 
     public void onViewCreated(View view, Bundle savedInstanceState) {}
@@ -23,6 +26,9 @@ public abstract class LifecycleHook {
 
     public void onPrepareMenu(Menu menu) {}
 
+    /**
+     * Called from the fragment's onDestroyView: the views that onViewCreated found are gone.
+     */
     public void onPause() {}
 
     /**

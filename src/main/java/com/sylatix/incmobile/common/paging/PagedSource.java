@@ -19,8 +19,14 @@ public interface PagedSource<T> extends FilterHost {
 
     T getItem(int reversePosition);
 
+    /**
+     * Called as the screen resumes: catches up with the cache and follows its change broadcasts.
+     */
     void refresh();
 
+    /**
+     * Called as the screen pauses: stops following the change broadcasts that refresh() began.
+     */
     void register();
 
     void addListener(Callback listener);

@@ -37,7 +37,7 @@ final class RefreshCallback<K, T extends CachedItem<K>> implements LoadListener<
     @Override
     public final void onError(MessageException error) {
         pagedList.loadTask = null;
-        pagedList.loadState = pagedList.loadState.withNone();
+        pagedList.loadState = pagedList.loadState.withError(error);
         pagedList.notifyListeners();
     }
 }

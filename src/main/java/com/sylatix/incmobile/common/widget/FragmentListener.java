@@ -7,6 +7,9 @@ import android.content.Intent;
  */
 public interface FragmentListener {
 
+    /**
+     * Called as the host pauses (ActivityDelegate.onPause); onHostNewIntent is its resume.
+     */
     void onHostCreated(ActivityHost host);
     
     void onFragmentAttached(DelegateFragment frag);

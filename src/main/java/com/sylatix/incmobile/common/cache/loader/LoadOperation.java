@@ -20,6 +20,10 @@ public abstract class LoadOperation<M, S> implements TaskHandle {
     private final Context context;
     private final CacheEnvironment host;
     private LoadListener<M> callback;
+    /**
+     * Handle of the running task; cancel() stops it through this.
+     */
+    private TaskHandle pending;
 
     /**
      * In immediate mode requested stays false until the host invalidation completes; otherwise
@@ -53,7 +57,7 @@ public abstract class LoadOperation<M, S> implements TaskHandle {
         else
             requested = true;
 
-        startAsync(resultCallback);
+        pending = startAsync(resultCallback);
         return this;
     }
 
@@ -63,6 +67,11 @@ public abstract class LoadOperation<M, S> implements TaskHandle {
 
     @Override
     public final void cancel() {
+        if (pending != null) {
+            pending.cancel();
+            pending = null;
+        }
+
         callback = null;
     }
 

@@ -76,7 +76,8 @@ public final class WeakCache<K, T> {
         Reference<?> ref;
 
         while ((ref = queue.poll()) != null)
-            entries.remove(((KeyedRef) ref).getKey());
+            // Only if the key still maps to this reference: a newer put may have replaced it.
+            entries.remove(((KeyedRef) ref).getKey(), ref);
     }
 
     /**

@@ -26,6 +26,7 @@ public class SvcAsyncTaskService extends RoboService {
 
     private ExecutorService executor;
     private WakeLock wakeLock;
+    private int lastStartId;
 
     @Override
     public void onCreate() {
@@ -45,6 +46,8 @@ public class SvcAsyncTaskService extends RoboService {
 
     @Override
     public int onStartCommand( Intent intent, int flags, int startId ) {
+        // Set before attach, so a finishing task that sees the service also sees this id.
+        lastStartId = startId;
         // Acquired before tasks start and held until stopIfIdle, so the CPU stays awake while work
         // runs.
         wakeLock.acquire();
@@ -72,7 +75,8 @@ public class SvcAsyncTaskService extends RoboService {
         // Detach so there's no further interaction to worry about as we're trying to stop
         taskRegistry.detach();
 
-        stopSelf();
+        // Stops only if no start came after the last one seen; a newer start keeps the service.
+        stopSelf( lastStartId );
         wakeLock.release();
     }
 
@@ -80,6 +84,7 @@ public class SvcAsyncTaskService extends RoboService {
     public void onDestroy() {
         executor.shutdown();
         wakeLock.release();
+        super.onDestroy();
     }
 
 }

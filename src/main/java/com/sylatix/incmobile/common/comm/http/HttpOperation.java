@@ -1,6 +1,7 @@
 package com.sylatix.incmobile.common.comm.http;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 import com.sylatix.incmobile.common.comm.error.BadRequestException;
 import com.sylatix.incmobile.common.comm.error.ServerException;
@@ -74,6 +75,8 @@ public abstract class HttpOperation<RSP> {
         if (responseHandler != null) {
             return responseHandler.handle(context, response);
         } else {
+            // The body is read to its end, so the connection goes back to the pool.
+            EntityUtils.consume(response.getEntity());
             int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode == 400) {
                 throw new BadRequestException(context.getContext());

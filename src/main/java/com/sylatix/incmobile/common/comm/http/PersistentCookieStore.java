@@ -58,6 +58,10 @@ public final class PersistentCookieStore implements CookieStore {
         }
     }
 
+    /**
+     * Keys are name@domain, and the entries given to load() are cookie names, so a key matches
+     * by its start.
+     */
     private boolean matchesDomain(String key) {
         for (String domain : domains) {
             if (key.startsWith(domain)) return true;
