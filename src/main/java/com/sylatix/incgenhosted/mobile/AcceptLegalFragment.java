@@ -180,6 +180,8 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
                 }
                 break;
             case LEGAL_PRIV_REQUIRED:
+                // Clean up unwanted progress indicators
+                ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
                 headerText.setText(R.string.legal_priv_header);
                 // Load privacy page.
                 String privUrl = cardService.getProfile().getUserProfile().getPrivacyUrl();

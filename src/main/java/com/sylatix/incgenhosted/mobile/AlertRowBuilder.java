@@ -159,7 +159,7 @@ public final class AlertRowBuilder {
     // The multi-currency branch formats the transaction amount labelled with the transaction
     // currency code. The other branch formats the alert amount in the card currency.
     if (session.getUserProfile().isMultiCurrencySupported()
-        && !alert.getTransactionCurrencyCode().equals(session.getEmail())) {
+        && !alert.getTransactionCurrencyCode().equals(session.getCurrencyCode())) {
       String currencyCode =
           context.getString(R.string.amount_field_multi_currency,
               alert.getTransactionCurrencyCode());

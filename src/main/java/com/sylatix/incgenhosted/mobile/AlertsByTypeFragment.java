@@ -29,14 +29,15 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 	}
 
 	@Override
-	protected final String getSummaryText(int position) {
+	protected final String getSummaryText(int progress) {
 		String summaryText;
 		// Both hasResult() and at least one category are required. Otherwise the generic "last days"
 		// summary is shown.
 		if (hasResult() && getItemCount() > 0) {
 			int total = getResult() != null ? getResult()
 					.getValue().getTotal() : 0;
-			int totalAlerts = (total * position) / 100;
+			// The count grows with the animation's progress (0 to 100) up to the total.
+			int totalAlerts = (total * progress) / 100;
 			summaryText = getString(
 					R.string.alert_stats_total, totalAlerts);
 		} else {

@@ -76,9 +76,9 @@ public final class InternationalPurchaseSectionCard implements Section
 				savedViewState = sectionData.getSparseParcelableArray("savedViewState");
 			}
 		}
-		else
+		if (selectedCountries == null)
 		{
-			// Without saved state, each stored country key is looked up in the profile. The list
+			// Without saved countries, each stored country key is looked up in the profile. The list
 			// is then sorted by a comparator given the rule's default value. A new ArrayList is
 			// used because the list is later added to and cleared.
 			List<String> ruleCountries = rule.getSelectedCountries();

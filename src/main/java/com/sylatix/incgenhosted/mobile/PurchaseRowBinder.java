@@ -119,7 +119,7 @@ public final class PurchaseRowBinder {
         String amount;
         // The foreign-currency branch shows getTransactionAmount with the symbol text from the
         // message. The other branch shows getPurchaseAmount in the account currency.
-        if(dataSource.getUserProfile().isMultiCurrencySupported() && !item.getTransactionCurrency().equals(dataSource.getEmail())) {
+        if(dataSource.getUserProfile().isMultiCurrencySupported() && !item.getTransactionCurrency().equals(dataSource.getCurrencyCode())) {
             String message = context.getString(R.string.amount_field_multi_currency, item.getTransactionCurrency());
             String v = CurrencyFormats.getCurrencyFormatWithSymbol(account.getCurrency(), message).format(item.getTransactionAmount());
             amount = context.getString(R.string.amount_field, v);

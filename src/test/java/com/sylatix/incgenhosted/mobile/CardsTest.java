@@ -82,6 +82,18 @@ public class CardsTest extends AppTestBase {
     }
 
     @Test
+    public void searchedListFollowsAProfileChangeThatAPushBrings() throws Exception {
+        SherlockFragmentActivity cards = openCards();
+        CardListFragment real = fragment(cards, CardListFragment.class);
+        search(cards, "7710");
+        server.realCardRecord("user@example.com", 1002).addProperty("alias", "Trips card");
+        AppHost.deliverPush(null, "{\"title\":\"Total spending\",\"text\":\"$9.99 at Corner Market\",\"transactionId\":5005}");
+        frame();
+        assertEquals(1, real.getListAdapter().getCount());
+        assertEquals("Trips card", textOf(real.getListView().getChildAt(0), R.id.card_alias_text));
+    }
+
+    @Test
     public void realCardRowActionsOpenTheirScreens() throws Exception {
         SherlockFragmentActivity cards = openCards();
         ListView list = fragment(cards, CardListFragment.class).getListView();

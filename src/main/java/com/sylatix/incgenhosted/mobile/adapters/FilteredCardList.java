@@ -89,8 +89,8 @@ public final class FilteredCardList implements PagedSource
         @Override
         public void invoke ()
         {
-            // Forwards provider changes without resetting filteredCards; only a successful reload
-            // or a filter change resets it.
+            // The provider's cards may have changed, so the filtered list is built again.
+            filteredCards = null;
             notifyListeners();
         }
     };

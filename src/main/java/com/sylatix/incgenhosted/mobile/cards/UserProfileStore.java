@@ -171,7 +171,7 @@ public final class UserProfileStore implements CallbackRegistry {
         return profile.getCurrency();
     }
 
-    public final String getEmail() {
+    public final String getCurrencyCode() {
         return profile.getCurrencyCode();
     }
 

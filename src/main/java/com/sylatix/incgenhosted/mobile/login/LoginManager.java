@@ -422,6 +422,7 @@ public class LoginManager {
 			pendingRequest = requestClient.acceptLegal(tncAcceptedVersion, tncReadVersion, privacyAcceptedVersion, privacyReadVersion, 
 					new TaskCallback<Void>() {
         				public void onSuccess(Void result) {
+        				    pendingRequest = null;
         					analytics.trackServerCall("AcceptLegal", requestStartTime, true, null);
         					UserProfile user = sessionManager.getProfile().getUserProfile();
         					// Both documents are marked current, even when only one page was

@@ -61,7 +61,11 @@ final class SessionTimer {
     private synchronized void onTimeout() {
         // A task that fires after stop does nothing.
         if (active) {
-            timer = null;
+            // The fired timer's thread is ended; a reschedule below starts a new one.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
 
             long now = System.currentTimeMillis();
             // If activity came 5 minutes after scheduling, 10 minutes have passed when the timer
