@@ -13,10 +13,8 @@ import com.actionbarsherlock.view.MenuInflater;
 public abstract class LifecycleHook {
 
     /**
-     * Every callback is empty by default, so a hook overrides only what it needs.
-     */
-    /**
-     * Called from the fragment's onCreate.
+     * Every callback is empty by default, so a hook overrides only what it needs. This one is
+     * called from the fragment's onCreate.
      */
     public void onResume() {}
 
