@@ -8,11 +8,11 @@ public final class PurchaseKey implements Serializable {
 
     private final long cpnId;
 
-    private final boolean active;
+    private final boolean real;
 
-    public PurchaseKey(final long cpnId, final boolean active) {
+    public PurchaseKey(final long cpnId, final boolean real) {
         this.cpnId = cpnId;
-        this.active = active;
+        this.real = real;
     }
 
     public final long getCpnId() {
@@ -20,7 +20,7 @@ public final class PurchaseKey implements Serializable {
     }
 
     public final boolean isActive() {
-        return active;
+        return real;
     }
 
     /**
@@ -33,7 +33,7 @@ public final class PurchaseKey implements Serializable {
     }
 
     /**
-     * Equality ignores the active flag. Two keys for the same card are one map key whatever their
+     * Equality ignores the real flag. Two keys for the same card are one map key whatever their
      * flag.
      */
     @Override
