@@ -17,19 +17,19 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
 
     private Timestamp metadata;
     private List<Entry> entries = new ArrayList<Entry>();
-    private PurchaseKey timestamp;
+    private PurchaseKey key;
 
     @Override
     public PurchaseKey getKey() {
-        return timestamp;
+        return key;
     }
 
     public PurchaseKey getTimestamp() {
-        return timestamp;
+        return key;
     }
 
-    public void setTimestamp(PurchaseKey timestamp) {
-        this.timestamp = timestamp;
+    public void setTimestamp(PurchaseKey key) {
+        this.key = key;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
     }
 
     /**
-     * The entry list and each value are copied; metadata, timestamp and the key strings are shared
+     * The entry list and each value are copied; metadata, key and the entry key strings are shared
      * with the original.
      */
     public BudgetSnapshot copy2() {
@@ -69,8 +69,8 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
 
     @Override
     public long getCpnId() {
-        // -1 when no timestamp has been set.
-        return timestamp != null ? timestamp.getCpnId() : -1;
+        // -1 when no key has been set.
+        return key != null ? key.getCpnId() : -1;
     }
 
     /**

@@ -21,7 +21,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
      */
     private int cachedTotal = -1;
     private Timestamp attachment;
-    private PurchaseKey summary;
+    private PurchaseKey key;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -34,11 +34,11 @@ public class CategorySpending implements CachedItem<PurchaseKey>
     }
 
     /**
-     * The cache key is the summary, which is null until setSummary is called.
+     * The cache key is null until setSummary is called.
      */
     @Override
     public final PurchaseKey getKey() {
-        return summary;
+        return key;
     }
 
     /**
@@ -63,8 +63,8 @@ public class CategorySpending implements CachedItem<PurchaseKey>
     @Override
     public final long getCpnId()
     {
-        // Returns -1 while no summary has been set.
-        return summary != null ? summary.getCpnId() : -1L;
+        // Returns -1 while no key has been set.
+        return key != null ? key.getCpnId() : -1L;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class CategorySpending implements CachedItem<PurchaseKey>
         return new Date(0);
     }
 
-    public final void setSummary(PurchaseKey summary)
+    public final void setSummary(PurchaseKey key)
     {
-        this.summary = summary;
+        this.key = key;
     }
 
     public final SpendingCategory[] getCategories()
@@ -99,7 +99,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
     }
 
     /**
-     * Shallow copy: it shares the categories array, summary and context, and the cached total
+     * Shallow copy: it shares the categories array, key and context, and the cached total
      * comes along.
      */
     private CategorySpending copySpending()
@@ -139,7 +139,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
         });
 
         CategorySpending copy = new CategorySpending(list.toArray(new SpendingCategory[list.size()]));
-        // The copy gets the context but not the summary, so its key is null and getCpnId() returns
+        // The copy gets the context but not the key, so its key is null and getCpnId() returns
         // -1 until setSummary is called.
         copy.attachment = this.attachment;
 
