@@ -57,7 +57,7 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
                 ne.key = e.key;
                 // Uses each value's own copy() override, so whether the copy is deep or shallow
                 // depends on the model type.
-                ne.value = (e.value == null ? null : (BaseModel) e.value.copy());
+                ne.value = (e.value == null ? null : e.value.copy());
                 copy.entries.add(ne);
             }
 
