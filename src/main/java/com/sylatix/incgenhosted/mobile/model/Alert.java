@@ -99,7 +99,7 @@ public class Alert implements CachedItem<Long> {
     /**
      * Not part of the JSON; it holds the cache context given through setContext.
      */
-    private Timestamp attachment;
+    private Timestamp context;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -229,12 +229,12 @@ public class Alert implements CachedItem<Long> {
 
     @Override
     public final Timestamp getContext() {
-        return attachment;
+        return context;
     }
 
     @Override
-    public final void setContext(Timestamp attachment) {
-        this.attachment = attachment;
+    public final void setContext(Timestamp context) {
+        this.context = context;
     }
 
     /**

@@ -15,7 +15,7 @@ import java.util.List;
 public class BudgetSnapshot implements CachedItem<PurchaseKey> {
     private static final long serialVersionUID = 1687649377059078104L;
 
-    private Timestamp metadata;
+    private Timestamp context;
     private List<Entry> entries = new ArrayList<Entry>();
     private PurchaseKey key;
 
@@ -43,7 +43,7 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
     }
 
     /**
-     * The entry list and each value are copied; metadata, key and the entry key strings are shared
+     * The entry list and each value are copied; context, key and the entry key strings are shared
      * with the original.
      */
     public BudgetSnapshot copy2() {
@@ -106,12 +106,12 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
 
     @Override
     public Timestamp getContext() {
-        return metadata;
+        return context;
     }
 
     @Override
-    public void setContext(Timestamp metadata) {
-        this.metadata = metadata;
+    public void setContext(Timestamp context) {
+        this.context = context;
     }
 
     @Override

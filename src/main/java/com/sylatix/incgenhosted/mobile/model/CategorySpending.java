@@ -20,7 +20,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
      * -1 means not yet computed; getTotal() fills it on the first call.
      */
     private int cachedTotal = -1;
-    private Timestamp attachment;
+    private Timestamp context;
     private PurchaseKey key;
 
     @Override
@@ -141,18 +141,18 @@ public class CategorySpending implements CachedItem<PurchaseKey>
         CategorySpending copy = new CategorySpending(list.toArray(new SpendingCategory[list.size()]));
         // The copy gets the context but not the key, so its key is null and getCpnId() returns
         // -1 until setSummary is called.
-        copy.attachment = this.attachment;
+        copy.context = this.context;
 
         return copy;
     }
 
     @Override
     public final Timestamp getContext() {
-        return attachment;
+        return context;
     }
 
     @Override
-    public final void setContext(Timestamp attachment) {
-        this.attachment = attachment;
+    public final void setContext(Timestamp context) {
+        this.context = context;
     }
 }

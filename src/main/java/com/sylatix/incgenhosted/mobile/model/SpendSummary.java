@@ -18,7 +18,7 @@ public class SpendSummary implements CachedItem<PurchaseKey> {
 
     private static final long serialVersionUID = -6517371122277898896L;
 
-    private Timestamp linkage;
+    private Timestamp context;
 
     private PurchaseKey key;
 
@@ -119,7 +119,7 @@ public class SpendSummary implements CachedItem<PurchaseKey> {
 
     /**
      * Drops null and zero totals and sorts the rest from largest to smallest, so 5, 0, 12 and -2
-     * become 12, 5, -2. The result keeps linkage but not the key, so its getCpnId returns -1.
+     * become 12, 5, -2. The result keeps the context but not the key, so its getCpnId returns -1.
      */
     public final SpendSummary sortedByAmount() {
         final List<CategorySpend> allCategories = new ArrayList<>(categories.length);
@@ -137,18 +137,18 @@ public class SpendSummary implements CachedItem<PurchaseKey> {
             }
         });
         final SpendSummary lineItems = new SpendSummary(allCategories.toArray(new CategorySpend[allCategories.size()]));
-        lineItems.linkage = linkage;
+        lineItems.context = context;
         return lineItems;
     }
 
     @Override
     public final Timestamp getContext() {
-        return linkage;
+        return context;
     }
 
     @Override
     public final void setContext(final Timestamp value) {
-        linkage = value;
+        context = value;
     }
 
     @Override

@@ -69,11 +69,11 @@ public class Transaction implements CachedItem<Long> {
     @SerializedName("transactionCurrencyAlphaCode")
     private String transactionCurrencyAlphaCode;
 
-    private Timestamp linkage;
+    private Timestamp context;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // clone and copy both make a shallow copy, so purchaseDate and linkage are shared with the
+        // clone and copy both make a shallow copy, so purchaseDate and context are shared with the
         // original.
         return createCopy();
     }
@@ -157,12 +157,12 @@ public class Transaction implements CachedItem<Long> {
 
     @Override
     public final Timestamp getContext() {
-        return linkage;
+        return context;
     }
 
     @Override
     public final void setContext(final Timestamp value) {
-        linkage = value;
+        context = value;
     }
 
     @Override

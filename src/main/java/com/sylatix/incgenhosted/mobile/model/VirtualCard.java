@@ -66,7 +66,7 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     /**
      * Not part of the JSON; it holds the cache context given through setContext.
      */
-    private Timestamp attachment;
+    private Timestamp context;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -243,12 +243,12 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
 
     @Override
     public final Timestamp getContext() {
-        return attachment;
+        return context;
     }
 
     @Override
-    public final void setContext(Timestamp attachment) {
-        this.attachment = attachment;
+    public final void setContext(Timestamp context) {
+        this.context = context;
     }
 
     /**
