@@ -244,9 +244,9 @@ public class Alert implements CachedItem<Long> {
     public static final class ViewedMerger implements Merger {
         @Override
         public final void merge(Object older, Object newer) {
-            Alert older2 = (Alert) older, newer2 = (Alert) newer;
-            if (older2 != null && newer2 != null) {
-                older2.setViewed(older2.isViewed() || newer2.isViewed());  // If either is viewed, mark viewed
+            Alert olderAlert = (Alert) older, newerAlert = (Alert) newer;
+            if (olderAlert != null && newerAlert != null) {
+                olderAlert.setViewed(olderAlert.isViewed() || newerAlert.isViewed());  // If either is viewed, mark viewed
             }
         }
     }

@@ -259,9 +259,9 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     public static final class CardMerger implements Merger {
         @Override
         public final void merge(Object older, Object newer) {
-            VirtualCard older2 = (VirtualCard) older, newer2 = (VirtualCard) newer;
-            if (!older2.hasCardNumber() && newer2.hasCardNumber()) {
-                older2.copySensitiveFrom(newer2);
+            VirtualCard olderCard = (VirtualCard) older, newerCard = (VirtualCard) newer;
+            if (!olderCard.hasCardNumber() && newerCard.hasCardNumber()) {
+                olderCard.copySensitiveFrom(newerCard);
             }
         }
     }
