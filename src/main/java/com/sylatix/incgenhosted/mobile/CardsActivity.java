@@ -61,12 +61,12 @@ public class CardsActivity extends BaseFragmentActivity {
             .setText(R.string.virtcards_tab)
             .setIcon(R.drawable.ic_tab_virtcard)
             .setTabListener(
-                new FragmentTabListener<CardListFragment2>(
+                new FragmentTabListener<PagedVirtCardListFragment>(
                     this,
                     "VIRTCARDS",
                     R.string.virtcards_title,
-                    CardListFragment2.class,
-                    CardListFragment2.newArguments(realCardId)));
+                    PagedVirtCardListFragment.class,
+                    PagedVirtCardListFragment.newArguments(realCardId)));
     actionBar.addTab(virtCardsTab, selectedTab == 1);
   }
 

@@ -58,7 +58,7 @@ public class CardsTest extends AppTestBase {
 
         cards.getSupportActionBar().setSelectedNavigationItem(1);
         AppHost.settle();
-        CardListFragment2 virtual = fragment(cards, CardListFragment2.class);
+        PagedVirtCardListFragment virtual = fragment(cards, PagedVirtCardListFragment.class);
         ListView list = virtual.getListView();
         assertEquals(10 + 1, list.getCount()); // a page and the row that loads more
         list.setSelection(list.getCount() - 1);
@@ -117,7 +117,7 @@ public class CardsTest extends AppTestBase {
         SherlockFragmentActivity virtual = AppHost.waitForScreen(CardsActivity.class);
         assertFalse(virtual == cards);
         assertEquals(1, virtual.getSupportActionBar().getSelectedNavigationIndex());
-        CardListFragment2 virtualList = fragment(virtual, CardListFragment2.class);
+        PagedVirtCardListFragment virtualList = fragment(virtual, PagedVirtCardListFragment.class);
         Spinner spinner = (Spinner) virtualList.getView().findViewById(R.id.cards_spinner);
         assertEquals("Travel card", textOf(spinner.getSelectedView(), R.id.card_alias_text));
         assertEquals(5, virtualList.getListAdapter().getCount());

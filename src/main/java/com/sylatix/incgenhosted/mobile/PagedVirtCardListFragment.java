@@ -20,7 +20,7 @@ import com.sylatix.incmobile.common.paging.PagedSource;
  * Paged list of virtual cards. It is either filtered to one real card or shows all cards, as
  * chosen by the arguments built in newArguments.
  */
-public class CardListFragment2 extends DataListFragment<VirtualCard> {
+public class PagedVirtCardListFragment extends DataListFragment<VirtualCard> {
 
 	// an argument used to indicate which real card to filter on. not specified
 	// when we want to show all cards.
@@ -49,7 +49,7 @@ public class CardListFragment2 extends DataListFragment<VirtualCard> {
 	@Inject
 	private StatsModule session;
 
-	public CardListFragment2() {
+	public PagedVirtCardListFragment() {
 		// This hook is added in the constructor, before onCreate, while the spinner hook below is
 		// added in onCreate.
 		addHook(new SearchMenuController(this, R.string.search_card));
