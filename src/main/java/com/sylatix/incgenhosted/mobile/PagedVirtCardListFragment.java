@@ -44,7 +44,7 @@ public class PagedVirtCardListFragment extends DataListFragment<VirtualCard> {
 		return bundle;
 	}
 
-	private VirtCardRowBinder adapter;
+	private VirtCardRowBinder rowBinder;
 
 	@Inject
 	private StatsModule session;
@@ -94,7 +94,7 @@ public class PagedVirtCardListFragment extends DataListFragment<VirtualCard> {
 			Bundle savedState) {
 		// The row binder exists only once the view is created. getItemView relies on it, so rows
 		// cannot be bound before onCreateView.
-		adapter = new VirtCardRowBinder(this, inflater, true);
+		rowBinder = new VirtCardRowBinder(this, inflater, true);
 		return inflater.inflate(R.layout.card_list_fragment, container, false);
 	}
 
@@ -102,7 +102,7 @@ public class PagedVirtCardListFragment extends DataListFragment<VirtualCard> {
 	protected final View getItemView(int position, View convertView,
 			ViewGroup parent) {
 		VirtualCard virtCard = getDataSource().getItem(position);
-		return adapter.bindView(convertView, parent, virtCard);
+		return rowBinder.bindView(convertView, parent, virtCard);
 	}
 
 	@Override
