@@ -87,7 +87,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
 
     private SectionFactory sectionFactory = new SectionFactory();
 
-    private boolean aliasValid = true;
+    private boolean aliasBlank = true;
 
     private List<Section> sections = new ArrayList<Section>();
 
@@ -201,10 +201,10 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean newValid = StringUtils.isBlank(s);
+                boolean blank = StringUtils.isBlank(s);
                 // The view is refreshed only when the flag flips, not on every keystroke.
-                if (aliasValid != newValid) {
-                    aliasValid = newValid;
+                if (aliasBlank != blank) {
+                    aliasBlank = blank;
                     updateViewState();
                 }
             }
