@@ -133,8 +133,7 @@ public final class CreateVirtualCardFragment
   public View onCreateView(LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.new_virtcard_fragment, container, false);
-    return root;
+    return inflater.inflate(R.layout.new_virtcard_fragment, container, false);
   }
 
   @Override

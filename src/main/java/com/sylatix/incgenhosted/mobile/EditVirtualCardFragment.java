@@ -168,8 +168,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.edit_virtcard_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.edit_virtcard_fragment, container, false);
     }
 
     @Override
