@@ -716,7 +716,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return view == (View) object;
+            return view == object;
         }
     }
 }
