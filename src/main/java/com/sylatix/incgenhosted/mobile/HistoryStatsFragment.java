@@ -71,7 +71,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
         return args;
     }
 
-    private long checkStale() {
+    private long getCpnId() {
         return getArguments().getLong("cpnId");
     }
 
@@ -80,11 +80,11 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
         super.onCreate(savedInstanceState);
 
         // The flag is true only when both arguments hold the same id.
-        statsRequest = new PurchaseKey(checkStale(), checkStale() == getArguments().getLong("realCardId"));
+        statsRequest = new PurchaseKey(getCpnId(), getCpnId() == getArguments().getLong("realCardId"));
 
         setBroadcaster(dataSource.getProfile());
 
-        statsPresenter = new SelectedCardController(this, checkStale(), dataSource);
+        statsPresenter = new SelectedCardController(this, getCpnId(), dataSource);
 
         autoRefresher = new ProgressAnimator();
         // Progress ticks refresh only while resumed. notifyChanged uses views that are null after
