@@ -64,10 +64,10 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
      * Both ids are stored as longs under "cpnId" and "realCardId". onCreate reads them back by
      * these keys.
      */
-    public static Bundle createArguments(long mastercardCpnId, long realcardIndex) {
+    public static Bundle createArguments(long mastercardCpnId, long realCardId) {
         final Bundle args = new Bundle();
         args.putLong("cpnId", mastercardCpnId);
-        args.putLong("realCardId", realcardIndex);
+        args.putLong("realCardId", realCardId);
         return args;
     }
 
