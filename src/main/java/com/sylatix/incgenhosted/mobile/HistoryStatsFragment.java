@@ -21,14 +21,14 @@ import com.sylatix.incmobile.common.widget.ProgressAnimator;
 
 /**
  * Base for purchase statistics screens. Each category row shows a bar that grows with the
- * refresher's progress from 0 to its ratio.
+ * animator's progress from 0 to its ratio.
  */
 public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> extends CachedFragment<PurchaseKey, T> {
 
     @Inject
     private StatsModule dataSource;
 
-    private ProgressAnimator autoRefresher;
+    private ProgressAnimator progressAnimator;
 
     private View progressView;
     private TextView summaryText;
@@ -86,10 +86,10 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
 
         statsPresenter = new SelectedCardController(this, getCpnId(), dataSource);
 
-        autoRefresher = new ProgressAnimator();
+        progressAnimator = new ProgressAnimator();
         // Progress ticks refresh only while resumed. notifyChanged uses views that are null after
         // onDestroyView.
-        autoRefresher.setListener(new ProgressAnimator.ProgressListener() {
+        progressAnimator.setListener(new ProgressAnimator.ProgressListener() {
             @Override
             public void onProgressUpdated() {
                 if (isResumed()) {
@@ -105,7 +105,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
         // Both objects are created in onCreate, so they are released here rather than with the
         // view.
         statsPresenter.onDestroy();
-        autoRefresher.release();
+        progressAnimator.release();
 
         super.onDestroy();
     }
@@ -148,7 +148,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
 
     @Override
     protected final void notifyChanged() {
-        summaryText.setText(getSummaryText(autoRefresher.getProgress()));
+        summaryText.setText(getSummaryText(progressAnimator.getProgress()));
         // No result while loading shows the spinner. A result shows the list, or the empty text
         // when it has no items. No result and not loading shows the empty text.
         if (!hasResult() && isLoading()) {
@@ -159,7 +159,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
             progressView.setVisibility(View.GONE);
             if (getItemCount() > 0) {
                 // The bar animation starts only when there is at least one row to animate.
-                autoRefresher.startAnimationIfNeeded();
+                progressAnimator.startAnimationIfNeeded();
                 listView.setVisibility(getItemCount() > 0 ? View.VISIBLE : View.GONE);
                 ((BaseAdapter)listView.getListAdapter()).notifyDataSetChanged();
                 emptyText.setVisibility(View.GONE);
@@ -177,21 +177,21 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
 
     @Override
     public void onResume() {
-        autoRefresher.restart();
+        progressAnimator.restart();
         super.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        autoRefresher.pause();
+        progressAnimator.pause();
     }
 
     @Override
     protected final void onResultChanged() {
         super.onResultChanged();
         // A new result restarts progress so the bars animate again from zero.
-        autoRefresher.resetProgress();
+        progressAnimator.resetProgress();
     }
 
 
@@ -234,12 +234,12 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
             viewHolder.categoryText.setText(getCategoryName(position));
             viewHolder.categoryImage.setImageResource(getCategoryIconRes(position));
 
-            viewHolder.valueText.setText(getValueText(position, autoRefresher.getProgress()));
+            viewHolder.valueText.setText(getValueText(position, progressAnimator.getProgress()));
 
             // ClipDrawable levels run from 0 to 10000. With ratio 0.5 and progress 60, level =
             // 10000 * 0.5 * 60 / 100 = 3000, so 30% of the background is shown. Float math runs
             // first and the cast then truncates.
-            final int level = (int) (10000 * getCategoryRatio(position) * autoRefresher.getProgress() / 100);
+            final int level = (int) (10000 * getCategoryRatio(position) * progressAnimator.getProgress() / 100);
 
             // The row layout must give value_text a ClipDrawable background; anything else fails
             // this cast.
