@@ -22,7 +22,7 @@ import com.sylatix.incmobile.common.paging.PagedSource;
 public final class DashboardFragment extends EmptyAwareAdapter<CardAccount> {
 
     @Inject
-    private StatsModule injector;
+    private StatsModule statsModule;
 
     private TextView titleText;
     private Button moreButton;
@@ -44,7 +44,7 @@ public final class DashboardFragment extends EmptyAwareAdapter<CardAccount> {
 
         // The renderer is made here because it needs the inflater. It is dropped again in
         // onDestroyView.
-        cardRowRenderer = new RealCardRowRenderer(this, inflater, false, injector.getProfile());
+        cardRowRenderer = new RealCardRowRenderer(this, inflater, false, statsModule.getProfile());
 
         return inflater.inflate(R.layout.dashboard_list_fragment, container, false);
     }
@@ -77,7 +77,7 @@ public final class DashboardFragment extends EmptyAwareAdapter<CardAccount> {
 
     @Override
     protected final PagedSource<CardAccount> createDataSource() {
-        return new CardPreviewList(injector.getProfile());
+        return new CardPreviewList(statsModule.getProfile());
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class DashboardFragment extends EmptyAwareAdapter<CardAccount> {
         super.refreshViews();
 
         // The total counts every card in the profile, not only the rows loaded by the data source.
-        int total = injector.getProfile().getCards().size();
+        int total = statsModule.getProfile().getCards().size();
         titleText.setText(getString(R.string.realcards_dashboard_title, total));
     }
 }
