@@ -56,12 +56,12 @@ public class CountrySelectionActivity extends BaseFragmentActivity {
   /**
    * Sets the selected countries as the activity result.
    *
-   * @param country The countries.
+   * @param countries The countries.
    */
-  public final void returnCountries(List<NamedEntry> country) {
+  public final void returnCountries(List<NamedEntry> countries) {
     Intent intent = new Intent();
     // Sets the result only; the activity stays open until something else finishes it.
-    intent.putExtra("countries", new ArrayList<NamedEntry>(country));
+    intent.putExtra("countries", new ArrayList<NamedEntry>(countries));
     setResult(Activity.RESULT_OK, intent);
   }
 }
