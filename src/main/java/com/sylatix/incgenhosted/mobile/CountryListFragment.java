@@ -123,25 +123,25 @@ public final class CountryListFragment extends BaseFragment implements AdapterVi
 
         {
             // Start with all countries of the profile.
-            List<NamedEntry> cc = new ArrayList<>(countryManager.getProfile().getCountries());
+            List<NamedEntry> suggestions = new ArrayList<>(countryManager.getProfile().getCountries());
 
             // Move the default country to the top.
             if (!TextUtils.isEmpty(defaultCountryCode)) {
                 // Only the first entry with a matching key moves to index 0. If none matches, the
                 // suggestion order is unchanged. The copy above keeps the profile's own list from
                 // being reordered.
-                for (int i = 0; i < cc.size(); i++) {
-                    NamedEntry c = cc.get(i);
+                for (int i = 0; i < suggestions.size(); i++) {
+                    NamedEntry c = suggestions.get(i);
                     if (c.getKey().equals(defaultCountryCode)) {
-                        cc.remove(i);
-                        cc.add(0, c);
+                        suggestions.remove(i);
+                        suggestions.add(0, c);
                         break;
                     }
                 }
             }
 
             // Populate the country suggestions for auto-complete support.
-            countryInput.setAdapter(new CountryAdapter(cc));
+            countryInput.setAdapter(new CountryAdapter(suggestions));
         }
 
         // Suggestions appear from the first typed character.
