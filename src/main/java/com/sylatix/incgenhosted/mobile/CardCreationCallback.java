@@ -11,12 +11,12 @@ import com.sylatix.incmobile.common.util.MessageException;
  */
 final class CardCreationCallback implements LoadListener {
   final CreateVirtualCardFragment fragment;
-  final long cardId;
+  final long realCardId;
 
   CardCreationCallback(CreateVirtualCardFragment fragment,
-      long cardId) {
+      long realCardId) {
     this.fragment = fragment;
-    this.cardId = cardId;
+    this.realCardId = realCardId;
   }
 
   @Override
@@ -31,7 +31,7 @@ final class CardCreationCallback implements LoadListener {
     Intent cardDetail = VirtCardDetailActivity.createIntent(
         fragment.getActivity().getApplicationContext(),
         newCardId.longValue(),
-        cardId,
+        realCardId,
         true);
     fragment.startActivity(cardDetail);
     // Finish so back from the card detail does not return to the creation form.
