@@ -20,7 +20,7 @@ import com.sylatix.incmobile.common.paging.PagedSource;
  * Paged list of virtual cards. It is either filtered to one real card or shows all cards, as
  * chosen by the arguments built in newArguments.
  */
-public class CardListFragment2 extends DataListFragment<VirtualCard> {
+public class PagedVirtCardListFragment extends DataListFragment<VirtualCard> {
 
 	// an argument used to indicate which real card to filter on. not specified
 	// when we want to show all cards.
@@ -44,12 +44,12 @@ public class CardListFragment2 extends DataListFragment<VirtualCard> {
 		return bundle;
 	}
 
-	private VirtCardRowBinder adapter;
+	private VirtCardRowBinder rowBinder;
 
 	@Inject
 	private StatsModule session;
 
-	public CardListFragment2() {
+	public PagedVirtCardListFragment() {
 		// This hook is added in the constructor, before onCreate, while the spinner hook below is
 		// added in onCreate.
 		addHook(new SearchMenuController(this, R.string.search_card));
@@ -94,7 +94,7 @@ public class CardListFragment2 extends DataListFragment<VirtualCard> {
 			Bundle savedState) {
 		// The row binder exists only once the view is created. getItemView relies on it, so rows
 		// cannot be bound before onCreateView.
-		adapter = new VirtCardRowBinder(this, inflater, true);
+		rowBinder = new VirtCardRowBinder(this, inflater, true);
 		return inflater.inflate(R.layout.card_list_fragment, container, false);
 	}
 
@@ -102,7 +102,7 @@ public class CardListFragment2 extends DataListFragment<VirtualCard> {
 	protected final View getItemView(int position, View convertView,
 			ViewGroup parent) {
 		VirtualCard virtCard = getDataSource().getItem(position);
-		return adapter.bindView(convertView, parent, virtCard);
+		return rowBinder.bindView(convertView, parent, virtCard);
 	}
 
 	@Override
