@@ -81,7 +81,7 @@ final class CallableTask<V> implements TaskHandle, Runnable {
         }
         if ( cancelled ) {
             // Called outside this lock because release locks the registry list, while
-            // getRunningTasks holds that list and calls isDone here.
+            // getPendingTasks holds that list and calls isDone here.
             release();
         }
     }

@@ -54,7 +54,7 @@ public class SvcAsyncTaskService extends RoboService {
 
         // Attach ourselves and start every task that is still pending.
         taskRegistry.attach( this );
-        for ( CallableTask<?> task : taskRegistry.getRunningTasks() ) {
+        for ( CallableTask<?> task : taskRegistry.getPendingTasks() ) {
             task.start( executor );
         }
 

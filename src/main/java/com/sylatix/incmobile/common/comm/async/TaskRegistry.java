@@ -77,7 +77,7 @@ public class TaskRegistry {
      * Returns a copy so tasks are started outside the lock. Done tasks are pruned, and started
      * ones are skipped.
      */
-    final List<CallableTask<?>> getRunningTasks() {
+    final List<CallableTask<?>> getPendingTasks() {
         // Allow for safe iteration even if the underlying tasks list changes.
         List<CallableTask<?>> working = new ArrayList<CallableTask<?>>();
         synchronized( tasks ) {
