@@ -74,15 +74,15 @@ public class SupportTextView extends TextView {
         CharSequence text = getText();
         if (!TextUtils.isEmpty(text)) {
             int length = text.length();
-            boolean allside = false;
+            boolean hasLowerCase = false;
             for (int i = 0; i < length; i++) {
                 char charAt = text.charAt(i);
                 if (Character.isLowerCase(charAt)) {
-                    allside = true;
+                    hasLowerCase = true;
                     break;
                 }
             }
-            if (allside) {
+            if (hasLowerCase) {
                 String allCap = text.toString().toUpperCase(Locale.getDefault());
                 if (text instanceof Spanned) {
                     SpannableString spannedString = new SpannableString(allCap);
