@@ -22,11 +22,11 @@ public final class KeyboardUtils {
 	            	// Acts only on the initial touch, and only when the view's context is itself
 	            	// an Activity; wrapped contexts are skipped.
 	            	if (event.getAction() == MotionEvent.ACTION_DOWN && v.getContext() instanceof Activity) {	            		
-	            		final Activity a = (Activity) v.getContext();
-	            		final View activityView = a.getCurrentFocus();
+	            		final Activity activity = (Activity) v.getContext();
+	            		final View activityView = activity.getCurrentFocus();
 	            		if (activityView instanceof EditText) {
 	            			activityView.clearFocus();
-	            			InputMethodManager imm = (InputMethodManager)a.getSystemService(Context.INPUT_METHOD_SERVICE);
+	            			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	            			// Uses the touched view's window token, which belongs to the same
 	            			// window as the focused field.
 	            			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
