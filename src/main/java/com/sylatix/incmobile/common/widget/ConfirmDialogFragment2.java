@@ -68,7 +68,7 @@ public final class ConfirmDialogFragment2 extends com.github.rtyley.android.sher
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    // Use the Builder class for convenient dialog construction
-	    final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+	    return new AlertDialog.Builder(getActivity())
 	             .setTitle(null)
 	             .setIcon(null)
 	             .setMessage(getContent())
@@ -86,8 +86,6 @@ public final class ConfirmDialogFragment2 extends com.github.rtyley.android.sher
 	                    }
 	                })
 	             .create();
-	    
-	    return dialog;
 	    
 	}
 	
