@@ -44,7 +44,7 @@ public final class PersistentCookieStore implements CookieStore {
 
         // Load persistent cookies if available
         if (!isPersistenceEnabled() && domains != null && domains.size() > 0) {
-            preferences = context.getSharedPreferences("CookiePrefsFile", 0);
+            preferences = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
             Map<String, ?> persistedCookies = preferences.getAll();
             if (persistedCookies != null && persistedCookies.size() > 0) {
                 for (Map.Entry<String, ?> entry : persistedCookies.entrySet()) {
