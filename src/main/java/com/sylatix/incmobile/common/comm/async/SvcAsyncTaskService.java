@@ -40,7 +40,7 @@ public class SvcAsyncTaskService extends RoboService {
     }
 
     @Override
-    public IBinder onBind( Intent arg0 ) {
+    public IBinder onBind( Intent intent ) {
         return null;
     }
 
@@ -54,7 +54,7 @@ public class SvcAsyncTaskService extends RoboService {
 
         // Attach ourselves and start every task that is still pending.
         taskRegistry.attach( this );
-        for ( CallableTask<?> task : taskRegistry.getRunningTasks() ) {
+        for ( CallableTask<?> task : taskRegistry.getPendingTasks() ) {
             task.start( executor );
         }
 
