@@ -62,7 +62,7 @@ public class CardService {
 		return endpoints.getHostedBaseUrl();
 	}
 
-	public final TaskHandle sendHello(String cpn, TaskCallback<Document> callback, HttpMethod method) {
+	public final TaskHandle sendHello(String email, TaskCallback<Document> callback, HttpMethod method) {
 		// ApiClient's override of this also clears the stored CSRF token, so the hello request
 		// goes out without one.
 		apiClient.purgeUnmatchedCookies();
@@ -78,12 +78,12 @@ public class CardService {
 			case GET:
 				// GET carries the email in the query string encoded with Uri.encode. POST sends it
 				// as a form field instead.
-				url += "/public/hello?email=" + Uri.encode(cpn) + (locale != null ? "&request_locale=" + locale : "");
+				url += "/public/hello?email=" + Uri.encode(email) + (locale != null ? "&request_locale=" + locale : "");
 				op = new XmlGetOperation("Get Hello", url, new ErrorResponseHandler<>());
 				break;
 			case POST:
 				List<BasicNameValuePair> params = new ArrayList<>();
-				params.add(new BasicNameValuePair("email", cpn));
+				params.add(new BasicNameValuePair("email", email));
 				if (locale != null) {
 					params.add(new BasicNameValuePair("request_locale", locale));
 				}
@@ -99,12 +99,12 @@ public class CardService {
 		return apiClient.executeAsync(op, callback);
 	}
 
-	public final TaskHandle login(String cpn, String password, String userId, TaskCallback<StatusResponse> callback) {
+	public final TaskHandle login(String username, String password, String securityAnswer, TaskCallback<StatusResponse> callback) {
 		String instance = endpoints.getHostedBaseUrl();
 		// The request is posted under the API base URL, while the hosted base URL is passed
 		// separately as the instance.
 		String loginUrl = endpoints.getApiBaseUrl() + "/pkmslogin.form";
-		LoginRequest req = new LoginRequest(instance, loginUrl, cpn, password, userId);
+		LoginRequest req = new LoginRequest(instance, loginUrl, username, password, securityAnswer);
 		return apiClient.executeAsync(req, callback);
 	}
 
