@@ -67,7 +67,6 @@ public class CardService {
 		// goes out without one.
 		apiClient.purgeUnmatchedCookies();
 
-		TaskHandle handle = null;
 		String url = endpoints.getHostedBaseUrl();
 		// Only English sends request_locale, always as en_US; any other language, such as German,
 		// sends no locale parameter.
@@ -93,7 +92,7 @@ public class CardService {
 				break;
 			// Any other method sends nothing and returns a null handle.
 			default:
-				return handle;
+				return null;
 		}
 
 		return apiClient.executeAsync(op, callback);
