@@ -128,12 +128,12 @@ public class CardService {
 
 	public final TaskHandle acceptLegal(String tnc_accepted, String tnc_read, String privacy_accepted, String privacy_read, TaskCallback<Void> callback) {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/acceptlegal/0";
-		TermsState todo = new TermsState();
-		todo.setTncAcceptedVersion(tnc_accepted);
-		todo.setTncReadVersion(tnc_read);
-		todo.setPrivacyAcceptedVersion(privacy_accepted);
-		todo.setPrivacyReadVersion(privacy_read);
-		PostOperation<TermsState, Void> op = new PostOperation<TermsState, Void>("AcceptLegal", url, todo, Void.class, new ErrorResponseHandler<>());
+		TermsState terms = new TermsState();
+		terms.setTncAcceptedVersion(tnc_accepted);
+		terms.setTncReadVersion(tnc_read);
+		terms.setPrivacyAcceptedVersion(privacy_accepted);
+		terms.setPrivacyReadVersion(privacy_read);
+		PostOperation<TermsState, Void> op = new PostOperation<TermsState, Void>("AcceptLegal", url, terms, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 
