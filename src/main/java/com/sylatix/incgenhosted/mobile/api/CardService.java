@@ -109,15 +109,15 @@ public class CardService {
 
 	public final TaskHandle changePassword(String oldPassword, String newPassword, TaskCallback<StatusResponse> callback) {
 		String instance = endpoints.getHostedBaseUrl();
-		String loginUrl = endpoints.getApiBaseUrl() + "/pkmspasswd.form";
-		ChangePasswordRequest req = new ChangePasswordRequest(instance, loginUrl, oldPassword, newPassword);
+		String formUrl = endpoints.getApiBaseUrl() + "/pkmspasswd.form";
+		ChangePasswordRequest req = new ChangePasswordRequest(instance, formUrl, oldPassword, newPassword);
 		return apiClient.executeAsync(req, callback);
 	}
 
 	public final TaskHandle logout() {
 		String instance = endpoints.getHostedBaseUrl();
-		String loginUrl = endpoints.getApiBaseUrl() + "/pkmslogout.form?logout";
-		LogoutRequest req = new LogoutRequest(instance, loginUrl);
+		String formUrl = endpoints.getApiBaseUrl() + "/pkmslogout.form?logout";
+		LogoutRequest req = new LogoutRequest(instance, formUrl);
 		// With a null callback, the caller is not told the result.
 		return apiClient.executeAsync(req, null);
 	}
