@@ -30,7 +30,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -96,10 +95,9 @@ public class ApiClient extends HttpClientBase {
 		super.onResponse(result, state);
 		// Capturing ignores non-2xx responses, so a 403 never replaces the stored token.
 		csrfHandler.captureToken(result);
-		StatusLine sl = result.getStatusLine();
 		// The logout is scheduled before throwing, because the exception ends normal handling of
 		// this response.
-		if (sl.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
+		if (result.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 			sessionController.scheduleLogout(true, false, true);
 			throw new SessionExpiredException(getContext());
 		}
