@@ -8,6 +8,8 @@ import com.sylatix.incmobile.common.comm.error.ServerException;
 import com.sylatix.incmobile.common.comm.http.OperationContext;
 import com.sylatix.incmobile.common.comm.json.JsonParsers;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
@@ -41,7 +43,7 @@ public final class ErrorResponseHandler<RSP> implements com.sylatix.incmobile.co
         }
         // Status 400 gives BadRequestException; any other status, even a success code, gives
         // ServerException.
-        if (response.getStatusLine().getStatusCode() == 400) {
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
             throw new BadRequestException(operationContext.getContext());
         } else
             throw new ServerException(operationContext.getContext());

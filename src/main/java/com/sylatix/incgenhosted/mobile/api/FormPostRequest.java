@@ -3,6 +3,7 @@ package com.sylatix.incgenhosted.mobile.api;
 import com.sylatix.incmobile.common.comm.http.HttpOperation;
 import com.sylatix.incmobile.common.comm.http.OperationContext;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +52,7 @@ public final class FormPostRequest extends HttpOperation {
         HttpResponse response = context.execute(post);
         // Only 302 counts as a redirect. Other statuses go to parseResponse, whose result must be
         // a String or the cast throws.
-        if (response.getStatusLine().getStatusCode() == 302 /* redirect */) {
+        if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP /* redirect */) {
             // The header lookup ignores case. A 302 without a location header throws
             // ArrayIndexOutOfBoundsException here.
             Header locHeader = response.getHeaders("location")[0];
