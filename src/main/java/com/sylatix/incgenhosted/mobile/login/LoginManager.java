@@ -339,13 +339,13 @@ public class LoginManager {
                                 userStore.setUserName(savedUserId);
                                 sessionManager.getProfile().setProfile(result.getProfile());
 
-                                // needsTncAcceptance returning false means the terms must still be
+                                // isTncRequirementMet returning false means the terms must still be
                                 // shown. A true result means nothing is required.
-                                if (needsTncAcceptance() == false) {
+                                if (isTncRequirementMet() == false) {
                                     state = LoginState.LEGAL_TNC_REQUIRED;
                                     tncAcceptance = LegalAcceptance.NONE;
                                     privacyAcceptance = LegalAcceptance.NONE;
-                                } else if (needsPrivacyAcceptance() == false) {
+                                } else if (isPrivacyRequirementMet() == false) {
                                     state = LoginState.LEGAL_PRIV_REQUIRED;
                                     tncAcceptance = LegalAcceptance.NONE;
                                     privacyAcceptance = LegalAcceptance.NONE;
@@ -389,7 +389,7 @@ public class LoginManager {
 			tncAcceptance = accepted ? LegalAcceptance.ACCEPTED : LegalAcceptance.READ;
 			// After the terms, if the privacy policy is still required, the flow moves to that
 			// page without a server call. Both choices are then confirmed together.
-			if (needsPrivacyAcceptance() == false) {
+			if (isPrivacyRequirementMet() == false) {
 				proceed = false;
 				state = LoginState.LEGAL_PRIV_REQUIRED;
 			}
@@ -426,7 +426,7 @@ public class LoginManager {
         					analytics.trackServerCall("AcceptLegal", requestStartTime, true, null);
         					UserProfile user = sessionManager.getProfile().getUserProfile();
         					// Both documents are marked current, even when only one page was
-        					// shown, so the needs* checks stop asking.
+        					// shown, so the is*RequirementMet checks stop asking.
         					user.markTncUpToDate();
         					user.markPrivacyUpToDate();
         					state = LoginState.LOGGED_IN;
@@ -632,7 +632,7 @@ public class LoginManager {
 				legalFailureCount = 0;
 				// A true result means the terms need no acceptance. There is then no earlier page,
 				// and back is left to the caller.
-				if (needsTncAcceptance() == true) {
+				if (isTncRequirementMet() == true) {
 					consumed = false;
 				} else {
 					state = LoginState.LEGAL_TNC_REQUIRED;
@@ -680,11 +680,11 @@ public class LoginManager {
 						userStore.setUserName(savedUserId);
                         sessionManager.getProfile().setProfile(result.getProfile());
 
-                        if (needsTncAcceptance() == false) {
+                        if (isTncRequirementMet() == false) {
 						    state = LoginState.LEGAL_TNC_REQUIRED;
 						    tncAcceptance = LegalAcceptance.NONE;
 		                    privacyAcceptance = LegalAcceptance.NONE;
-						} else if (needsPrivacyAcceptance() == false) {
+						} else if (isPrivacyRequirementMet() == false) {
 						    state = LoginState.LEGAL_PRIV_REQUIRED;
 					        tncAcceptance = LegalAcceptance.NONE;
 			                privacyAcceptance = LegalAcceptance.NONE;
@@ -744,7 +744,7 @@ public class LoginManager {
      * Returns true when no terms page is needed: no requirement or URL, a requirement of "none",
      * or a version already up to date.
      */
-    final boolean needsTncAcceptance() {
+    final boolean isTncRequirementMet() {
 		return TextUtils.isEmpty(sessionManager.getProfile().getUserProfile().getTncReq()) ||
 			   TextUtils.isEmpty(sessionManager.getProfile().getUserProfile().getTncUrl()) ||
 			   TextUtils.equals(sessionManager.getProfile().getUserProfile().getTncReq(), "none") ||
@@ -752,9 +752,9 @@ public class LoginManager {
 	}
 
 	/**
-	 * Same rule as needsTncAcceptance, applied to the privacy policy fields.
+	 * Same rule as isTncRequirementMet, applied to the privacy policy fields.
 	 */
-	final boolean needsPrivacyAcceptance() {
+	final boolean isPrivacyRequirementMet() {
 	    return TextUtils.isEmpty(sessionManager.getProfile().getUserProfile().getPrivacyReq()) ||
                TextUtils.isEmpty(sessionManager.getProfile().getUserProfile().getPrivacyUrl()) ||
                TextUtils.equals(sessionManager.getProfile().getUserProfile().getPrivacyReq(), "none") ||
