@@ -500,7 +500,7 @@ public class LoginManager {
 	/**
 	 * Logs the user out and changes to the NOT_LOGGED_IN state.
 	 */
-	public final void logout(boolean registered, boolean keepSession) {
+	public final void logout(boolean notifyServer, boolean keepSession) {
 		clearState();
         sessionManager.resetAll();
         pushManager.disable();
@@ -511,7 +511,7 @@ public class LoginManager {
 		idleMonitor.stop();
         // Only when true is the logout tracked and sent to the server. Local state is already
         // cleared at this point, and any pending request is cancelled before the server call.
-        if (registered == true) {
+        if (notifyServer == true) {
             analytics.trackServerCall("Logout", System.currentTimeMillis(), true, null);
             requestClient.logout();
         }
@@ -546,17 +546,17 @@ public class LoginManager {
 	 * The logout runs later on the main thread, so this can be called from any thread, including
 	 * from inside a listener or callback of this class.
 	 */
-	public final void scheduleLogout(final boolean keepSession, final boolean registered, final boolean onlyIfLoggedIn) {
+	public final void scheduleLogout(final boolean keepSession, final boolean notifyServer, final boolean onlyIfLoggedIn) {
 	    // Post the logout to the UI thread's message queue.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                performLogout(keepSession, registered, onlyIfLoggedIn);
+                performLogout(keepSession, notifyServer, onlyIfLoggedIn);
             }
         });
 	}
 	
 	// Logs out, doing nothing if onlyIfLoggedIn is set and the user is not logged in.
-	public final void performLogout(boolean keepSession, boolean registered, boolean onlyIfLoggedIn) {
+	public final void performLogout(boolean keepSession, boolean notifyServer, boolean onlyIfLoggedIn) {
 	    // Read before logout clears the state. keepSession is honoured only for a session that was
 	    // fully logged in.
 	    boolean wasLoggedIn = isLoggedIn();
@@ -565,7 +565,7 @@ public class LoginManager {
         }
 
         // Do the logout
-        logout(registered, keepSession && wasLoggedIn);
+        logout(notifyServer, keepSession && wasLoggedIn);
 
         // Bring up login UI on whatever was visible
         final ActivityHost top = idleMonitor.getTopWidget();
