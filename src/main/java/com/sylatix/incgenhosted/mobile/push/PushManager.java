@@ -255,9 +255,9 @@ public class PushManager {
 
                     // The previous token is sent so the server can replace it. It is cleared only
                     // after the server accepts the registration.
-                    String token2 = registrationStore.getPushRegOldId();
-                    if (!TextUtils.isEmpty(token2) && !token2.equals(token)) {
-                        request.setOldDeviceToken(token2);
+                    String oldToken = registrationStore.getPushRegOldId();
+                    if (!TextUtils.isEmpty(oldToken) && !oldToken.equals(token)) {
+                        request.setOldDeviceToken(oldToken);
                     }
 
                     boolean finished = false;
@@ -265,12 +265,12 @@ public class PushManager {
                     long sleepTimeout = 10 * DateUtils.SECOND_IN_MILLIS;
                     while (!finished) {
                         BlockingCallback callback = new BlockingCallback();
-                        TaskHandle h = hostedService.registerPushToken(request, callback);
+                        TaskHandle handle = hostedService.registerPushToken(request, callback);
                         // An interrupt from cancel(true) also cancels the pending server call.
                         try {
                             callback.await();
                         } catch (InterruptedException e) {
-                            h.cancel();
+                            handle.cancel();
                             throw e;
                         }
                         if (callback.isDone()) {
