@@ -333,7 +333,6 @@ public class PushManager {
         while (TextUtils.isEmpty(regId)) {
             try {
                 regId = gcm.register(registrationStore.getPushSenderId());
-                String msg = "Registered with GCM, regId=" + regId;
                 registrationStore.setPushRegId(regId);
                 registrationStore.setPushRegVersion(registrationStore.getVersionCode());
                 if (!TextUtils.isEmpty(token) && !token.equals(regId)) {
