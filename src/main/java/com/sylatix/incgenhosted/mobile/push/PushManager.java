@@ -94,7 +94,7 @@ public class PushManager {
      * already running.
      */
     public final void refreshRegistration() {
-        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0 && registerTask == null) {
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS && registerTask == null) {
             registerInBackground(true, null);
         }
     }
