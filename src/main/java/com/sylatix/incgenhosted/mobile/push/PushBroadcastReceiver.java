@@ -34,10 +34,10 @@ public class PushBroadcastReceiver extends RoboBroadcastReceiver {
 
     private static Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new IsoDateAdapter()).registerTypeAdapter(CalendarDate.class, new DateOnlyAdapter()).excludeFieldsWithoutExposeAnnotation().create();
 
-    @Inject private LoginManager pushSettings;
+    @Inject private LoginManager loginManager;
     @Inject private AppConfig registrationStore;
     @Inject private NotificationManager notificationManager;
-    @Inject private StatsModule jsonParser;
+    @Inject private StatsModule statsModule;
 
     @Override
     public final void handleReceive(Context context, Intent intent) {
@@ -107,8 +107,8 @@ public class PushBroadcastReceiver extends RoboBroadcastReceiver {
      * Refreshes only for a logged-in user.
      */
     private void syncPendingUpdates() {
-        if (pushSettings.isLoggedIn()) {
-            jsonParser.invalidate(null);
+        if (loginManager.isLoggedIn()) {
+            statsModule.invalidate(null);
         }
     }
 }
