@@ -101,13 +101,13 @@ public final class CardPreviewList implements PagedSource {
     @Override
     public LoadState getLoadState() {
         // A pending error stays merged into the provider's state until takeError() consumes it.
-        return pendingRequest == null ? provider.getState() : provider.getState().withError(pendingRequest);
+        return pendingError == null ? provider.getState() : provider.getState().withError(pendingError);
     }
 
     /**
      * An error pending resolution.
      */
-    private MessageException pendingRequest;
+    private MessageException pendingError;
 
 
 
@@ -117,8 +117,8 @@ public final class CardPreviewList implements PagedSource {
     @Override
     public MessageException takeError ()
     {
-        MessageException value = pendingRequest;
-        pendingRequest = null;
+        MessageException value = pendingError;
+        pendingError = null;
         return value;
     }
 
@@ -172,7 +172,7 @@ public final class CardPreviewList implements PagedSource {
             @Override
             public void onError (MessageException error)
             {
-                pendingRequest = error;
+                pendingError = error;
                 notifyListeners();
             }
         });
