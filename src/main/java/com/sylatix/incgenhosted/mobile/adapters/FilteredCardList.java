@@ -316,11 +316,11 @@ public final class FilteredCardList implements PagedSource
 
                 while(iterator.hasNext()) {
 
-                    CardAccount size = iterator.next();
+                    CardAccount card = iterator.next();
                     // A card stays if either its name or its last four digits contain the key.
                     // Example: key "12" keeps a card ending "4123".
-                    if (! StringUtils.toUpper(size.getNameOnCard()).contains(key) &&
-                            ! StringUtils.toUpper(size.getCardLastFour()).contains(key))
+                    if (! StringUtils.toUpper(card.getNameOnCard()).contains(key) &&
+                            ! StringUtils.toUpper(card.getCardLastFour()).contains(key))
                         iterator.remove();
                 }
 
