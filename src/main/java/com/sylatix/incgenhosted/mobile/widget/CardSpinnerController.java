@@ -86,9 +86,7 @@ public final class CardSpinnerController extends LifecycleHook {
         // With no saved filter, -1 is looked up; findPositionById also returns -1 when the id is
         // absent.
         long previousId = previousRequest != null ? previousRequest.getId() : -1;
-        int index2 = adapter.findPositionById(previousId);
-
-        spinner.setSelection(index2);
+        spinner.setSelection(adapter.findPositionById(previousId));
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
