@@ -141,14 +141,14 @@ public final class FilteredCardList implements PagedSource
     @Override
     public LoadState getLoadState() {
         // A pending error stays merged into the provider's state until takeError() consumes it.
-        return pendingRequest == null ? provider.getState() : provider.getState().withError(pendingRequest);
+        return pendingError == null ? provider.getState() : provider.getState().withError(pendingError);
     }
 
 
     /**
      * An error pending resolution.
      */
-    private MessageException pendingRequest;
+    private MessageException pendingError;
 
 
 
@@ -158,8 +158,8 @@ public final class FilteredCardList implements PagedSource
     @Override
     public MessageException takeError ()
     {
-        MessageException value = pendingRequest;
-        pendingRequest = null;
+        MessageException value = pendingError;
+        pendingError = null;
         return value;
     }
 
@@ -198,7 +198,7 @@ public final class FilteredCardList implements PagedSource
             @Override
             public void onError (MessageException error)
             {
-                pendingRequest = error;
+                pendingError = error;
                 notifyListeners();
             }
         });
@@ -316,11 +316,11 @@ public final class FilteredCardList implements PagedSource
 
                 while(iterator.hasNext()) {
 
-                    CardAccount size = iterator.next();
+                    CardAccount card = iterator.next();
                     // A card stays if either its name or its last four digits contain the key.
                     // Example: key "12" keeps a card ending "4123".
-                    if (! StringUtils.toUpper(size.getNameOnCard()).contains(key) &&
-                            ! StringUtils.toUpper(size.getCardLastFour()).contains(key))
+                    if (! StringUtils.toUpper(card.getNameOnCard()).contains(key) &&
+                            ! StringUtils.toUpper(card.getCardLastFour()).contains(key))
                         iterator.remove();
                 }
 

@@ -62,12 +62,11 @@ public class CardService {
 		return endpoints.getHostedBaseUrl();
 	}
 
-	public final TaskHandle sendHello(String cpn, TaskCallback<Document> callback, HttpMethod method) {
+	public final TaskHandle sendHello(String email, TaskCallback<Document> callback, HttpMethod method) {
 		// ApiClient's override of this also clears the stored CSRF token, so the hello request
 		// goes out without one.
 		apiClient.purgeUnmatchedCookies();
 
-		TaskHandle handle = null;
 		String url = endpoints.getHostedBaseUrl();
 		// Only English sends request_locale, always as en_US; any other language, such as German,
 		// sends no locale parameter.
@@ -78,12 +77,12 @@ public class CardService {
 			case GET:
 				// GET carries the email in the query string encoded with Uri.encode. POST sends it
 				// as a form field instead.
-				url += "/public/hello?email=" + Uri.encode(cpn) + (locale != null ? "&request_locale=" + locale : "");
+				url += "/public/hello?email=" + Uri.encode(email) + (locale != null ? "&request_locale=" + locale : "");
 				op = new XmlGetOperation("Get Hello", url, new ErrorResponseHandler<>());
 				break;
 			case POST:
 				List<BasicNameValuePair> params = new ArrayList<>();
-				params.add(new BasicNameValuePair("email", cpn));
+				params.add(new BasicNameValuePair("email", email));
 				if (locale != null) {
 					params.add(new BasicNameValuePair("request_locale", locale));
 				}
@@ -93,32 +92,32 @@ public class CardService {
 				break;
 			// Any other method sends nothing and returns a null handle.
 			default:
-				return handle;
+				return null;
 		}
 
 		return apiClient.executeAsync(op, callback);
 	}
 
-	public final TaskHandle login(String cpn, String password, String userId, TaskCallback<StatusResponse> callback) {
+	public final TaskHandle login(String username, String password, String securityAnswer, TaskCallback<StatusResponse> callback) {
 		String instance = endpoints.getHostedBaseUrl();
 		// The request is posted under the API base URL, while the hosted base URL is passed
 		// separately as the instance.
 		String loginUrl = endpoints.getApiBaseUrl() + "/pkmslogin.form";
-		LoginRequest req = new LoginRequest(instance, loginUrl, cpn, password, userId);
+		LoginRequest req = new LoginRequest(instance, loginUrl, username, password, securityAnswer);
 		return apiClient.executeAsync(req, callback);
 	}
 
 	public final TaskHandle changePassword(String oldPassword, String newPassword, TaskCallback<StatusResponse> callback) {
 		String instance = endpoints.getHostedBaseUrl();
-		String loginUrl = endpoints.getApiBaseUrl() + "/pkmspasswd.form";
-		ChangePasswordRequest req = new ChangePasswordRequest(instance, loginUrl, oldPassword, newPassword);
+		String formUrl = endpoints.getApiBaseUrl() + "/pkmspasswd.form";
+		ChangePasswordRequest req = new ChangePasswordRequest(instance, formUrl, oldPassword, newPassword);
 		return apiClient.executeAsync(req, callback);
 	}
 
 	public final TaskHandle logout() {
 		String instance = endpoints.getHostedBaseUrl();
-		String loginUrl = endpoints.getApiBaseUrl() + "/pkmslogout.form?logout";
-		LogoutRequest req = new LogoutRequest(instance, loginUrl);
+		String formUrl = endpoints.getApiBaseUrl() + "/pkmslogout.form?logout";
+		LogoutRequest req = new LogoutRequest(instance, formUrl);
 		// With a null callback, the caller is not told the result.
 		return apiClient.executeAsync(req, null);
 	}
@@ -129,12 +128,12 @@ public class CardService {
 
 	public final TaskHandle acceptLegal(String tnc_accepted, String tnc_read, String privacy_accepted, String privacy_read, TaskCallback<Void> callback) {
 		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/acceptlegal/0";
-		TermsState todo = new TermsState();
-		todo.setTncAcceptedVersion(tnc_accepted);
-		todo.setTncReadVersion(tnc_read);
-		todo.setPrivacyAcceptedVersion(privacy_accepted);
-		todo.setPrivacyReadVersion(privacy_read);
-		PostOperation<TermsState, Void> op = new PostOperation<TermsState, Void>("AcceptLegal", url, todo, Void.class, new ErrorResponseHandler<>());
+		TermsState terms = new TermsState();
+		terms.setTncAcceptedVersion(tnc_accepted);
+		terms.setTncReadVersion(tnc_read);
+		terms.setPrivacyAcceptedVersion(privacy_accepted);
+		terms.setPrivacyReadVersion(privacy_read);
+		PostOperation<TermsState, Void> op = new PostOperation<TermsState, Void>("AcceptLegal", url, terms, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
 

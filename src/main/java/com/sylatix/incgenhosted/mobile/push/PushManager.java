@@ -94,7 +94,7 @@ public class PushManager {
      * already running.
      */
     public final void refreshRegistration() {
-        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0 && registerTask == null) {
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS && registerTask == null) {
             registerInBackground(true, null);
         }
     }
@@ -255,9 +255,9 @@ public class PushManager {
 
                     // The previous token is sent so the server can replace it. It is cleared only
                     // after the server accepts the registration.
-                    String token2 = registrationStore.getPushRegOldId();
-                    if (!TextUtils.isEmpty(token2) && !token2.equals(token)) {
-                        request.setOldDeviceToken(token2);
+                    String oldToken = registrationStore.getPushRegOldId();
+                    if (!TextUtils.isEmpty(oldToken) && !oldToken.equals(token)) {
+                        request.setOldDeviceToken(oldToken);
                     }
 
                     boolean finished = false;
@@ -265,12 +265,12 @@ public class PushManager {
                     long sleepTimeout = 10 * DateUtils.SECOND_IN_MILLIS;
                     while (!finished) {
                         BlockingCallback callback = new BlockingCallback();
-                        TaskHandle h = hostedService.registerPushToken(request, callback);
+                        TaskHandle handle = hostedService.registerPushToken(request, callback);
                         // An interrupt from cancel(true) also cancels the pending server call.
                         try {
                             callback.await();
                         } catch (InterruptedException e) {
-                            h.cancel();
+                            handle.cancel();
                             throw e;
                         }
                         if (callback.isDone()) {
@@ -333,7 +333,6 @@ public class PushManager {
         while (TextUtils.isEmpty(regId)) {
             try {
                 regId = gcm.register(registrationStore.getPushSenderId());
-                String msg = "Registered with GCM, regId=" + regId;
                 registrationStore.setPushRegId(regId);
                 registrationStore.setPushRegVersion(registrationStore.getVersionCode());
                 if (!TextUtils.isEmpty(token) && !token.equals(regId)) {
