@@ -146,7 +146,7 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
      * here.
      */
     protected void refreshViews() {
-        ((ItemAdapter) getAdapter()).notifyDataSetChanged();
+        getAdapter().notifyDataSetChanged();
 
         if (dataSource.getLoadState().isFailed()) {
             ((BaseFragmentActivity) getActivity()).showError(dataSource.takeError().getLocalizedMessage(), false);
