@@ -22,7 +22,7 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
      * Created in onCreate and nulled in onDestroy.
      */
     private PagedSource<T> dataSource;
-    private SelectedIds hooks = new SelectedIds();
+    private SelectedIds selectedIds = new SelectedIds();
     private FixedListView listView;
 
     private Callback dataObserver = new Callback() {
@@ -126,11 +126,11 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
     private void setAdapter(ItemAdapter adapter) {
         listView.setListAdapter(adapter);
 
-        hooks.setAdapter(adapter);
+        selectedIds.setAdapter(adapter);
     }
 
     protected final SelectedIds getHooks() {
-        return hooks;
+        return selectedIds;
     }
 
     protected abstract PagedSource<T> createDataSource();
