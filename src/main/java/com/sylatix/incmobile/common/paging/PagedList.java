@@ -10,7 +10,6 @@ import com.sylatix.incmobile.common.cache.loader.LoadListener;
 import com.sylatix.incmobile.common.cache.loader.LoadState;
 import com.sylatix.incmobile.common.cache.loader.PagedLoader;
 import com.sylatix.incmobile.common.cache.loader.Timestamp;
-import com.sylatix.incmobile.common.cache.loader.WeakCache;
 import com.sylatix.incmobile.common.cache.model.Holder;
 import com.sylatix.incmobile.common.cache.model.CachedItem;
 import com.sylatix.incmobile.common.cache.model.ResultPage;
@@ -80,7 +79,7 @@ public final class PagedList<K, T extends CachedItem<K>> implements PagedSource 
                 Holder<T> cachedItem = cache.getCache().get(modelItem.getKey());
 
                 if (cachedItem == null) {
-                    cachedItem = ((WeakCache) cache.getCache()).put(modelItem.getKey(), modelItem);
+                    cachedItem = cache.getCache().put(modelItem.getKey(), modelItem);
                 }
 
                 items.add(cachedItem);
