@@ -17,7 +17,7 @@ public interface PagedSource<T> extends FilterHost {
 
     void saveState(Bundle outState);
 
-    T getItem(int reversePosition);
+    T getItem(int position);
 
     /**
      * Called as the screen resumes: catches up with the cache and follows its change broadcasts.
