@@ -1,8 +1,8 @@
 package com.sylatix.incmobile.common.cache.model;
 
 /**
- * Implementations fold entity into existing; nothing is returned.
+ * Implementations fold previous into incoming; nothing is returned.
  */
 public interface Merger<T> {
-	void merge(T existing, T entity);
+	void merge(T incoming, T previous);
 }
