@@ -21,15 +21,15 @@ public final class WeakCache<K, T> {
      */
     private final Map<K, KeyedRef> entries;
     private final ReferenceQueue<Holder<T>> queue;
-    private Merger<T> listener;
+    private Merger<T> merger;
 
     public WeakCache() {
         this.entries = new HashMap<K, KeyedRef>();
         this.queue = new ReferenceQueue<Holder<T>>();
     }
 
-    public final void setListener(Merger<T> listener) {
-        this.listener = listener;
+    public final void setListener(Merger<T> merger) {
+        this.merger = merger;
     }
 
     /**
@@ -54,8 +54,8 @@ public final class WeakCache<K, T> {
         } else {
             // The merger receives the new value first and the old value second, before the old one
             // is replaced.
-            if (listener != null)
-                listener.merge(value, entry.getValue());
+            if (merger != null)
+                merger.merge(value, entry.getValue());
 
             // The same Holder is updated in place, so everyone holding it sees the new value.
             entry.setValue(value);
