@@ -80,9 +80,7 @@ public abstract class KeyedLoader<K, T extends CachedItem<K>> implements Loader<
 			entity.setContext(this.getContext());
 		
 		// A null entity is still passed on to the cache and store.
-		Holder<T> entry = this.cacheEntry(key, entity);
-		Object[] logArgs = { this.keyPrefix };
-		return entry;
+		return this.cacheEntry(key, entity);
 	}
 	
 	protected final Holder<T> resolve(T entity, T fetched)

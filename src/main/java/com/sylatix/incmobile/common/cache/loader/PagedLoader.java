@@ -72,7 +72,6 @@ public abstract class PagedLoader<K, T extends CachedItem<K>> implements PagedSo
 		final int f_max = max;
 		final CompositeKey f_filter = filter;
 		
-		Object[] logArgs = { this.keyPrefix, f_offset, f_max, isFresh };
 		// filter must not be null. Example: prefix "tx", filter "a$b", offset 0, max 20 gives
 		// "tx$a$b$0$20".
 		final String storeKey = this.keyPrefix + "$" + f_filter.toKeyString() + "$" + f_offset + "$" + f_max;
@@ -202,8 +201,6 @@ public abstract class PagedLoader<K, T extends CachedItem<K>> implements PagedSo
 		
 		// Stored under the key computed before the fetch started.
 		this.environment.getStore().put(storeKey, result);
-		
-		Object[] logArgs = { this.keyPrefix };
 
 		return result;
 	}
