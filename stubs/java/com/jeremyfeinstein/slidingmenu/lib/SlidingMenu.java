@@ -1,7 +1,7 @@
 /*
  * STAND-IN for com.jeremyfeinstein.slidingmenu.lib.SlidingMenu (the SlidingMenu library, which no
  * registry serves). It is not the library: a small working sliding menu written for this project,
- * with only the members the app calls, under the short (obfuscated) names the app calls them by.
+ * with only the members the app calls.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -27,9 +27,11 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends ViewGroup {
 
-    private static final int TOUCHMODE_MARGIN = 0;
-    private static final int TOUCHMODE_FULLSCREEN = 1;
-    private static final int TOUCHMODE_NONE = 2;
+    public static final int TOUCHMODE_MARGIN = 0;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int TOUCHMODE_NONE = 2;
+
+    public static final int SLIDING_WINDOW = 0;
 
     private static final int SLIDE_DURATION_MS = 250;
 
@@ -55,7 +57,7 @@ public class SlidingMenu extends ViewGroup {
     private float downY;
     private boolean tracking;
 
-    /** Builds the menu; it shows nothing until attached with a(Activity) and given a(View). */
+    /** Builds the menu; it shows nothing until attached with attachToActivity and given setMenu. */
     public SlidingMenu(Context context) {
         super(context);
         menuFrame = new FrameLayout(context);
@@ -68,43 +70,46 @@ public class SlidingMenu extends ViewGroup {
         behindWidth = Math.round(240 * context.getResources().getDisplayMetrics().density);
     }
 
-    /** setBehindWidthRes: the menu's width, from a dimension resource. */
-    public void a(int resId) {
+    /** The menu's width, from a dimension resource. */
+    public void setBehindWidthRes(int resId) {
         behindWidth = getContext().getResources().getDimensionPixelSize(resId);
         requestLayout();
     }
 
-    /** setTouchModeAbove: where a swipe on the content opens the menu (0 left edge, 1 anywhere, 2 nowhere). */
-    public void b(int touchMode) {
+    /** Where a swipe on the content opens the menu (0 left edge, 1 anywhere, 2 nowhere). */
+    public void setTouchModeAbove(int touchMode) {
         touchModeAbove = touchMode;
     }
 
-    /** setShadowDrawable: the shadow drawn along the content's left edge, from a drawable resource. */
-    public void c(int resId) {
+    /** The shadow drawn along the content's left edge, from a drawable resource. */
+    public void setShadowDrawable(int resId) {
         shadowDrawable = getContext().getResources().getDrawable(resId);
         invalidate();
     }
 
-    /** setShadowWidthRes: the shadow's width, from a dimension resource. */
-    public void d(int resId) {
+    /** The shadow's width, from a dimension resource. */
+    public void setShadowWidthRes(int resId) {
         shadowWidth = getContext().getResources().getDimensionPixelSize(resId);
         invalidate();
     }
 
-    /** setFadeDegree: how dark (0..1) the menu is while covered; it brightens as it opens. */
-    public void a(float degree) {
+    /** How dark (0..1) the menu is while covered; it brightens as it opens. */
+    public void setFadeDegree(float degree) {
         fadeDegree = degree;
         invalidate();
     }
 
-    /** setFadeEnabled: whether the menu fades as above while sliding. */
-    public void b(boolean enabled) {
+    /** Whether the menu fades as above while sliding. */
+    public void setFadeEnabled(boolean enabled) {
         fadeEnabled = enabled;
         invalidate();
     }
 
-    /** attachToActivity: moves the window's content into this view and puts this view in its place. */
-    public void a(Activity activity) {
+    /**
+     * Moves the window's content into this view and puts this view in its place; only
+     * {@link #SLIDING_WINDOW} is supported.
+     */
+    public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View decorChild = decor.getChildAt(0);
         // The content covers the menu, so it gets the window's own (opaque) background.
@@ -123,36 +128,36 @@ public class SlidingMenu extends ViewGroup {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** setMenu: the view shown as the menu. */
-    public void a(View menu) {
+    /** The view shown as the menu. */
+    public void setMenu(View menu) {
         menuFrame.removeAllViews();
         menuFrame.addView(menu, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** toggle: shows the menu if the content shows, else the content, sliding. */
-    public void e() {
+    /** Shows the menu if the content shows, else the content, sliding. */
+    public void toggle() {
         if (menuShowing) {
-            a(true);
+            showContent(true);
         } else {
-            d();
+            showMenu();
         }
     }
 
-    /** isMenuShowing: whether the menu is open. */
-    public boolean f() {
+    /** Whether the menu is open. */
+    public boolean isMenuShowing() {
         return menuShowing;
     }
 
-    /** showMenu: opens the menu, sliding the content aside. */
-    public void d() {
+    /** Opens the menu, sliding the content aside. */
+    public void showMenu() {
         menuShowing = true;
         menuFrame.setVisibility(View.VISIBLE);
         slideTo(behindWidth, true);
     }
 
-    /** showContent: closes the menu, sliding the content back when animate is true. */
-    public void a(boolean animate) {
+    /** Closes the menu, sliding the content back when animate is true. */
+    public void showContent(boolean animate) {
         menuShowing = false;
         menuFrame.setVisibility(View.INVISIBLE);
         slideTo(0, animate);
@@ -256,7 +261,7 @@ public class SlidingMenu extends ViewGroup {
         case MotionEvent.ACTION_UP:
             // a tap on the uncovered content
             if (tracking && menuShowing) {
-                a(true);
+                showContent(true);
             }
             tracking = false;
             return true;
@@ -270,9 +275,9 @@ public class SlidingMenu extends ViewGroup {
     private void swipe() {
         tracking = false;
         if (menuShowing) {
-            a(true);
+            showContent(true);
         } else {
-            d();
+            showMenu();
         }
     }
 

@@ -22,15 +22,15 @@ public final class SlidingMenuController implements PageController {
 
 	public SlidingMenuController(final ActivityHost activity, StatsModule session, final LoginManager loginManager) {
 		menu = new SlidingMenu(activity.getApplicationContext());
-		menu.b(1);
-		menu.a(R.dimen.slidingmenu_width);
-		menu.d(R.dimen.slidingmenu_shadow_width);
-		menu.c(R.drawable.slidingmenu_shadow);
-		menu.a(0.25f);
-		menu.b(true);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		menu.setBehindWidthRes(R.dimen.slidingmenu_width);
+		menu.setShadowWidthRes(R.dimen.slidingmenu_shadow_width);
+		menu.setShadowDrawable(R.drawable.slidingmenu_shadow);
+		menu.setFadeDegree(0.25f);
+		menu.setFadeEnabled(true);
 		// The ActivityHost passed in must also be an Activity, or this cast throws
 		// ClassCastException.
-		menu.a((Activity) activity);
+		menu.attachToActivity((Activity) activity, SlidingMenu.SLIDING_WINDOW);
 
 		// Inflating with a null root means the root element's layout_* attributes are not applied
 		// by a parent here.
@@ -49,7 +49,7 @@ public final class SlidingMenuController implements PageController {
 						// When the host is already the target screen, no new activity is started.
 						// Every menu entry below follows this pattern.
 						if (activity instanceof DashboardActivity) {
-							menu.e();
+							menu.toggle();
 						} else {
 							Intent intent = new Intent(
 									activity.getApplicationContext(),
@@ -67,7 +67,7 @@ public final class SlidingMenuController implements PageController {
 			@Override
 			public void onClick(View v) {
 				if (activity instanceof CardsActivity) {
-					menu.e();
+					menu.toggle();
 				} else {
 					Intent intent = CardsActivity.createIntent(
 							activity.getApplicationContext(), true,
@@ -86,7 +86,7 @@ public final class SlidingMenuController implements PageController {
 					@Override
 					public void onClick(View v) {
 						if (activity instanceof AlertsActivity) {
-							menu.e();
+							menu.toggle();
 						} else {
 							Intent intent = AlertsActivity.createIntent(
 									activity.getApplicationContext(),
@@ -103,7 +103,7 @@ public final class SlidingMenuController implements PageController {
 					@Override
 					public void onClick(View v) {
 						if (activity instanceof PurchasesActivity) {
-							menu.e();
+							menu.toggle();
 						} else {
 							Intent intent = PurchasesActivity.createIntent(
 									activity.getApplicationContext(),
@@ -120,7 +120,7 @@ public final class SlidingMenuController implements PageController {
 			@Override
 			public void onClick(View v) {
 				if (activity instanceof BudgetSpentActivity) {
-					menu.e();
+					menu.toggle();
 				} else {
 					Intent intent = BudgetSpentActivity.createIntent(
 							activity.getApplicationContext(),
@@ -139,7 +139,7 @@ public final class SlidingMenuController implements PageController {
 					@Override
 					public void onClick(View v) {
 						if (activity instanceof AppPreferencesActivity) {
-							menu.e();
+							menu.toggle();
 						} else {
 							Intent intent = new Intent(activity
 									.getApplicationContext(),
@@ -154,7 +154,7 @@ public final class SlidingMenuController implements PageController {
 			@Override
 			public void onClick(View v) {
 				if (activity instanceof InfoActivity) {
-					menu.e();
+					menu.toggle();
 				} else {
 					Intent intent = InfoActivity.createIntent(activity
 							.getApplicationContext());
@@ -169,31 +169,31 @@ public final class SlidingMenuController implements PageController {
 				loginManager.scheduleLogout(false, true, false);
 			}
 		});
-		menu.a(view);
+		menu.setMenu(view);
 	}
 
 	@Override
 	public boolean isBusy() {
-		return menu.f();
+		return menu.isMenuShowing();
 	}
 
 	@Override
 	public void show() {
-		menu.d();
+		menu.showMenu();
 	}
 
 	@Override
 	public void hide() {
-		menu.a(true);
+		menu.showContent(true);
 	}
 
 	@Override
 	public void onStart() {
-		menu.a(false);
+		menu.showContent(false);
 	}
 
 	@Override
 	public void onStop() {
-		menu.b(2);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 }
