@@ -1,7 +1,7 @@
 /*
  * STAND-IN for com.google.android.gms.common.GooglePlayServicesUtil (Google Play services, which
- * no registry serves). It is not the library: only the members the app calls, under the names the
- * app calls them by. It reports the services as available.
+ * no registry serves). It is not the library: only the members the app calls. It reports the
+ * services as available.
  */
 package com.google.android.gms.common;
 
@@ -31,8 +31,11 @@ public final class GooglePlayServicesUtil {
                 || status == ConnectionResult.SERVICE_INVALID;
     }
 
-    /** getErrorDialog: a dialog telling the user of the status, or null when there is nothing to mend. */
-    public static Dialog a(int status, Activity activity) {
+    /**
+     * A dialog telling the user of the status, or null when there is nothing to mend; here it
+     * starts nothing, so the request code goes unused.
+     */
+    public static Dialog getErrorDialog(int status, Activity activity, int requestCode) {
         if (!isUserRecoverableError(status)) {
             return null;
         }

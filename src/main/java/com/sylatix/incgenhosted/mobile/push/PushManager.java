@@ -195,7 +195,7 @@ public class PushManager {
                 if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(status) && status != ConnectionResult.SERVICE_INVALID) {
                     registrationStore.setPushCheckErrorDialogCount(registrationStore.getPushCheckErrorDialogCount() + 1);
                     // Requires the host to be an Activity; otherwise this cast throws.
-                    Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.a(status, (Activity) activity);
+                    Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(status, (Activity) activity, 0);
                     if (dialog instanceof AlertDialog) {
                         // Replaces the library message with app wording for these three statuses
                         // only.
