@@ -16,12 +16,12 @@ public class SlidingMenuControllerFactory implements PageControllerFactory {
 	private StatsModule session;
 	
 	@Inject
-	private LoginManager preferences;
+	private LoginManager loginManager;
 
 	@Override
 	public PageController createController(ActivityHost activity) {
 		// Each call builds a new controller around the injected session and LoginManager. No
 		// instance is shared between activities.
-		return new SlidingMenuController(activity, session, preferences);
+		return new SlidingMenuController(activity, session, loginManager);
 	}
 }
