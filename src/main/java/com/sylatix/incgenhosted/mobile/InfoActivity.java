@@ -16,7 +16,7 @@ import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 public class InfoActivity extends BaseFragmentActivity {
 
   @Inject
-  private AppConfig accountStore;
+  private AppConfig appConfig;
 
   @Inject
   private StatsModule appState;
@@ -45,9 +45,9 @@ public class InfoActivity extends BaseFragmentActivity {
         "Privacy Policy");
 
     // Terms and privacy URLs come from the user profile, FAQ and contact URLs from app config.
-    bindLink(R.id.faq_link, accountStore.getFaqUrl(), "FAQ");
+    bindLink(R.id.faq_link, appConfig.getFaqUrl(), "FAQ");
 
-    bindLink(R.id.contact_us_link, accountStore.getContactUrl(), "Contact Us");
+    bindLink(R.id.contact_us_link, appConfig.getContactUrl(), "Contact Us");
   }
 
   /**
