@@ -10,15 +10,15 @@ import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 public class VirtCardDetailActivity extends BaseFragmentActivity {
 
   /**
-   * manageMode is stored under "isNewCard", and onCreate reads it from that key, defaulting to
+   * isNewCard is stored under "isNewCard", and onCreate reads it from that key, defaulting to
    * false.
    */
   public static Intent createIntent(
-      Context context, long cpnId, long realCardId, boolean manageMode) {
+      Context context, long cpnId, long realCardId, boolean isNewCard) {
     Intent intent = new Intent(context, VirtCardDetailActivity.class);
     intent.putExtra("cpnId", cpnId);
     intent.putExtra("realCardId", realCardId);
-    intent.putExtra("isNewCard", manageMode);
+    intent.putExtra("isNewCard", isNewCard);
     return intent;
   }
 
