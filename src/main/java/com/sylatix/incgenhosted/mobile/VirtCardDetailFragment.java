@@ -73,7 +73,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
   @Inject
   private AnalyticsManager analytics;
 
-  private CardAccount virtCard;
+  private CardAccount realCard;
 
   private Holder<VirtualCard> cardData;
   private Holder<BudgetSnapshot> spendSummary;
@@ -138,13 +138,13 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     getArguments().putString("AnalyticsManager.stateName",
         getArguments().getBoolean("isNewCard") ? "New Virtual Card Details" : "Virtual Card Details");
 
-    // virtCard is the real card's account, not the virtual card. It supplies the currency, names,
+    // realCard is the real card's account, not the virtual card. It supplies the currency, names,
     // email, phone and issuer. It is used without a null check, so realCardId must name an account
     // the profile holds.
-    virtCard = cardManager.getProfile().findCard(getRealCardId());
+    realCard = cardManager.getProfile().findCard(getRealCardId());
 
     dateFormat = android.text.format.DateFormat.getDateFormat(getActivity().getApplicationContext());
-    numberFormat = CurrencyFormats.getCurrencyFormat(virtCard.getCurrency());
+    numberFormat = CurrencyFormats.getCurrencyFormat(realCard.getCurrency());
 
     // Loading starts in onCreate rather than with the view, so a new view does not restart it.
     loadData(false);
@@ -330,7 +330,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       @Override
       public void onClick(final View v) {
         analytics.trackLocalAction("Virtual Card Details About");
-        getHostActivity().showMessage(getString(R.string.virtcard_legal, virtCard.getIssuerName()));
+        getHostActivity().showMessage(getString(R.string.virtcard_legal, realCard.getIssuerName()));
       }
     });
   }
@@ -564,7 +564,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
         fullSpendingLimitText.setVisibility(View.GONE);
       }
 
-      fullCardNameText.setText(virtCard.getNameOnCard());
+      fullCardNameText.setText(realCard.getNameOnCard());
 
       statusText.setText(card.getStatusText());
       // The validity date appears only for active or expired cards that have one. The edit link
@@ -579,17 +579,17 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
         validTillCaption.setVisibility(View.GONE);
       }
 
-      realCardNameText.setText(virtCard.getAlias());
+      realCardNameText.setText(realCard.getAlias());
 
-      if (!TextUtils.isEmpty(virtCard.getEmailAddress())) {
-        emailText.setText(virtCard.getEmailAddress());
+      if (!TextUtils.isEmpty(realCard.getEmailAddress())) {
+        emailText.setText(realCard.getEmailAddress());
         emailText.setVisibility(View.VISIBLE);
       } else {
         emailText.setVisibility(View.GONE);
       }
 
-      if (!TextUtils.isEmpty(virtCard.getPhoneNumber())) {
-        smsText.setText(virtCard.getPhoneNumber());
+      if (!TextUtils.isEmpty(realCard.getPhoneNumber())) {
+        smsText.setText(realCard.getPhoneNumber());
         smsText.setVisibility(View.VISIBLE);
       } else {
         smsText.setVisibility(View.GONE);
