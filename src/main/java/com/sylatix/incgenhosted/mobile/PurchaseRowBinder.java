@@ -42,7 +42,7 @@ public final class PurchaseRowBinder {
     }
 
     private final LayoutInflater inflater;
-    private final SelectedIds expansionListener;
+    private final SelectedIds expandedIds;
     private final UserProfileStore dataSource;
     private final String amountHint;
     private final Context context;
@@ -52,9 +52,9 @@ public final class PurchaseRowBinder {
      * gets the same minimum amount width.
      */
     public PurchaseRowBinder(Context context,
-            LayoutInflater inflater, SelectedIds expansionListener, UserProfileStore dataSource) {
+            LayoutInflater inflater, SelectedIds expandedIds, UserProfileStore dataSource) {
         this.inflater = inflater;
-        this.expansionListener = expansionListener;
+        this.expandedIds = expandedIds;
         this.dataSource = dataSource;
         this.context = context;
 
@@ -133,14 +133,14 @@ public final class PurchaseRowBinder {
         // Expansion state lives in SelectedIds, keyed by transaction id, not in the view, so it
         // survives row recycling. Listeners are reset on every bind because a recycled row may now
         // hold a different id.
-        if(!expansionListener.isSelected(id)) {
+        if(!expandedIds.isSelected(id)) {
             h.showDetailsView.setVisibility(View.VISIBLE);
             h.hideDetailsView.setVisibility(View.GONE);
             h.expansionView.setVisibility(View.GONE);
 
             h.showDetailsView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    expansionListener.select(id);
+                    expandedIds.select(id);
                 }
             });
         } else {
@@ -150,7 +150,7 @@ public final class PurchaseRowBinder {
             h.hideDetailsView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Deselect comes before the redraw so the next bind sees the row as collapsed.
-                    expansionListener.deselect(id);
+                    expandedIds.deselect(id);
 
                     Runnable redraw = new Runnable() {
                         public void run() {
