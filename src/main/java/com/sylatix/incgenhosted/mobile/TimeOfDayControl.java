@@ -341,8 +341,7 @@ public final class TimeOfDayControl implements Section {
                 // Each bar is flipped on its own. They stay in step only because they all start
                 // with the same negate value.
                 for (TimeOfDayRangeSeekBar seekBar : seekBars) {
-                    final boolean isNegated = seekBar.isNegate();
-                    seekBar.setNegate(!isNegated);
+                    seekBar.setNegate(!seekBar.isNegate());
                 }
 
                 if (listener != null) {
@@ -469,9 +468,8 @@ public final class TimeOfDayControl implements Section {
                 final TimeOfDayRangeSeekBar seekBar = seekBars[i];
                 // The day index comes from the defaults, not the entries, because entries are null
                 // after the rule was deactivated. The defaults must hold at least seven ranges.
-                DayTimeRange timeRange = new DayTimeRange(settings.getDefaults().get(i).getDayIndex(),
-                        seekBar.getStartTime(), seekBar.getEndTime());
-                timeRanges.add(timeRange);
+                timeRanges.add(new DayTimeRange(settings.getDefaults().get(i).getDayIndex(),
+                        seekBar.getStartTime(), seekBar.getEndTime()));
             }
             settings.setEntries(timeRanges);
 
