@@ -337,7 +337,7 @@ public final class InternationalPurchaseSectionCard implements Section
 		{
 			rule.setAlertOrBlock(null);
 			rule.setCountriesListType(null);
-			rule.setSelectedCountries((List<String>)null);
+			rule.setSelectedCountries(null);
 			selectedCountries.clear();
 			actionTypeSpinner.setSelection(0);
 			whereSpinner.setSelection(0);

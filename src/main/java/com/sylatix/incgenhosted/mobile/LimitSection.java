@@ -346,9 +346,8 @@ public final class LimitSection implements Section {
             limit.setAlertValue(alertEdit.getAmount());
             limit.setBlockValue(blockEdit.getAmount());
         } else {
-            // Switching off clears both stored amounts and empties the fields. The cast selects
-            // the BigDecimal overload of setAlertValue.
-            limit.setAlertValue((BigDecimal) null);
+            // Switching off clears both stored amounts and empties the fields.
+            limit.setAlertValue(null);
             limit.setBlockValue(null);
             alertEdit.setAmount(null);
             blockEdit.setAmount(null);
