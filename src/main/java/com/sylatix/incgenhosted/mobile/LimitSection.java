@@ -44,11 +44,11 @@ public final class LimitSection implements Section {
 
     /**
      * Default amounts handed to the two edit fields. The alert one is offered unless
-     * disableAlert was called.
+     * disableAlertDefaultAmount was called.
      */
     private BigDecimal alertLimit = new BigDecimal(500);
     private BigDecimal blockLimit = new BigDecimal(1000);
-    private boolean alertEnabled = true;
+    private boolean alertDefaultAmountEnabled = true;
 
     private boolean descriptionVisible = false;
 
@@ -128,8 +128,8 @@ public final class LimitSection implements Section {
         return container;
     }
 
-    public void disableAlert() {
-        alertEnabled = false;
+    public void disableAlertDefaultAmount() {
+        alertDefaultAmountEnabled = false;
     }
 
     public void showDescription() {
@@ -194,7 +194,7 @@ public final class LimitSection implements Section {
         alertEdit.setAmount(limit.getAlertValue());
         alertEdit.setMinAmount(limit.getMinimumValue());
         alertEdit.setMaxAmount(limit.getMaximumValue());
-        alertEdit.setDefaultAmountEnabled(alertEnabled);
+        alertEdit.setDefaultAmountEnabled(alertDefaultAmountEnabled);
         alertEdit.setDefaultAmount(alertLimit);
         alertEdit.setErrorListener(new AmountEditText.ErrorListener() {
             @Override

@@ -51,7 +51,7 @@ public final class SectionFactory {
                     R.string.vcn_limit_description, savedState);
             // This section keeps its alert default amount off, uses spending captions instead of
             // the default purchase captions, and shows its description while switched off.
-            sec.disableAlert();
+            sec.disableAlertDefaultAmount();
             sec.setAlertTextId(R.string.alert_if_spending_exceeds);
             sec.setBlockTextId(R.string.block_if_spending_exceeds);
             sec.showDescription();
