@@ -85,9 +85,9 @@ public final class LimitSection implements Section {
         if (savedState != null) {
             // The key must match the one built in saveState. Two limits with the same label would
             // share and overwrite each other's entry.
-            Bundle p = savedState.getBundle(getClass().getName() + "$" + this.limit.getLabel());
-            if (p != null) {
-                savedViewState = p.getSparseParcelableArray("savedViewState");
+            Bundle sectionData = savedState.getBundle(getClass().getName() + "$" + this.limit.getLabel());
+            if (sectionData != null) {
+                savedViewState = sectionData.getSparseParcelableArray("savedViewState");
             }
         }
     }
@@ -101,11 +101,11 @@ public final class LimitSection implements Section {
             container.saveHierarchyState(savedViewState);
         }
 
-        Bundle p = new Bundle();
-        p.putSparseParcelableArray("savedViewState", savedViewState);
+        Bundle sectionData = new Bundle();
+        sectionData.putSparseParcelableArray("savedViewState", savedViewState);
 
         String key = getClass().getName() + "$" + this.limit.getLabel();
-        _out.putBundle(key, p);
+        _out.putBundle(key, sectionData);
     }
 
     @Override
