@@ -296,13 +296,13 @@ public final class InternationalPurchaseSectionCard implements Section
 			}
 			if (!changed)
 			{
-				Set<String> selection1 = new HashSet<String>();
+				Set<String> selectedKeys = new HashSet<String>();
 				for (NamedEntry namedEntry : selectedCountries)
 				{
-					selection1.add(namedEntry.getKey());
+					selectedKeys.add(namedEntry.getKey());
 				}
-				Set<String> selection2 = new HashSet<String>(rule.getSelectedCountries());
-				changed = !selection1.equals(selection2);
+				Set<String> ruleKeys = new HashSet<String>(rule.getSelectedCountries());
+				changed = !selectedKeys.equals(ruleKeys);
 			}
 		}
 		return changed;
