@@ -53,8 +53,7 @@ public class LoginActivity extends BaseFragmentActivity {
     // Only one fixed path is checked; any exception counts as not rooted.
     boolean isRooted = false;
     try {
-      File f = new File("/system/app/Superuser.apk");
-      isRooted = f.exists();
+      isRooted = new File("/system/app/Superuser.apk").exists();
     } catch (Exception ex) {
       // do nothing, not rooted
     }

@@ -82,8 +82,7 @@ public final class LoginFragment
   public View onCreateView(LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
-    View root = inflater.inflate(R.layout.login_fragment, container, false);
-    return root;
+    return inflater.inflate(R.layout.login_fragment, container, false);
   }
 
   @Override
@@ -288,8 +287,7 @@ public final class LoginFragment
     // Only a back press is offered to the manager. If it handles the press, the user stays on this
     // screen and the view is redrawn.
     if (reason == LeaveReason.LEAVE_BACK_PRESSED) {
-      boolean handled = authManager.handleBack();
-      if (handled) {
+      if (authManager.handleBack()) {
         refreshView();
         allowExit = false;
       }
