@@ -30,8 +30,7 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
   private Button moreButton;
 
   public VirtCardListFragment() {
-    final Bundle args = new Bundle();
-    setArguments(args);
+    setArguments(new Bundle());
   }
 
   @Override

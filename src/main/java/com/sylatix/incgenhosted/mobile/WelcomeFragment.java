@@ -25,8 +25,7 @@ public final class WelcomeFragment extends BaseSherlockFragment {
 	 * An empty Bundle is set up front, so getArguments() is never null for this fragment.
 	 */
 	public WelcomeFragment() {
-		Bundle args = new Bundle();
-		setArguments(args);
+		setArguments(new Bundle());
 	}
 
 	@Override
@@ -37,8 +36,7 @@ public final class WelcomeFragment extends BaseSherlockFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedState) {
-		View view = inflater.inflate(R.layout.welcome_fragment, parent, false);
-		return view;
+		return inflater.inflate(R.layout.welcome_fragment, parent, false);
 	}
 
 	@Override
