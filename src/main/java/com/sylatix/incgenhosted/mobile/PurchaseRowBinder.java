@@ -16,7 +16,6 @@ import com.sylatix.incmobile.common.widget.DateView;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -111,8 +110,7 @@ public final class PurchaseRowBinder {
             account = cards.get(0);
         }
 
-        Date purchaseDate = item.getPurchaseDate();
-        h.dateView.setDate(purchaseDate, account.getTimeZone());
+        h.dateView.setDate(item.getPurchaseDate(), account.getTimeZone());
         h.merchantTitleText.setText(item.getMerchantName());
         h.merchantTitleText.setCompoundDrawablesWithIntrinsicBounds(item.getCategoryIconRes(), 0, 0, 0);
 
