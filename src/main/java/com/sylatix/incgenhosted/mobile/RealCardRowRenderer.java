@@ -27,15 +27,15 @@ public final class RealCardRowRenderer {
     private final String alertsSample;
     private boolean expanded;
 
-    private final UserProfileStore imageLoader;
+    private final UserProfileStore profile;
 
     public RealCardRowRenderer(
         Fragment fragment, LayoutInflater inflater, boolean expanded,
-        UserProfileStore imageLoader) {
+        UserProfileStore profile) {
         this.fragment = fragment;
         this.inflater = inflater;
         this.expanded = expanded;
-        this.imageLoader = imageLoader;
+        this.profile = profile;
         // The fragment must already be attached to an activity here. The application context is
         // kept so the renderer holds no reference to the activity.
         this.context = fragment.getActivity().getApplicationContext();
@@ -83,7 +83,7 @@ public final class RealCardRowRenderer {
         // bound.
         viewHolder.cardId = card.getId();
 
-        imageLoader.loadCardImage(card.getId(), viewHolder.cardImage);
+        profile.loadCardImage(card.getId(), viewHolder.cardImage);
 
         viewHolder.aliasText.setText(card.getAlias());
 
