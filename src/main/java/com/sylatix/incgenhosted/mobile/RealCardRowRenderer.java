@@ -112,12 +112,12 @@ public final class RealCardRowRenderer {
 
             if (card.isAlsOffered()){
                 viewHolder.alertsText.setVisibility(View.VISIBLE);
-                int activeCount = card.getUnreadAlerts();
-                viewHolder.alertsText.setText(context.getResources().getQuantityString(R.plurals.num_alerts, activeCount, activeCount));
+                int unreadCount = card.getUnreadAlerts();
+                viewHolder.alertsText.setText(context.getResources().getQuantityString(R.plurals.num_alerts, unreadCount, unreadCount));
 
                 // The unread icon is used only when at least one alert is counted; zero gets the
                 // read icon.
-                if(activeCount > 0){
+                if(unreadCount > 0){
                     viewHolder.alertsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_alert_unread, 0, 0, 0);
                 }else
                     viewHolder.alertsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_alert_read, 0, 0, 0);
