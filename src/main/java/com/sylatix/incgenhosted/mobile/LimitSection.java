@@ -44,11 +44,11 @@ public final class LimitSection implements Section {
 
     /**
      * Default amounts handed to the two edit fields. The alert one is offered unless
-     * disableAlert was called.
+     * disableAlertDefaultAmount was called.
      */
     private BigDecimal alertLimit = new BigDecimal(500);
     private BigDecimal blockLimit = new BigDecimal(1000);
-    private boolean alertEnabled = true;
+    private boolean alertDefaultAmountEnabled = true;
 
     private boolean descriptionVisible = false;
 
@@ -85,9 +85,9 @@ public final class LimitSection implements Section {
         if (savedState != null) {
             // The key must match the one built in saveState. Two limits with the same label would
             // share and overwrite each other's entry.
-            Bundle p = savedState.getBundle(getClass().getName() + "$" + this.limit.getLabel());
-            if (p != null) {
-                savedViewState = p.getSparseParcelableArray("savedViewState");
+            Bundle sectionData = savedState.getBundle(getClass().getName() + "$" + this.limit.getLabel());
+            if (sectionData != null) {
+                savedViewState = sectionData.getSparseParcelableArray("savedViewState");
             }
         }
     }
@@ -101,11 +101,11 @@ public final class LimitSection implements Section {
             container.saveHierarchyState(savedViewState);
         }
 
-        Bundle p = new Bundle();
-        p.putSparseParcelableArray("savedViewState", savedViewState);
+        Bundle sectionData = new Bundle();
+        sectionData.putSparseParcelableArray("savedViewState", savedViewState);
 
         String key = getClass().getName() + "$" + this.limit.getLabel();
-        _out.putBundle(key, p);
+        _out.putBundle(key, sectionData);
     }
 
     @Override
@@ -128,8 +128,8 @@ public final class LimitSection implements Section {
         return container;
     }
 
-    public void disableAlert() {
-        alertEnabled = false;
+    public void disableAlertDefaultAmount() {
+        alertDefaultAmountEnabled = false;
     }
 
     public void showDescription() {
@@ -194,7 +194,7 @@ public final class LimitSection implements Section {
         alertEdit.setAmount(limit.getAlertValue());
         alertEdit.setMinAmount(limit.getMinimumValue());
         alertEdit.setMaxAmount(limit.getMaximumValue());
-        alertEdit.setDefaultAmountEnabled(alertEnabled);
+        alertEdit.setDefaultAmountEnabled(alertDefaultAmountEnabled);
         alertEdit.setDefaultAmount(alertLimit);
         alertEdit.setErrorListener(new AmountEditText.ErrorListener() {
             @Override
@@ -346,9 +346,8 @@ public final class LimitSection implements Section {
             limit.setAlertValue(alertEdit.getAmount());
             limit.setBlockValue(blockEdit.getAmount());
         } else {
-            // Switching off clears both stored amounts and empties the fields. The cast selects
-            // the BigDecimal overload of setAlertValue.
-            limit.setAlertValue((BigDecimal) null);
+            // Switching off clears both stored amounts and empties the fields.
+            limit.setAlertValue(null);
             limit.setBlockValue(null);
             alertEdit.setAmount(null);
             blockEdit.setAmount(null);

@@ -27,15 +27,15 @@ public final class RealCardRowRenderer {
     private final String alertsSample;
     private boolean expanded;
 
-    private final UserProfileStore imageLoader;
+    private final UserProfileStore profile;
 
     public RealCardRowRenderer(
         Fragment fragment, LayoutInflater inflater, boolean expanded,
-        UserProfileStore imageLoader) {
+        UserProfileStore profile) {
         this.fragment = fragment;
         this.inflater = inflater;
         this.expanded = expanded;
-        this.imageLoader = imageLoader;
+        this.profile = profile;
         // The fragment must already be attached to an activity here. The application context is
         // kept so the renderer holds no reference to the activity.
         this.context = fragment.getActivity().getApplicationContext();
@@ -83,7 +83,7 @@ public final class RealCardRowRenderer {
         // bound.
         viewHolder.cardId = card.getId();
 
-        imageLoader.loadCardImage(card.getId(), viewHolder.cardImage);
+        profile.loadCardImage(card.getId(), viewHolder.cardImage);
 
         viewHolder.aliasText.setText(card.getAlias());
 
@@ -112,12 +112,12 @@ public final class RealCardRowRenderer {
 
             if (card.isAlsOffered()){
                 viewHolder.alertsText.setVisibility(View.VISIBLE);
-                int activeCount = card.getUnreadAlerts();
-                viewHolder.alertsText.setText(context.getResources().getQuantityString(R.plurals.num_alerts, activeCount, activeCount));
+                int unreadCount = card.getUnreadAlerts();
+                viewHolder.alertsText.setText(context.getResources().getQuantityString(R.plurals.num_alerts, unreadCount, unreadCount));
 
                 // The unread icon is used only when at least one alert is counted; zero gets the
                 // read icon.
-                if(activeCount > 0){
+                if(unreadCount > 0){
                     viewHolder.alertsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_alert_unread, 0, 0, 0);
                 }else
                     viewHolder.alertsText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_small_alert_read, 0, 0, 0);
