@@ -21,10 +21,10 @@ public final class AlertsController extends StatsController<Alert> {
     private final StatsModule module;
 
     @Inject
-    private CardService repository;
+    private CardService cardService;
 
     @Inject
-    private AnalyticsManager alertApi;
+    private AnalyticsManager analytics;
 
     AlertsController(StatsModule module) {
         super("Alerts", module);
@@ -35,12 +35,12 @@ public final class AlertsController extends StatsController<Alert> {
     }
 
     @Override
-    protected final TaskHandle fetchPage(int page, int pageSize, CompositeKey key,
+    protected final TaskHandle fetchPage(int offset, int pageSize, CompositeKey key,
                                          TaskCallback<Page<Alert>> callback) {
-        // Wraps the given callback so the request is timed and reported to alertApi under this
+        // Wraps the given callback so the request is timed and reported to analytics under this
         // label.
-        callback = new TimedCallback<Page<Alert>>(alertApi, "Retrieve Recent Alerts (History)", callback);
-        return repository.getAlerts(page, pageSize, key, callback);
+        callback = new TimedCallback<Page<Alert>>(analytics, "Retrieve Recent Alerts (History)", callback);
+        return cardService.getAlerts(offset, pageSize, key, callback);
     }
 
     /**
@@ -65,8 +65,8 @@ public final class AlertsController extends StatsController<Alert> {
             owner.setUnreadAlerts(Math.max(0, owner.getUnreadAlerts() - 1));
             profile.decrementHistory();
         } else {
-            VirtualCardController pboard = module.getPurchases();
-            pboard.decrementCardCount(cpnId);
+            VirtualCardController virtualCards = module.getPurchases();
+            virtualCards.decrementCardCount(cpnId);
         }
         ChainedLoadOperation<Void,Void,Void> load = new ChainedLoadOperation<Void,Void,Void>
                 (context, module, callback) {
@@ -79,7 +79,7 @@ public final class AlertsController extends StatsController<Alert> {
 
             @Override
             protected final TaskHandle startFirst(TaskCallback<Void> cb) {
-                return repository.markAlertRead(alert.getAlertId(), alert.getAlertCpnId(), cb);
+                return cardService.markAlertRead(alert.getAlertId(), alert.getAlertCpnId(), cb);
             }
 
             @Override
