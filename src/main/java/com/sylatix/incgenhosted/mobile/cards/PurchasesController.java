@@ -34,39 +34,39 @@ public final class PurchasesController extends StatsController<Transaction> {
     }
 
     @Override
-    protected final TaskHandle fetchPage(int page, int pageSize,
+    protected final TaskHandle fetchPage(int offset, int pageSize,
                                          CompositeKey key, TaskCallback<Page<Transaction>> callback) {
         callback = new TimedCallback<Page<Transaction>>(analytics, "Retrieve Recent Purchases (History)", callback);
-        return cardService.getPurchases(page, pageSize, key, callback);
+        return cardService.getPurchases(offset, pageSize, key, callback);
     }
 
     @Override
     protected final ResultPage<Transaction> buildPage(
-            Page<Transaction> page, int pageSize, CompositeKey paginator,
+            Page<Transaction> page, int offset, CompositeKey filter,
             String namespace) {
         // The base page is built first, so getTotalCount below reflects the page just received
         // from the server.
-        ResultPage<Transaction> built = super.buildPage(page, pageSize, paginator, namespace);
+        ResultPage<Transaction> built = super.buildPage(page, offset, filter, namespace);
 
         // record the count on the card when one card's history is paged without text search
-        StatsRequest lpath = paginator.getPart(StatsRequest.class);
-        TextKey ltext = paginator.getPart(TextKey.class);
-        if (lpath != null && ltext == null) {
+        StatsRequest cardFilter = filter.getPart(StatsRequest.class);
+        TextKey textFilter = filter.getPart(TextKey.class);
+        if (cardFilter != null && textFilter == null) {
             // real decides where the count goes: a card in the profile's card list or an entry in
             // the virtual card cache.
-            if (lpath.isReal()) {
+            if (cardFilter.isReal()) {
                 UserProfileStore profile = module.getProfile();
                 // findCard never returns null. For an id missing from the profile, the count is
                 // recorded on a stub card.
-                CardAccount owner = profile.findCard(lpath.getId());
+                CardAccount owner = profile.findCard(cardFilter.getId());
                 owner.raiseRecentPurchasesCount(built.getTotalCount());
             } else {
-                VirtualCardController pboard = module.getPurchases();
-                Holder<VirtualCard> h = pboard.getEntry(Long.valueOf(lpath.getId()));
+                VirtualCardController virtualCards = module.getPurchases();
+                Holder<VirtualCard> entry = virtualCards.getEntry(Long.valueOf(cardFilter.getId()));
                 // The virtual card may not be cached yet; in that case the count is dropped and
                 // not stored for later.
-                if (h != null) {
-                    h.getValue().recordPurchases(built.getTotalCount());
+                if (entry != null) {
+                    entry.getValue().recordPurchases(built.getTotalCount());
                 }
             }
         }
