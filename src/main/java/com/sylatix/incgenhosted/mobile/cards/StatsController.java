@@ -17,8 +17,8 @@ public abstract class StatsController<T extends CachedItem<Long>>
         extends TimedPagedLoader<Long, T> {
     private final StatsModule module;
 
-    // mode passed to pagers created by createPager()
-    private int pageState = 2;
+    // page size passed to pagers created by createPager()
+    private int pagerPageSize = 2;
 
     protected StatsController(String namespace, StatsModule module) {
         super(namespace, module);
@@ -26,12 +26,12 @@ public abstract class StatsController<T extends CachedItem<Long>>
     }
 
     /**
-     * Sets the mode passed to pagers created by createPager() to 1.
+     * Sets the page size passed to pagers created by createPager() to 1.
      */
-    protected final void markFirstPage() {
+    protected final void useSingleItemPager() {
         // Affects only pagers created afterwards. Pagers already returned by createPager keep the
-        // mode they were built with.
-        this.pageState = 1;
+        // page size they were built with.
+        this.pagerPageSize = 1;
     }
 
     public final PagedSource<T> createPagedList(CompositeKey key,
@@ -43,7 +43,7 @@ public abstract class StatsController<T extends CachedItem<Long>>
     }
 
     public final PagedSource<T> createPager() {
-        FirstPageSource<Long, T> pager = new FirstPageSource<Long, T>(this, pageState);
+        FirstPageSource<Long, T> pager = new FirstPageSource<Long, T>(this, pagerPageSize);
         pager.setBroadcaster(module.getProfile());
         return pager;
     }

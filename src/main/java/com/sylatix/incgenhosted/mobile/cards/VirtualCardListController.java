@@ -44,7 +44,7 @@ public final class VirtualCardListController extends StatsController<VirtualCard
 		// VirtualCardController.
 		super("VirtCards", repository);
 		this.repository = repository;
-		markFirstPage();
+		useSingleItemPager();
 
 		// Uses the same merger as VirtualCardController, so list entries are merged by the same
 		// rules.
