@@ -8,7 +8,7 @@ import com.sylatix.incmobile.common.cache.loader.CacheStore;
  * leaves other entries to the default sizing.
  */
 public final class StatisticsPolicy extends CacheStore {
-    private static final int BUDGET_SNAPSHOT_LIMIT = 5;
+    private static final int BUDGET_SNAPSHOT_SIZE = 5;
 
     @Override
     protected final int sizeOf(String namespace,
@@ -16,7 +16,7 @@ public final class StatisticsPolicy extends CacheStore {
         // Every BudgetSnapshot counts as 5 whatever its content; all other entities use the base
         // class size.
         return entity instanceof BudgetSnapshot
-                ? BUDGET_SNAPSHOT_LIMIT
+                ? BUDGET_SNAPSHOT_SIZE
                 : super.sizeOf(namespace, entity);
     }
 }
