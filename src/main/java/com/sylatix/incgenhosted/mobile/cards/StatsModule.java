@@ -19,9 +19,9 @@ public class StatsModule implements CacheEnvironment {
 
     private UserProfileStore profile = new UserProfileStore(this);
 
-    private VirtualCardListController statistics;
+    private VirtualCardListController virtualCardList;
 
-    private VirtualCardController purchases;
+    private VirtualCardController virtualCards;
 
     private RuleSetController ruleSets;
 
@@ -29,7 +29,7 @@ public class StatsModule implements CacheEnvironment {
 
     private AlertStatsController alertStats;
 
-    private PurchasesController purchaseStats;
+    private PurchasesController purchaseHistory;
 
     private PurchaseStatsController purchaseStatsController;
 
@@ -39,16 +39,16 @@ public class StatsModule implements CacheEnvironment {
         // through getProfile.
         injector.injectMembers(profile);
 
-        this.statistics = new VirtualCardListController(this);
+        this.virtualCardList = new VirtualCardListController(this);
         // Each controller gets its @Inject fields only in the injectMembers call after
         // construction, so its constructor must not use them.
-        injector.injectMembers(statistics);
-        this.purchases = new VirtualCardController(this);
-        injector.injectMembers(purchases);
+        injector.injectMembers(virtualCardList);
+        this.virtualCards = new VirtualCardController(this);
+        injector.injectMembers(virtualCards);
 
-        // Needs statistics to be built first; after this call purchases and statistics work on one
-        // cache.
-        purchases.setCache(statistics.getCache());
+        // Needs virtualCardList to be built first; after this call virtualCards and virtualCardList
+        // work on one cache.
+        virtualCards.setCache(virtualCardList.getCache());
 
         this.ruleSets = new RuleSetController(this);
         injector.injectMembers(ruleSets);
@@ -59,8 +59,8 @@ public class StatsModule implements CacheEnvironment {
         this.alertStats = new AlertStatsController(this);
         injector.injectMembers(alertStats);
 
-        this.purchaseStats = new PurchasesController(this);
-        injector.injectMembers(purchaseStats);
+        this.purchaseHistory = new PurchasesController(this);
+        injector.injectMembers(purchaseHistory);
 
         this.purchaseStatsController = new PurchaseStatsController(this);
         injector.injectMembers(purchaseStatsController);
@@ -73,11 +73,11 @@ public class StatsModule implements CacheEnvironment {
     }
 
     public final VirtualCardListController getStatistics() {
-        return statistics;
+        return virtualCardList;
     }
 
     public final VirtualCardController getPurchases() {
-        return purchases;
+        return virtualCards;
     }
 
     public final RuleSetController getRuleSets() {
@@ -93,7 +93,7 @@ public class StatsModule implements CacheEnvironment {
     }
 
     public final PurchasesController getPurchaseStats() {
-        return purchaseStats;
+        return purchaseHistory;
     }
 
     public final PurchaseStatsController getPurchaseStatsController() {
@@ -103,12 +103,12 @@ public class StatsModule implements CacheEnvironment {
     public final void resetAll() {
         policy.clear();
         profile.reset();
-        statistics.reset();
-        purchases.reset();
+        virtualCardList.reset();
+        virtualCards.reset();
         ruleSets.reset();
         alerts.reset();
         alertStats.reset();
-        purchaseStats.reset();
+        purchaseHistory.reset();
         purchaseStatsController.reset();
     }
 
@@ -119,12 +119,12 @@ public class StatsModule implements CacheEnvironment {
         // The session is replaced before storage is cleared, so anything stamped from getContext
         // afterwards carries the new value.
         this.session = new Timestamp();
-        statistics.clearStorage();
-        purchases.clearStorage();
+        virtualCardList.clearStorage();
+        virtualCards.clearStorage();
         ruleSets.clearStorage();
         alerts.clearStorage();
         alertStats.clearStorage();
-        purchaseStats.clearStorage();
+        purchaseHistory.clearStorage();
         purchaseStatsController.clearStorage();
         // Runs last. done is handed to the profile fetch and is notified only when that fetch
         // ends, not when the caches are cleared.
