@@ -117,7 +117,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 				.findViewById(R.id.menu_item_alerts_image);
 		TextView textView = (TextView) view
 				.findViewById(R.id.menu_item_alerts_text);
-		int alertCount = session.getProfile().getHistoryCount();
+		int alertCount = session.getProfile().getUnreadAlertCount();
 		// A count of zero or less shows the plain icon and clears the text. Any positive count is
 		// shown as digits, for example "3".
 		if (alertCount > 0) {
@@ -151,7 +151,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 		super.refreshViews();
 
 		// update components with the new alert count.
-		int alertCount = session.getProfile().getHistoryCount();
+		int alertCount = session.getProfile().getUnreadAlertCount();
 		titleText.setText(getString(
 				R.string.alerts_dashboard_title, alertCount));
 

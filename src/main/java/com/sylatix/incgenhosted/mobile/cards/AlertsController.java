@@ -63,7 +63,7 @@ public final class AlertsController extends StatsController<Alert> {
             // Clamped at 0, so marking an alert on a card with no unread alerts leaves its count
             // at 0.
             owner.setUnreadAlerts(Math.max(0, owner.getUnreadAlerts() - 1));
-            profile.decrementHistory();
+            profile.decrementUnreadAlerts();
         } else {
             VirtualCardController virtualCards = module.getPurchases();
             virtualCards.decrementCardCount(cpnId);
@@ -93,7 +93,7 @@ public final class AlertsController extends StatsController<Alert> {
                     UserProfileStore profile = module.getProfile();
                     CardAccount owner = profile.findCard(cpnId);
                     owner.setUnreadAlerts(owner.getUnreadAlerts() + 1);
-                    profile.incrementHistory();
+                    profile.incrementUnreadAlerts();
                 } else {
                     VirtualCardController vcards = module.getPurchases();
                     vcards.incrementCardCount(cpnId);

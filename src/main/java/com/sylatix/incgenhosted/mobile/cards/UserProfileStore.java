@@ -49,7 +49,7 @@ public final class UserProfileStore implements CallbackRegistry {
     private Context context;
 
     @Inject
-    private AnalyticsManager api;
+    private AnalyticsManager analytics;
 
     @Inject
     private CardService client;
@@ -122,11 +122,11 @@ public final class UserProfileStore implements CallbackRegistry {
      * Provides unread alerts count.
      * @return unread count
      */
-    public final int getHistoryCount() {
+    public final int getUnreadAlertCount() {
         return profile.getUnreadAlerts();
     }
 
-    final void decrementHistory() {
+    final void decrementUnreadAlerts() {
         // Clamped at 0, so a decrement at 0 leaves 0.
         profile.setUnreadAlerts(Math.max(0, profile.getUnreadAlerts() - 1));
         notifyListeners();
@@ -142,10 +142,10 @@ public final class UserProfileStore implements CallbackRegistry {
 
     /**
      * Stores the given value as the profile's decommission message.
-     * @param pan value to store
+     * @param message value to store
      */
-    public final void setCurrentId(String pan) {
-        profile.setDecommMessage(pan);
+    public final void setCurrentId(String message) {
+        profile.setDecommMessage(message);
     }
 
     /**
@@ -158,7 +158,7 @@ public final class UserProfileStore implements CallbackRegistry {
     /**
      * Raises unread alert count by one and notifies listeners.
      */
-    final void incrementHistory() {
+    final void incrementUnreadAlerts() {
         profile.setUnreadAlerts(profile.getUnreadAlerts() + 1);
         notifyListeners();
     }
@@ -411,7 +411,7 @@ public final class UserProfileStore implements CallbackRegistry {
                     // Cleared before any callback runs, so the store counts as idle when they are
                     // called.
                     pendingCall = null;
-                    api.trackServerCall("Retrieve User Profile", startTime, true, null);
+                    analytics.trackServerCall("Retrieve User Profile", startTime, true, null);
                     setProfile(result);
                     for (LoadListener<Void> listener : pendingCallbacks) {
                         listener.onSuccess(null, module.getContext());
@@ -423,7 +423,7 @@ public final class UserProfileStore implements CallbackRegistry {
                 @Override
                 public void onFailure(Throwable t) {
                     pendingCall = null;
-                    api.trackServerCall("Retrieve User Profile", startTime, false, t);
+                    analytics.trackServerCall("Retrieve User Profile", startTime, false, t);
                     state = state.withNone();
                     for (LoadListener<Void> listener : pendingCallbacks) {
                         // Each queued listener receives the error through ErrorReporter; profile

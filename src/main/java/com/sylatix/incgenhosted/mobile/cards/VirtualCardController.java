@@ -273,7 +273,7 @@ public final class VirtualCardController extends KeyedLoader
 		}
 
 		// update the cached profile as well
-		repository.getProfile().decrementHistory();
+		repository.getProfile().decrementUnreadAlerts();
 
 	}
 
@@ -288,7 +288,7 @@ public final class VirtualCardController extends KeyedLoader
 		}
 
 		// update the cached profile as well
-		repository.getProfile().incrementHistory();
+		repository.getProfile().incrementUnreadAlerts();
 
 	}
 
