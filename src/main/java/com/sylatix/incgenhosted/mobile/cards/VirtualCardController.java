@@ -187,7 +187,7 @@ public final class VirtualCardController extends KeyedLoader
 	public TaskHandle saveVirtualCard(final VirtualCard tempCard, final BudgetSnapshot tempRuleSet, LoadListener<Holder<VirtualCard>> listener)
 	{
 		// Both inputs are copied so the deferred steps use the values the caller passed in.
-		final VirtualCard temp = tempCard.copy();
+		final VirtualCard cardCopy = tempCard.copy();
 		final BudgetSnapshot snapshotCopy = tempRuleSet.copy();
 
 		ChainedLoadOperation operation = new ChainedLoadOperation(context, repository, listener) {
@@ -195,14 +195,14 @@ public final class VirtualCardController extends KeyedLoader
 			protected TaskHandle chainSecond (Object result, TaskCallback callback)
 			{
 				// Uses the cpnId of the card being saved, so tempCard must already carry its id.
-				return cardService.setRuleSet(temp.getCpnId(), false,snapshotCopy, callback);
+				return cardService.setRuleSet(cardCopy.getCpnId(), false,snapshotCopy, callback);
 			}
 
 			@Override
 			protected Object convertFirst (Object result)
 			{
 				analytics.trackServerCall("Save Virtual Card", getStartTime(), true, null);
-					Holder<VirtualCard> saved = resolve(temp,null);
+					Holder<VirtualCard> saved = resolve(cardCopy,null);
 					repository.getRuleSets().saveSnapshot(snapshotCopy);
 					return saved;
 			}
@@ -210,7 +210,7 @@ public final class VirtualCardController extends KeyedLoader
 			@Override
 			protected TaskHandle startFirst (TaskCallback callback)
 			{
-				return cardService.saveVirtualCard(temp,callback);
+				return cardService.saveVirtualCard(cardCopy,callback);
 			}
 
 			@Override
