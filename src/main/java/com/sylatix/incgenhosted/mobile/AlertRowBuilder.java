@@ -58,52 +58,52 @@ public final class AlertRowBuilder {
   private final UserProfileStore session;
 
   public AlertRowBuilder(DelegateFragment sink, Context ctx, LayoutInflater inflater,
-      SelectedIds collapsedRows, StatsModule dataCache, UserProfileStore sessionInfo) {
+      SelectedIds expandedRows, StatsModule dataCache, UserProfileStore sessionInfo) {
     context = ctx;
     errorSink = sink;
     layoutInflater = inflater;
-    expandedRows = collapsedRows;
+    this.expandedRows = expandedRows;
     dataSource = dataCache;
     session = sessionInfo;
 
     // amountHint is a formatted four-digit sample amount in the session currency, uppercased. It
     // is used only to measure a minimum width, so amount columns line up across rows.
-    final Currency code = session.getCurrency();
-    String amountStr = CurrencyFormats.getCurrencyFormat(code).format(new BigDecimal("8888"));
+    final Currency currency = session.getCurrency();
+    String amountStr = CurrencyFormats.getCurrencyFormat(currency).format(new BigDecimal("8888"));
     amountHint = StringUtils.toUpper(context.getString(R.string.amount_field, amountStr));
   }
 
   /**
-   * A null row0 is inflated and gets a new holder; otherwise the holder is taken from its tag.
+   * A null row is inflated and gets a new holder; otherwise the holder is taken from its tag.
    * Every field is set on every bind, because a recycled row still shows the previous alert.
    */
-  public View bindRow(View row0, final ViewGroup parent, final Alert alert) {
+  public View bindRow(View row, final ViewGroup parent, final Alert alert) {
 
     AlertRowHolder holder;
-    if (row0 == null) {
-      row0 = layoutInflater.inflate(R.layout.alerts_row, parent, false);
+    if (row == null) {
+      row = layoutInflater.inflate(R.layout.alerts_row, parent, false);
       holder = new AlertRowHolder();
-      holder.dateView = (DateView) row0.findViewById(R.id.date);
-      holder.typeText = (TextView) row0.findViewById(R.id.alert_type_text);
-      holder.amountText = (TextView) row0.findViewById(R.id.amount_text);
-      holder.showDetailsView = row0.findViewById(R.id.show_details);
-      holder.hideDetailsView = row0.findViewById(R.id.hide_details);
-      holder.expansionView = row0.findViewById(R.id.expansion);
-      holder.reasonText = (TextView) row0.findViewById(R.id.reason_text);
-      holder.cardNameText = (TextView) row0.findViewById(R.id.card_name_text);
-      holder.cardTypeCaption = (TextView) row0.findViewById(R.id.card_type_caption);
-      holder.cardTypeText = (TextView) row0.findViewById(R.id.card_type_text);
-      holder.merchantText = (TextView) row0.findViewById(R.id.merchant_text);
-      holder.recipientText = (TextView) row0.findViewById(R.id.recipient_text);
+      holder.dateView = (DateView) row.findViewById(R.id.date);
+      holder.typeText = (TextView) row.findViewById(R.id.alert_type_text);
+      holder.amountText = (TextView) row.findViewById(R.id.amount_text);
+      holder.showDetailsView = row.findViewById(R.id.show_details);
+      holder.hideDetailsView = row.findViewById(R.id.hide_details);
+      holder.expansionView = row.findViewById(R.id.expansion);
+      holder.reasonText = (TextView) row.findViewById(R.id.reason_text);
+      holder.cardNameText = (TextView) row.findViewById(R.id.card_name_text);
+      holder.cardTypeCaption = (TextView) row.findViewById(R.id.card_type_caption);
+      holder.cardTypeText = (TextView) row.findViewById(R.id.card_type_text);
+      holder.merchantText = (TextView) row.findViewById(R.id.merchant_text);
+      holder.recipientText = (TextView) row.findViewById(R.id.recipient_text);
 
       // Minimum width is the hint's measured text width plus left and right padding, computed once
       // per inflated row.
       int w = (int) holder.amountText.getPaint().measureText(amountHint);
       holder.amountText.setMinWidth(w + holder.amountText.getPaddingLeft()
           + holder.amountText.getPaddingRight());
-      row0.setTag(R.id.view_buddy, holder);
+      row.setTag(R.id.view_buddy, holder);
     } else {
-      holder = (AlertRowHolder) row0.getTag(R.id.view_buddy);
+      holder = (AlertRowHolder) row.getTag(R.id.view_buddy);
     }
 
     UserProfileStore profile = dataSource.getProfile();
@@ -246,7 +246,7 @@ public final class AlertRowBuilder {
       }
     }
 
-    return row0;
+    return row;
   }
 
   /**
