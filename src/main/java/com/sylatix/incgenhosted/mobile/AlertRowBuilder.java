@@ -115,7 +115,7 @@ public final class AlertRowBuilder {
     if (alert.getMappedCpnId() != 0) {
       card = session.findCard(alert.getMappedCpnId());
     } else {
-      card = (CardAccount) session.getCards().get(0);
+      card = session.getCards().get(0);
     }
 
     // Date and alert type name
