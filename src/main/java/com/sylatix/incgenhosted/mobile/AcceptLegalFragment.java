@@ -30,7 +30,7 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
 
     @Inject private LoginManager cardLegalService;
 
-    @Inject private StatsModule cardService;
+    @Inject private StatsModule statsModule;
 
     private TextView headerText;
 
@@ -173,7 +173,7 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
                 // Clean up unwanted progress indicators
                 ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
                 headerText.setText(R.string.legal_tnc_header);
-                String tncUrl = cardService.getProfile().getUserProfile().getTncUrl();
+                String tncUrl = statsModule.getProfile().getUserProfile().getTncUrl();
                 // Load TnC window
                 if (!tncUrl.equals(webView.getUrl())) {
                     webView.loadUrl(tncUrl);
@@ -184,7 +184,7 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
                 ((BaseFragmentActivity) getActivity()).showProgress(false, null, false, getId());
                 headerText.setText(R.string.legal_priv_header);
                 // Load privacy page.
-                String privUrl = cardService.getProfile().getUserProfile().getPrivacyUrl();
+                String privUrl = statsModule.getProfile().getUserProfile().getPrivacyUrl();
                 if (!privUrl.equals(webView.getUrl())) {
                     webView.loadUrl(privUrl);
                 }
