@@ -60,8 +60,7 @@ public final class AcceptLegalFragment extends BaseSherlockFragment implements P
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.legal_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.legal_fragment, container, false);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 	private SpendingCategory getStatAt(int position) {
 		// This needs a non-null stats presenter and a position below getItemCount(). Unlike
 		// getItemCount, it has no null check.
-		SpendingCategory val = getResult().getValue().getCategories()[position];
-		return val;
+		return getResult().getValue().getCategories()[position];
 	}
 
 	@Override
@@ -80,9 +79,8 @@ public class AlertsByTypeFragment extends HistoryStatsFragment<CategorySpending>
 	protected final float getCategoryRatio(int position) {
 		// Float division does not throw. A total of 0 yields NaN or Infinity rather than an
 		// exception.
-		float ratio = ((float) getStatAt(position).getTotalCategoryCount())
+		return ((float) getStatAt(position).getTotalCategoryCount())
 				/ ((float) getResult().getValue().getTotal());
-		return ratio;
 	}
 
 	@Override

@@ -51,9 +51,8 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 		adapter = new AlertRowBuilder(this, getActivity()
 				.getApplicationContext(), inflater, getHooks(),
 				session, session.getProfile());
-		View view = inflater.inflate(R.layout.dashboard_list_fragment, parent,
+		return inflater.inflate(R.layout.dashboard_list_fragment, parent,
 				false);
-		return view;
 	}
 
 	@Override
