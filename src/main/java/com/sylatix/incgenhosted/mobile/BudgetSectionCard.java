@@ -65,7 +65,7 @@ public final class BudgetSectionCard implements Section
 	private final String title;
 	private final String description;
 	private final String sectionKey;
-	private final CardAccount budget;
+	private final CardAccount card;
 	private final List<CategoryBudget> budgetRules;
 
 	private BigDecimal defaultAlertAmount = new BigDecimal(1000);
@@ -88,9 +88,9 @@ public final class BudgetSectionCard implements Section
 	 * A null or "TotalSpending" category gets the total-budget text. A category name not listed
 	 * below gets an empty description.
 	 */
-	BudgetSectionCard(Context context, String sectionKey, CardAccount budget, List<CategoryBudget> budgetRules, Bundle savedState)
+	BudgetSectionCard(Context context, String sectionKey, CardAccount card, List<CategoryBudget> budgetRules, Bundle savedState)
 	{
-		this.budget = budget;
+		this.card = card;
 		this.budgetRules = budgetRules;
 		this.sectionKey = sectionKey;
 		title = budgetRules.get(0).getDisplayName(context);
@@ -206,7 +206,7 @@ public final class BudgetSectionCard implements Section
 				rowHolder.blockError = (TextView)sectionView.findViewById(ids[5]);
 				rowHolder.blockInput = (AmountEditText)sectionView.findViewById(ids[6]);
 
-				rowHolder.alertInput.setCurrency(budget.getCurrency());
+				rowHolder.alertInput.setCurrency(card.getCurrency());
 				// An inactive rule shows an empty field instead of its stored amount.
 				rowHolder.alertInput.setAmount(rowHolder.budgetRule.isActive()? rowHolder.budgetRule.getAlertValue() : null);
 				rowHolder.alertInput.setMinAmount(rowHolder.budgetRule.getMinimumValue());
@@ -252,7 +252,7 @@ public final class BudgetSectionCard implements Section
 					}
 				});
 
-				rowHolder.blockInput.setCurrency(budget.getCurrency());
+				rowHolder.blockInput.setCurrency(card.getCurrency());
 				rowHolder.blockInput.setAmount(rowHolder.budgetRule.isActive()? rowHolder.budgetRule.getBlockValue() : null);
 				rowHolder.blockInput.setMinAmount(rowHolder.budgetRule.getMinimumValue());
 				rowHolder.blockInput.setMaxAmount(rowHolder.budgetRule.getMaximumValue());
