@@ -389,12 +389,11 @@ public final class BudgetSectionCard implements Section
 			{
 				if (rowHolder.budgetRule != null)
 				{
-					// These locals shadow the default-amount fields. A stored amount is cut to
-					// whole units before comparing, e.g. 150.75 compares equal to an input of 150.
-					// An inactive rule compares as null.
-					BigDecimal defaultAlertAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getAlertValue() == null? null : rowHolder.budgetRule.getAlertValue().setScale(0, BigDecimal.ROUND_DOWN);
-					BigDecimal defaultBlockAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getBlockValue() == null? null : rowHolder.budgetRule.getBlockValue().setScale(0, BigDecimal.ROUND_DOWN);
-					if (!ObjectUtils.equalsNullSafe(defaultAlertAmount, rowHolder.alertInput.getAmount()) || !ObjectUtils.equalsNullSafe(defaultBlockAmount, rowHolder.blockInput.getAmount()))
+					// A stored amount is cut to whole units before comparing, e.g. 150.75 compares
+					// equal to an input of 150. An inactive rule compares as null.
+					BigDecimal storedAlertAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getAlertValue() == null? null : rowHolder.budgetRule.getAlertValue().setScale(0, BigDecimal.ROUND_DOWN);
+					BigDecimal storedBlockAmount = !rowHolder.budgetRule.isActive() || rowHolder.budgetRule.getBlockValue() == null? null : rowHolder.budgetRule.getBlockValue().setScale(0, BigDecimal.ROUND_DOWN);
+					if (!ObjectUtils.equalsNullSafe(storedAlertAmount, rowHolder.alertInput.getAmount()) || !ObjectUtils.equalsNullSafe(storedBlockAmount, rowHolder.blockInput.getAmount()))
 					{
 						changed = true;
 						break;
