@@ -161,9 +161,9 @@ public final class BudgetSpentViews {
         // A page always shows its single section, since isOffered is passed as true. The alert
         // figures are used when an alert is offered, otherwise the block figures.
         if (budget.isAlertOffered()) {
-            bindDetails(holder.section, true, isAlertActive(budget), alertBudget(budget), alertSpent(budget));
+            bindDetails(holder.section, true, isAlertActive(budget), alertSpent(budget), alertLimit(budget));
         } else {
-            bindDetails(holder.section, true, isBlockActive(budget), blockBudget(budget), blockSpent(budget));
+            bindDetails(holder.section, true, isBlockActive(budget), blockSpent(budget), blockLimit(budget));
         }
     }
 
@@ -286,9 +286,9 @@ public final class BudgetSpentViews {
             holder.expanded.setVisibility(View.VISIBLE);
 
             bindDetails(holder.expandedAlert, budget.isAlertOffered(),
-                    isAlertActive(budget), alertBudget(budget), alertSpent(budget));
+                    isAlertActive(budget), alertSpent(budget), alertLimit(budget));
             bindDetails(holder.expandedBlock, budget.isBlockOffered(),
-                    isBlockActive(budget), blockBudget(budget), blockSpent(budget));
+                    isBlockActive(budget), blockSpent(budget), blockLimit(budget));
 
             // This must run after both bindDetails calls, because it reads the visibility they
             // just set. The separator shows only when both the alert and block sections are
@@ -325,22 +325,22 @@ public final class BudgetSpentViews {
             if (budget.isAlertOffered() && budget.isBlockOffered()) {
                 bindSection(parent, categoryName, cpnId,
                         holder.collapsedLeftBudget, holder.collapsedLeftDonut, holder.collapsedLeftText, holder.collapsedSetLeftText,
-                        isAlertActive(budget), alertBudget(budget), alertSpent(budget), R.string.budget_spent_alert, R.string.budget_spent_set_alert);
+                        isAlertActive(budget), alertSpent(budget), alertLimit(budget), R.string.budget_spent_alert, R.string.budget_spent_set_alert);
                 bindSection(parent, categoryName, cpnId,
                         holder.collapsedRightBudget, holder.collapsedRightDonut, holder.collapsedRightText, holder.collapsedSetRightText,
-                        isBlockActive(budget), blockBudget(budget), blockSpent(budget), R.string.budget_spent_block, R.string.budget_spent_set_block);
+                        isBlockActive(budget), blockSpent(budget), blockLimit(budget), R.string.budget_spent_block, R.string.budget_spent_set_block);
             } else if (budget.isAlertOffered()) {
                 // show the alert budget on the right side
                 holder.collapsedLeftBudget.setVisibility(View.GONE);
                 bindSection(parent, categoryName, cpnId,
                         holder.collapsedRightBudget, holder.collapsedRightDonut, holder.collapsedRightText, holder.collapsedSetRightText,
-                        isAlertActive(budget), alertBudget(budget), alertSpent(budget), R.string.budget_spent_alert, R.string.budget_spent_set_alert);
+                        isAlertActive(budget), alertSpent(budget), alertLimit(budget), R.string.budget_spent_alert, R.string.budget_spent_set_alert);
             } else {
                 // hide the left side, and show the block budget on the right
                 holder.collapsedLeftBudget.setVisibility(View.GONE);
                 bindSection(parent, categoryName, cpnId,
                         holder.collapsedRightBudget, holder.collapsedRightDonut, holder.collapsedRightText, holder.collapsedSetRightText,
-                        isBlockActive(budget), blockBudget(budget), blockSpent(budget), R.string.budget_spent_block, R.string.budget_spent_set_block);
+                        isBlockActive(budget), blockSpent(budget), blockLimit(budget), R.string.budget_spent_block, R.string.budget_spent_set_block);
             }
 
             // Expanding restarts the period animation so the newly shown donuts animate from the
@@ -374,27 +374,27 @@ public final class BudgetSpentViews {
     /**
      * Inactive alerts report zero, so callers never see a non-positive value on the active path.
      */
-    private static BigDecimal alertSpent(final CategoryBudget budget) {
+    private static BigDecimal alertLimit(final CategoryBudget budget) {
         return isAlertActive(budget) ? budget.getAlertValue() : BigDecimal.ZERO;
     }
 
-    private static BigDecimal blockSpent(final CategoryBudget budget) {
+    private static BigDecimal blockLimit(final CategoryBudget budget) {
         return isBlockActive(budget) ? budget.getBlockValue() : BigDecimal.ZERO;
     }
 
     /**
-     * A missing spending-vs-limit record, or a missing alert budget in it, counts as zero.
+     * A missing spending-vs-limit record, or a missing alert spent amount in it, counts as zero.
      */
-    private static BigDecimal alertBudget(final CategoryBudget budget) {
+    private static BigDecimal alertSpent(final CategoryBudget budget) {
         return (isAlertActive(budget) && (budget.getSpendingVsLimit() != null) && (budget.getSpendingVsLimit().getAlertSpentAmount() != null)
                 ? budget.getSpendingVsLimit().getAlertSpentAmount()
                 : BigDecimal.ZERO);
     }
 
     /**
-     * A missing spending-vs-limit record, or a missing block budget in it, counts as zero.
+     * A missing spending-vs-limit record, or a missing block spent amount in it, counts as zero.
      */
-    private static BigDecimal blockBudget(final CategoryBudget budget) {
+    private static BigDecimal blockSpent(final CategoryBudget budget) {
         return (isBlockActive(budget) && (budget.getSpendingVsLimit() != null) && (budget.getSpendingVsLimit().getBlockSpentAmount() != null)
                 ? budget.getSpendingVsLimit().getBlockSpentAmount()
                 : BigDecimal.ZERO);
@@ -406,7 +406,7 @@ public final class BudgetSpentViews {
     private void bindSection(final ViewGroup parent, final String categoryName, final long cpnId,
                              final View sectionView, final DonutMeterView sectionDonut,
                              final TextView sectionText, final TextView sectionSetText,
-                             final boolean isActive, final BigDecimal budget, final BigDecimal spent,
+                             final boolean isActive, final BigDecimal spent, final BigDecimal limit,
                              final int textRes, final int textSetRes) {
         sectionView.setVisibility(View.VISIBLE);
         // The inactive branch leaves the donut empty and offers the set action. The set action
@@ -414,10 +414,10 @@ public final class BudgetSpentViews {
         if (isActive) {
             sectionDonut.setEmpty(false);
             // This is only reached when isActive is true, and that requires a positive value for
-            // spent. So percentOf never divides by zero on this path.
+            // limit. So percentOf never divides by zero on this path.
             sectionDonut.setLevels(percentOf(
-                            budget.multiply(new BigDecimal(periodTracker.getProgress()).scaleByPowerOfTen(-2)), spent),
-                    percentOf(budget, spent));
+                            spent.multiply(new BigDecimal(periodTracker.getProgress()).scaleByPowerOfTen(-2)), limit),
+                    percentOf(spent, limit));
             sectionText.setVisibility(View.VISIBLE);
             sectionText.setText(textRes);
             sectionSetText.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public final class BudgetSpentViews {
      */
     private void bindDetails(final SectionHolder holder,
                              final boolean isOffered, final boolean isActive,
-                             final BigDecimal budget, final BigDecimal spent) {
+                             final BigDecimal spent, final BigDecimal limit) {
         // The outcome depends on two flags. Not offered hides the section. Offered but inactive
         // shows it with empty donut and zero figures. Active shows the live figures.
         if (!isOffered) {
@@ -492,25 +492,25 @@ public final class BudgetSpentViews {
             holder.donut.setEmpty(false);
 
             // Progress is scaled by 10^-2, so it is taken as a percentage. With a progress of 40
-            // and a budget of 500, budgetToDate is 500 × 0.40 = 200.
-            final BigDecimal budgetToDate = budget.multiply(new BigDecimal(periodTracker.getProgress()).scaleByPowerOfTen(-2));
-            holder.spentText.setText(numberFormat.format(budgetToDate));
-            holder.totalText.setText(numberFormat.format(spent));
-            // When budgetToDate is at or below spent, the remaining caption is used, otherwise the
+            // and a spent amount of 500, spentToDate is 500 × 0.40 = 200.
+            final BigDecimal spentToDate = spent.multiply(new BigDecimal(periodTracker.getProgress()).scaleByPowerOfTen(-2));
+            holder.spentText.setText(numberFormat.format(spentToDate));
+            holder.totalText.setText(numberFormat.format(limit));
+            // When spentToDate is at or below limit, the remaining caption is used, otherwise the
             // overspent caption. The difference is always shown as a non-negative amount.
-            if (budgetToDate.compareTo(spent) <= 0) {
-                holder.diffText.setText(numberFormat.format(spent.subtract(budgetToDate)));
+            if (spentToDate.compareTo(limit) <= 0) {
+                holder.diffText.setText(numberFormat.format(limit.subtract(spentToDate)));
                 holder.diffCaption.setText(R.string.budget_spent_remaining);
             } else {
-                holder.diffText.setText(numberFormat.format(budgetToDate.subtract(spent)));
+                holder.diffText.setText(numberFormat.format(spentToDate.subtract(limit)));
                 holder.diffCaption.setText(R.string.budget_spent_overspent);
             }
-            // The first level is the share of spent reached by budgetToDate and the second the
-            // share reached by the full budget. With budgetToDate 200, budget 500 and spent 1000,
-            // they are 2000 and 5000.
-            holder.donut.setLevels(percentOf(budgetToDate, spent), percentOf(budget, spent));
-            // A zero budgetToDate keeps the plain text color instead of the meter color.
-            if (budgetToDate.compareTo(BigDecimal.ZERO) == 0) {
+            // The first level is the share of limit reached by spentToDate and the second the
+            // share reached by the full spent amount. With spentToDate 200, spent 500 and limit
+            // 1000, they are 2000 and 5000.
+            holder.donut.setLevels(percentOf(spentToDate, limit), percentOf(spent, limit));
+            // A zero spentToDate keeps the plain text color instead of the meter color.
+            if (spentToDate.compareTo(BigDecimal.ZERO) == 0) {
                 holder.spentText.setTextColor(holder.totalText.getTextColors());
             } else {
                 holder.spentText.setTextColor(holder.donut.getMeterColor());
