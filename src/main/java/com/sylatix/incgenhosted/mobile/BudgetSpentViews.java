@@ -104,7 +104,7 @@ public final class BudgetSpentViews {
     /**
      * The holder is tagged before bindPage runs, because bindPage reads it back from the view.
      */
-    public final View createPage(final ViewGroup parent, final long cpnId, final String categoryName, final CategoryBudget budget) {
+    public final View createPage(final ViewGroup parent, final long cpnId, final String title, final CategoryBudget budget) {
         final View view = inflater.inflate(R.layout.budget_spent_page_single, parent, false);
         final PageHolder holder = new PageHolder();
         //noinspection ConstantConditions
@@ -125,20 +125,20 @@ public final class BudgetSpentViews {
         view.setTag(R.id.view_buddy, holder);
 
         holder.title.setVisibility(View.VISIBLE);
-        holder.title.setText(categoryName);
+        holder.title.setText(title);
         bindPage(view, cpnId, budget, false);
 
         return view;
     }
 
-    public final void bindPage(final View view, final long cpnId, final CategoryBudget budget, final boolean simulateAlertClick) {
+    public final void bindPage(final View view, final long cpnId, final CategoryBudget budget, final boolean repaint) {
         // The view must come from createPage or createEmptyPage, which store a PageHolder under
         // this tag.
         final PageHolder holder = (PageHolder) view.getTag(R.id.view_buddy);
 
-        // When simulateAlertClick is true, the helper text and donut click state are left as they
+        // When repaint is true, the helper text and donut click state are left as they
         // were. Only the figures are rebound.
-        if (!simulateAlertClick) {
+        if (!repaint) {
             // An active budget disables the donut and removes its listener. An inactive one makes
             // the donut open the budget controls for the whole card, with no category.
             if (budget.isActive()) {
