@@ -53,7 +53,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     private ViewPager pager;
     private BudgetSpentViews rowRenderer;
     private TabPageIndicator tabIndicator;
-    private ProgressAnimator refreshController;
+    private ProgressAnimator progressAnimator;
 
     private EnumMap<Period, List<CategoryBudget>> spendByCategory = new EnumMap<Period, List<CategoryBudget>>(Period.class);
     private EnumMap<Period, Set<String>> selectedItems = new EnumMap<Period, Set<String>>(Period.class);
@@ -130,8 +130,8 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         viewHelper = new CardSpinnerController(this, budgetService);
         viewHelper.enableFilterExpired();
 
-        refreshController = new ProgressAnimator();
-        refreshController.setListener(new ProgressAnimator.ProgressListener() {
+        progressAnimator = new ProgressAnimator();
+        progressAnimator.setListener(new ProgressAnimator.ProgressListener() {
             @Override
             public void onProgressUpdated() {
                 // Progress ticks only repaint while resumed and while the pager is showing data.
@@ -155,7 +155,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     @Override
     public final void onDestroy() {
         viewHelper.onDestroy();
-        refreshController.release();
+        progressAnimator.release();
 
         super.onDestroy();
     }
@@ -164,7 +164,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Context appContext = getActivity().getApplicationContext();
 
-        rowRenderer = new BudgetSpentViews(appContext, inflater, refreshController, currencyFormat);
+        rowRenderer = new BudgetSpentViews(appContext, inflater, progressAnimator, currencyFormat);
         return inflater.inflate(R.layout.budget_spent_fragment, container, false);
     }
 
@@ -206,7 +206,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
     @Override
     public final void onResume() {
-        refreshController.restart();
+        progressAnimator.restart();
 
         super.onResume();
     }
@@ -214,7 +214,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     @Override
     public final void onPause() {
         super.onPause();
-        refreshController.pause();
+        progressAnimator.pause();
     }
 
     @Override
@@ -246,7 +246,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         // result shows progress.
         if (hasResult() || !isLoading()) {
             if (hasResult() && !spendByCategory.isEmpty()) {
-                refreshController.startAnimationIfNeeded();
+                progressAnimator.startAnimationIfNeeded();
 
                 progressView.setVisibility(View.GONE);
                 noneView.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         super.onResultChanged();
 
         // Progress restarts from zero whenever a new result arrives.
-        refreshController.resetProgress();
+        progressAnimator.resetProgress();
 
         // Both maps are rebuilt from scratch on every result. Each period gets a new empty
         // selection set, so earlier row selections are dropped.

@@ -26,14 +26,14 @@ public final class BudgetSpentViews {
 
     private final Context context;
     private final LayoutInflater inflater;
-    private final ProgressAnimator periodTracker;
+    private final ProgressAnimator progressAnimator;
     private final NumberFormat numberFormat;
     private final String zeroText;
 
-    public BudgetSpentViews(final Context context, final LayoutInflater inflater, final ProgressAnimator periodTracker, final NumberFormat numberFormat) {
+    public BudgetSpentViews(final Context context, final LayoutInflater inflater, final ProgressAnimator progressAnimator, final NumberFormat numberFormat) {
         this.context = context;
         this.inflater = inflater;
-        this.periodTracker = periodTracker;
+        this.progressAnimator = progressAnimator;
         this.numberFormat = numberFormat;
         // Zero is formatted once here and reused for every empty or inactive figure.
         this.zeroText = this.numberFormat.format(0L);
@@ -305,7 +305,7 @@ public final class BudgetSpentViews {
                     // name therefore expand and collapse together.
                     expandedRows.remove(categoryName);
                     adapter.notifyDataSetChanged();
-                    periodTracker.restartAnimation();
+                    progressAnimator.restartAnimation();
                     // The scroll is posted so it runs after the list has re-laid out from
                     // notifyDataSetChanged. The cast requires parent to be a ListView.
                     parent.post(new Runnable() {
@@ -351,7 +351,7 @@ public final class BudgetSpentViews {
                     // Adding a name that is already present leaves the set unchanged.
                     expandedRows.add(categoryName);
                     adapter.notifyDataSetChanged();
-                    periodTracker.restartAnimation();
+                    progressAnimator.restartAnimation();
                 }
             });
         }
@@ -416,7 +416,7 @@ public final class BudgetSpentViews {
             // This is only reached when isActive is true, and that requires a positive value for
             // limit. So percentOf never divides by zero on this path.
             sectionDonut.setLevels(percentOf(
-                            spent.multiply(new BigDecimal(periodTracker.getProgress()).scaleByPowerOfTen(-2)), limit),
+                            spent.multiply(new BigDecimal(progressAnimator.getProgress()).scaleByPowerOfTen(-2)), limit),
                     percentOf(spent, limit));
             sectionText.setVisibility(View.VISIBLE);
             sectionText.setText(textRes);
@@ -493,7 +493,7 @@ public final class BudgetSpentViews {
 
             // Progress is scaled by 10^-2, so it is taken as a percentage. With a progress of 40
             // and a spent amount of 500, spentToDate is 500 × 0.40 = 200.
-            final BigDecimal spentToDate = spent.multiply(new BigDecimal(periodTracker.getProgress()).scaleByPowerOfTen(-2));
+            final BigDecimal spentToDate = spent.multiply(new BigDecimal(progressAnimator.getProgress()).scaleByPowerOfTen(-2));
             holder.spentText.setText(numberFormat.format(spentToDate));
             holder.totalText.setText(numberFormat.format(limit));
             // When spentToDate is at or below limit, the remaining caption is used, otherwise the
