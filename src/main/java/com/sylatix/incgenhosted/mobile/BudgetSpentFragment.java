@@ -55,7 +55,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     private TabPageIndicator tabIndicator;
     private ProgressAnimator progressAnimator;
 
-    private EnumMap<Period, List<CategoryBudget>> spendByCategory = new EnumMap<Period, List<CategoryBudget>>(Period.class);
+    private EnumMap<Period, List<CategoryBudget>> budgetsByPeriod = new EnumMap<Period, List<CategoryBudget>>(Period.class);
     private EnumMap<Period, Set<String>> selectedItems = new EnumMap<Period, Set<String>>(Period.class);
     private PurchaseKey cpnParams;
     private StatsRequest cpnRequest;
@@ -245,7 +245,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         // shows the empty view. No result and not loading hides everything. Loading without a
         // result shows progress.
         if (hasResult() || !isLoading()) {
-            if (hasResult() && !spendByCategory.isEmpty()) {
+            if (hasResult() && !budgetsByPeriod.isEmpty()) {
                 progressAnimator.startAnimationIfNeeded();
 
                 progressView.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
         // Both maps are rebuilt from scratch on every result. Each period gets a new empty
         // selection set, so earlier row selections are dropped.
-        spendByCategory.clear();
+        budgetsByPeriod.clear();
         selectedItems.clear();
 
         totalSpending = null;
@@ -304,18 +304,18 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             final CategoryList categoryList = (CategoryList) snapshot.getEntryValue("budgetSpendCat");
 
             if (categoryList != null) {
-                for (final Period category : categoryList.getTimePeriods()) {
-                    spendByCategory.put(category, categoryList.getCategoriesByPeriod(category));
-                    selectedItems.put(category, new HashSet<String>());
+                for (final Period period : categoryList.getTimePeriods()) {
+                    budgetsByPeriod.put(period, categoryList.getCategoriesByPeriod(period));
+                    selectedItems.put(period, new HashSet<String>());
                 }
             }
 
             // total spending alone comes through as the single item of a single time period
-            if (spendByCategory.size() == 1) {
+            if (budgetsByPeriod.size() == 1) {
                 // Single-total mode requires exactly one period with exactly one entry. That entry
                 // must be named "TotalSpending" and have no budget set or be disabled. Any other
                 // shape keeps totalSpending null and shows the normal per-period pages.
-                final List<CategoryBudget> data = CollectionUtils.first(spendByCategory.values());
+                final List<CategoryBudget> data = CollectionUtils.first(budgetsByPeriod.values());
                 if (data.size() == 1) {
                     final CategoryBudget budget = data.get(0);
                     if (TextUtils.equals("TotalSpending", budget.getCategoryName()) && (!budget.isBudgetSet() || !budget.isActive())) {
@@ -377,10 +377,10 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
     }
 
     private final class CategoryListAdapter extends BaseAdapter {
-        private Period category;
+        private Period period;
 
-        public CategoryListAdapter(final Period category) {
-            this.category = category;
+        public CategoryListAdapter(final Period period) {
+            this.period = period;
         }
 
         @Override
@@ -390,11 +390,11 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
         @Override
         public final int getCount() {
-            return spendByCategory.get(category).size();
+            return budgetsByPeriod.get(period).size();
         }
 
         private CategoryBudget getItemAt(final int position) {
-            return spendByCategory.get(category).get(position);
+            return budgetsByPeriod.get(period).get(position);
         }
 
         @Override
@@ -412,7 +412,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
         @Override
         public final View getView(final int position, final View convertView, final ViewGroup parent) {
             return rowRenderer.bindRow(convertView, parent, this, cpnParams.getCpnId(), position, getItemAt(position),
-                    selectedItems.get(category));
+                    selectedItems.get(period));
         }
     }
 
@@ -422,7 +422,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
      */
     private static final class PageTag {
         private PageType pageType;
-        private Period category;
+        private Period period;
     }
 
     private final class SpentPagerAdapter extends PagerAdapter {
@@ -434,22 +434,22 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
         @Override
         public final int getCount() {
-            return spendByCategory.size();
+            return budgetsByPeriod.size();
         }
 
         @Override
         public final CharSequence getPageTitle(final int position) {
-            Period category = null;
-            final Iterator<Period> categories = spendByCategory.keySet().iterator();
+            Period period = null;
+            final Iterator<Period> periods = budgetsByPeriod.keySet().iterator();
             // Uses the same ordinal-order walk as instantiateItem, so titles line up with pages.
             for (int i = 0; i <= position; i++) {
-                category = categories.next();
+                period = periods.next();
             }
 
             // A period without a matching case gets an empty title.
             String name = "";
 
-            switch (category) {
+            switch (period) {
                 case DAY:
                     name = getString(R.string.budget_spent_daily);
                     break;
@@ -476,15 +476,15 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             public final Object instantiateItem(final ViewGroup container, final int position) {
                 final PageTag pageTag = new PageTag();
 
-                Period category = null;
-                final Iterator<Period> categories = spendByCategory.keySet().iterator();
+                Period period = null;
+                final Iterator<Period> periods = budgetsByPeriod.keySet().iterator();
                 // EnumMap keys iterate in enum declaration order, so page position n maps to the
                 // n-th period present. With WEEK and MONTH loaded, position 1 is MONTH. The
                 // position must be below getCount().
                 for (int i = 0; i <= position; i++) {
-                    category = categories.next();
+                    period = periods.next();
                 }
-                pageTag.category = category;
+                pageTag.period = period;
 
                 View pageView;
 
@@ -493,7 +493,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                     // A period without a matching case gets an empty label.
                     String label = "";
 
-                    switch (pageTag.category) {
+                    switch (pageTag.period) {
                         case DAY:
                             label = getString(R.string.total_budget_daily);
                             break;
@@ -514,12 +514,12 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                     }
 
                     pageView = rowRenderer.createPage(container, cpnParams.getCpnId(), label, totalSpending);
-                } else if (!CategoryList.anyActive(spendByCategory.get(pageTag.category))) {
+                } else if (!CategoryList.anyActive(budgetsByPeriod.get(pageTag.period))) {
                     pageTag.pageType = PageType.NONE_SET;
                     pageView = rowRenderer.createEmptyPage(container, cpnParams.getCpnId());
                 } else {
                     pageTag.pageType = PageType.LIST;
-                    pageView = rowRenderer.createListView(container, new CategoryListAdapter(pageTag.category));
+                    pageView = rowRenderer.createListView(container, new CategoryListAdapter(pageTag.period));
                 }
 
                 pageView.setTag(R.id.view_type, pageTag);
@@ -537,7 +537,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
             int ret;
 
-            if (!spendByCategory.containsKey(pageTag.category)) {
+            if (!budgetsByPeriod.containsKey(pageTag.period)) {
                 // The period is gone, e.g. after another card was picked.
                 ret = POSITION_NONE;
             } else if (checkStale()) {
@@ -545,7 +545,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                 // would build from the current data. Otherwise POSITION_NONE makes the ViewPager
                 // destroy it and instantiate a fresh page of the right type.
                 ret = pageTag.pageType == PageType.SINGLE_TOTAL ? POSITION_UNCHANGED : POSITION_NONE;
-            } else if (!CategoryList.anyActive(spendByCategory.get(pageTag.category))) {
+            } else if (!CategoryList.anyActive(budgetsByPeriod.get(pageTag.period))) {
                 ret = pageTag.pageType == PageType.NONE_SET ? POSITION_UNCHANGED : POSITION_NONE;
             } else {
                 ret = pageTag.pageType == PageType.LIST ? POSITION_UNCHANGED : POSITION_NONE;
@@ -553,7 +553,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
             // A kept page moves to where its period is now, as another card may have other periods.
             if (ret == POSITION_UNCHANGED) {
-                ret = new ArrayList<Period>(spendByCategory.keySet()).indexOf(pageTag.category);
+                ret = new ArrayList<Period>(budgetsByPeriod.keySet()).indexOf(pageTag.period);
             }
 
             return ret;
