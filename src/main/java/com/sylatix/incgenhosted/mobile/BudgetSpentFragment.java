@@ -256,7 +256,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                 // the updated page count and titles.
                 pager.getAdapter().notifyDataSetChanged();
 
-                if (checkStale()) {
+                if (isSingleTotal()) {
                     // force the indicator away
                     tabIndicator.setVisibility(View.GONE);
                 } else {
@@ -330,7 +330,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
      * True only in single-total mode, i.e. when onResultChanged found total spending as the one
      * entry. Every page then becomes a SINGLE_TOTAL page and the tabs are hidden.
      */
-    private boolean checkStale() {
+    private boolean isSingleTotal() {
         return totalSpending != null;
     }
 
@@ -488,7 +488,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
                 View pageView;
 
-                if (checkStale()) {
+                if (isSingleTotal()) {
                     pageTag.pageType = PageType.SINGLE_TOTAL;
                     // A period without a matching case gets an empty label.
                     String label = "";
@@ -540,7 +540,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             if (!budgetsByPeriod.containsKey(pageTag.period)) {
                 // The period is gone, e.g. after another card was picked.
                 ret = POSITION_NONE;
-            } else if (checkStale()) {
+            } else if (isSingleTotal()) {
                 // A page is kept only if its recorded type still matches what instantiateItem
                 // would build from the current data. Otherwise POSITION_NONE makes the ViewPager
                 // destroy it and instantiate a fresh page of the right type.
@@ -609,24 +609,24 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
                     case NONE_SET:
                         break;
                     case LIST:
-                        final BudgetSpentViews.ListHolder listBuddy = (BudgetSpentViews.ListHolder) pageView.getTag(R.id.view_buddy);
+                        final BudgetSpentViews.ListHolder listHolder = (BudgetSpentViews.ListHolder) pageView.getTag(R.id.view_buddy);
 
                         // A data change notifies the list adapter. A progress tick instead rebinds
                         // only the attached rows into their existing views, leaving scroll
                         // position and the other views alone.
                         if (!repaint) {
-                            final BaseAdapter adapter = (BaseAdapter) listBuddy.list.getAdapter();
+                            final BaseAdapter adapter = (BaseAdapter) listHolder.list.getAdapter();
                             adapter.notifyDataSetChanged();
                         } else {
                             // rebind the visible rows in place
-                            for (int i = 0; i < listBuddy.list.getChildCount(); i++) {
-                                final View itemView = listBuddy.list.getChildAt(i);
-                                final int itemPosition = listBuddy.list.getPositionForView(itemView);
+                            for (int i = 0; i < listHolder.list.getChildCount(); i++) {
+                                final View itemView = listHolder.list.getChildAt(i);
+                                final int itemPosition = listHolder.list.getPositionForView(itemView);
 
                                 // Children that no longer map to an adapter position are skipped
                                 // rather than rebound.
                                 if (itemPosition != AdapterView.INVALID_POSITION) {
-                                    listBuddy.list.getAdapter().getView(itemPosition, itemView, listBuddy.list);
+                                    listHolder.list.getAdapter().getView(itemPosition, itemView, listHolder.list);
                                 }
                             }
 
