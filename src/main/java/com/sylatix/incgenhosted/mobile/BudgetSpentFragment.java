@@ -585,7 +585,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
         @Override
         public final boolean isViewFromObject(final View view, final Object object) {
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
