@@ -118,7 +118,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
             cpnParams = new PurchaseKey(savedInstanceState.getLong("cpnId"), true);
         }
 
-        cpnRequest = new StatsRequest(cpnParams.getCpnId(), cpnParams.isActive());
+        cpnRequest = new StatsRequest(cpnParams.getCpnId(), cpnParams.isReal());
 
         setCache(budgetService.getRuleSets());
 

@@ -186,7 +186,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
         // The card is assumed non-null here. A realCardId missing from the profile fails at this
         // line.
         cardAliasText.setText(card.getAlias());
-        cardService.getProfile().loadCardImage(card.getCpnId2(), cardImage);
+        cardService.getProfile().loadCardImage(card.getCpnId(), cardImage);
         InputFilters.addFilter(virtualCardAliasText, new SafeTextFilter());
         virtualCardAliasText.addTextChangedListener(new TextWatcher() {
 
@@ -328,7 +328,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
                 @Override
                 public void onSuccess(Holder<BudgetSnapshot> value, Timestamp timestamp) {
                     ruleSetRequest = null;
-                    ruleSet = value.getValue().copy2();
+                    ruleSet = value.getValue().copySnapshot();
                     if (isDataLoaded()) {
                         // Only show default details if we have everything.
                         // Set alias and valid for based on defaults

@@ -161,7 +161,7 @@ public class CardService {
 				// A null result passes through unchanged. Otherwise it is stamped with
 				// PurchaseKey(cpnId, real) before the caller sees it.
 				if (result != null) {
-					result.setTimestamp(new PurchaseKey(cpnId, real));
+					result.setKey(new PurchaseKey(cpnId, real));
 				}
 				callback.onSuccess(result);
 			}
@@ -226,7 +226,7 @@ public class CardService {
 	}
 
 	public final TaskHandle saveVirtualCard(VirtualCard card, TaskCallback<Void> callback) {
-		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + card.getCpnId2();
+		String url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + card.getCpnId();
 		PostOperation<VirtualCard, Void> op = new PostOperation<VirtualCard, Void>("SaveVcn", url, card, Void.class, new ErrorResponseHandler<>());
 		return apiClient.executeAsync(op, callback);
 	}
@@ -258,11 +258,11 @@ public class CardService {
 
 	public final TaskHandle getAlertStats(PurchaseKey key, TaskCallback<CategorySpending> callback) {
 		String url;
-		// A cpnId of -1 requests user-wide stats. Otherwise isActive() chooses the realcards path
+		// A cpnId of -1 requests user-wide stats. Otherwise isReal() chooses the realcards path
 		// and false chooses virtualcards.
 		if (key.getCpnId() == -1L) {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/alerthistorystats/";
-		} else if (key.isActive()) {
+		} else if (key.isReal()) {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/realcards/" + key.getCpnId() + "/alerthistorystats/";
 		} else {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + key.getCpnId() + "/alerthistorystats/";
@@ -276,7 +276,7 @@ public class CardService {
 					// The caller receives the object returned by sortedNonZeroCopy, not the parsed
 					// one. The key is set afterwards so that it lands on the returned object.
 					result = result.sortedNonZeroCopy();
-					result.setSummary(key);
+					result.setKey(key);
 				}
 				callback.onSuccess(result);
 			}
@@ -321,7 +321,7 @@ public class CardService {
 		String url;
 		if (key.getCpnId() == -1L) {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/purchasehistorystats/";
-		} else if (key.isActive()) {
+		} else if (key.isReal()) {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/realcards/" + key.getCpnId() + "/purchasehistorystats/";
 		} else {
 			url = endpoints.getHostedBaseUrl() + "/private/rest/users/" + userId + "/virtualcards/" + key.getCpnId() + "/purchasehistorystats/";

@@ -30,31 +30,31 @@ public final class RuleSetController extends KeyedLoader {
     @Override
     protected final TaskHandle fetchByKey(Object key, TaskCallback callback) {
         PurchaseKey pkey = (PurchaseKey)key;
-        // isActive selects both the analytics label and the real/virtual flag sent to the service.
-        callback = new TimedCallback(analytics, pkey.isActive() ? "Retrieve Real Card Controls" : "Retrieve Virtual Card Controls", callback);
-        return cardService.getRuleSet(pkey.getCpnId(), pkey.isActive(), callback);
+        // isReal selects both the analytics label and the real/virtual flag sent to the service.
+        callback = new TimedCallback(analytics, pkey.isReal() ? "Retrieve Real Card Controls" : "Retrieve Virtual Card Controls", callback);
+        return cardService.getRuleSet(pkey.getCpnId(), pkey.isReal(), callback);
     }
 
     @Override
     protected final TaskHandle fetchEntity(CachedItem entity,
                                            TaskCallback callback) {
         BudgetSnapshot snapshot = (BudgetSnapshot)entity;
-        String name = snapshot.getTimestamp().isActive()
+        String name = snapshot.getKey().isReal()
                 ? "Save Real Card Controls"
                 : "Save Virtual Card Controls";
         // ControlsCallback hands the caller null on success, so the server's reply to a save is
         // never passed on.
         callback = new TimedCallback(analytics, name, new ControlsCallback(this, callback));
-        return cardService.setRuleSet(snapshot.getTimestamp().getCpnId()
-                        , snapshot.getTimestamp().isActive(), snapshot,
+        return cardService.setRuleSet(snapshot.getKey().getCpnId()
+                        , snapshot.getKey().isReal(), snapshot,
                 callback);
     }
 
     // caches the snapshot locally without a service call
     final void saveSnapshot(BudgetSnapshot snapshot) {
-        // The caller sets the timestamp first, because cacheEntry keys the snapshot by it and
-        // fetchEntity later reads the card id and active flag from it.
+        // The caller sets the key first, because cacheEntry keys the snapshot by it and
+        // fetchEntity later reads the card id and real flag from it.
         snapshot.setContext(getContext());
-        cacheEntry(snapshot.getTimestamp(), snapshot);
+        cacheEntry(snapshot.getKey(), snapshot);
     }
 }

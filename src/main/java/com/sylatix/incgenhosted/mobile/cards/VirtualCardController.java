@@ -163,7 +163,7 @@ public final class VirtualCardController extends KeyedLoader
 				// The new card is cached first. The snapshot is then keyed with the same cpnId and
 				// the same false flag that setRuleSet is sent.
 				resolve(card, null);
-				ruleSet.setTimestamp(new PurchaseKey(card.getCpnId(), false));
+				ruleSet.setKey(new PurchaseKey(card.getCpnId(), false));
 				repository.getRuleSets().saveSnapshot(ruleSet);
 
 				// The listener receives the new cpnId as a Long.

@@ -24,29 +24,25 @@ public class BudgetSnapshot implements CachedItem<PurchaseKey> {
         return key;
     }
 
-    public PurchaseKey getTimestamp() {
-        return key;
-    }
-
-    public void setTimestamp(PurchaseKey key) {
+    public void setKey(PurchaseKey key) {
         this.key = key;
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return copy2();
+        return copySnapshot();
     }
 
     @Override
     public BudgetSnapshot copy() {
-        return copy2();
+        return copySnapshot();
     }
 
     /**
      * The entry list and each value are copied; context, key and the entry key strings are shared
      * with the original.
      */
-    public BudgetSnapshot copy2() {
+    public BudgetSnapshot copySnapshot() {
         try {
             BudgetSnapshot copy = (BudgetSnapshot) super.clone();
 

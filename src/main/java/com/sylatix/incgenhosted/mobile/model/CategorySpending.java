@@ -34,7 +34,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
     }
 
     /**
-     * The cache key is null until setSummary is called.
+     * The cache key is null until setKey is called.
      */
     @Override
     public final PurchaseKey getKey() {
@@ -74,7 +74,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
         return new Date(0);
     }
 
-    public final void setSummary(PurchaseKey key)
+    public final void setKey(PurchaseKey key)
     {
         this.key = key;
     }
@@ -140,7 +140,7 @@ public class CategorySpending implements CachedItem<PurchaseKey>
 
         CategorySpending copy = new CategorySpending(list.toArray(new SpendingCategory[list.size()]));
         // The copy gets the context but not the key, so its key is null and getCpnId() returns
-        // -1 until setSummary is called.
+        // -1 until setKey is called.
         copy.context = this.context;
 
         return copy;

@@ -37,9 +37,6 @@ public abstract class CpnBase implements Keyed<Long>, Serializable {
     public final long getCpnId() {
         return cpnId;
     }
-    public final long getCpnId2() {
-        return cpnId;
-    }
 
     public final String getAlias() {
         return alias;

@@ -19,7 +19,7 @@ public final class PurchaseKey implements Serializable {
         return cpnId;
     }
 
-    public final boolean isActive() {
+    public final boolean isReal() {
         return real;
     }
 
