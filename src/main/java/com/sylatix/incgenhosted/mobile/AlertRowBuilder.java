@@ -210,7 +210,7 @@ public final class AlertRowBuilder {
 
       // Card
       holder.cardNameText.setText(alert.getCardAlias());
-      if (profile.hasUnread()) {
+      if (profile.hasVcnOffered()) {
         holder.cardTypeCaption.setVisibility(View.VISIBLE);
         holder.cardTypeText.setVisibility(View.VISIBLE);
         // Only the value "real" gets the real-card label; any other value, null included, shows

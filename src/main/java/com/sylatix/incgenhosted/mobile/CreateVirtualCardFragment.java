@@ -243,7 +243,7 @@ public final class CreateVirtualCardFragment
           period.applyTo(validTo);
           CalendarDate endDate = CalendarDate.fromCalendar(validTo);
           pendingRequest =
-              virtCardService.getPurchases().createVirtualCard(rcnId,
+              virtCardService.getVirtualCards().createVirtualCard(rcnId,
                   aliasText.getText().toString().trim(),
                   endDate,
                   ruleSet,

@@ -54,9 +54,9 @@ public class DashboardActivity extends BaseFragmentActivity {
 
     // Checked on every creation, so a non-blank message reappears after recreation until the
     // non-logout button clears it.
-    if (!StringUtils.isBlank(appState.getProfile().getCurrentId())) {
+    if (!StringUtils.isBlank(appState.getProfile().getDecommMessage())) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setMessage(appState.getProfile().getCurrentId());
+      builder.setMessage(appState.getProfile().getDecommMessage());
       builder.setCancelable(false);
 
       // On forced logout the message is never cleared; the button dismisses the dialog and logs
@@ -77,7 +77,7 @@ public class DashboardActivity extends BaseFragmentActivity {
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int id) {
                 // Clearing the message stops the dialog from showing again on later creations.
-                appState.getProfile().setCurrentId("");
+                appState.getProfile().setDecommMessage("");
                 dialog.cancel();
               }
             });

@@ -112,7 +112,7 @@ public final class DashboardBottomFragment extends EmptyAwareAdapter<Transaction
     @Override
     protected final PagedSource<Transaction> createDataSource() {
         // The dashboard shows only the recent purchases source, not the filtered history.
-        return service.getPurchaseStats().createPager();
+        return service.getPurchaseHistory().createPager();
     }
 
     @Override

@@ -280,7 +280,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
         long cpnId = getArguments().getLong("cpnId");
         // Start queries
         if (virtualCard == null || forceRefresh) {
-            cardRequest = cardService.getPurchases().load(Long.valueOf(cpnId), forceRefresh, new ResumedCallback<Holder<VirtualCard>>(this, new LoadListener<Holder<VirtualCard>>() {
+            cardRequest = cardService.getVirtualCards().load(Long.valueOf(cpnId), forceRefresh, new ResumedCallback<Holder<VirtualCard>>(this, new LoadListener<Holder<VirtualCard>>() {
 
                 @Override
                 public void onSuccess(Holder<VirtualCard> value, Timestamp timestamp) {
@@ -478,7 +478,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
             if (newVirtualCard.isNew()) {
                 newVirtualCard.setStatus("I");
             }
-            saveRequest = cardService.getPurchases().saveVirtualCard(newVirtualCard, ruleSet, new ResumedCallback<Holder<VirtualCard>>(this, new LoadListener<Holder<VirtualCard>>() {
+            saveRequest = cardService.getVirtualCards().saveVirtualCard(newVirtualCard, ruleSet, new ResumedCallback<Holder<VirtualCard>>(this, new LoadListener<Holder<VirtualCard>>() {
 
                 @Override
                 public void onSuccess(Holder<VirtualCard> value, Timestamp timestamp) {

@@ -86,7 +86,7 @@ public class PagedVirtCardListFragment extends DataListFragment<VirtualCard> {
 			// default request parameters.
 			searchKey = new CompositeKey();
 		}
-		return session.getStatistics().createPagedList(searchKey, state);
+		return session.getVirtualCardList().createPagedList(searchKey, state);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class PurchaseHistoryFragment extends DataListFragment<Transaction> {
             key = new CompositeKey(request);
         }
 
-        return service.getPurchaseStats().createPagedList(key, arguments);
+        return service.getPurchaseHistory().createPagedList(key, arguments);
     }
 
     @Override

@@ -129,7 +129,7 @@ public final class SlidingMenuController implements PageController {
 				}
 			}
 		});
-		boolean showBudget = session.getProfile().hasAny();
+		boolean showBudget = session.getProfile().hasBudgetControls();
 		// GONE, not INVISIBLE, so the hidden budget entry takes no space. Its click listener is
 		// set either way.
 		budget.setVisibility(showBudget ? View.VISIBLE : View.GONE);

@@ -228,7 +228,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     // The card image is one of the conditions in hasFullCardDetails, so views are refreshed when
     // it loads or fails. On failure a generic server error is shown, with progress kept up while
     // details are still incomplete.
-    cardManager.getPurchases().loadCardImage(getRealCardId(), fullCardImage, new ResumeAwareImageListener(this,
+    cardManager.getVirtualCards().loadCardImage(getRealCardId(), fullCardImage, new ResumeAwareImageListener(this,
         new com.nostra13.universalimageloader.core.assist.ImageLoadingListener() {
       @Override
       public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
@@ -427,7 +427,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
       // Reloads when the statistics tracker is newer than the loaded card's version. Only if that
       // is not the case is the rule sets tracker compared with the budget's version, since
       // loadData reloads both anyway.
-      boolean recentNeeded = cardManager.getStatistics().getContext()
+      boolean recentNeeded = cardManager.getVirtualCardList().getContext()
           .compareTo(cardData.getValue().getContext()) > 0;
       boolean rulesNeeded = !recentNeeded && spendSummary.getValue() != null
           && cardManager.getRuleSets().getContext().compareTo(spendSummary.getValue().getContext()) > 0;
@@ -443,7 +443,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
     final long cpnId = getCpnId();
     // The card and budget load in parallel. Each clears its own task field on success, and an
     // error in either cancels the other, so the next refresh restarts both.
-    loadCardTask = cardManager.getPurchases().load(cpnId, explicitRefresh, new ResumedCallback(this,
+    loadCardTask = cardManager.getVirtualCards().load(cpnId, explicitRefresh, new ResumedCallback(this,
         new LoadListener() {
       @Override
       public void onSuccess(final Object data, final Timestamp loadDate) {
@@ -636,7 +636,7 @@ public final class VirtCardDetailFragment extends BaseSherlockFragment implement
 
     // cancelTask is set before the updateViews call below, which shows the blocking "cancelling"
     // progress. On success, data is reloaded only if a version tracker has moved.
-    cancelTask = cardManager.getPurchases().cancelVirtualCard(getCpnId(), new ResumedCallback(this, new LoadListener() {
+    cancelTask = cardManager.getVirtualCards().cancelVirtualCard(getCpnId(), new ResumedCallback(this, new LoadListener() {
       @Override
       public void onSuccess(final Object data, final Timestamp loadDate) {
         cancelTask = null;

@@ -54,7 +54,7 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
     moreButton = (Button) view.findViewById(R.id.more_button);
 
     // Visibility is decided only when the view is created.
-    if (!cardManager.getProfile().hasUnread()) {
+    if (!cardManager.getProfile().hasVcnOffered()) {
       view.setVisibility(View.GONE);
     } else {
       view.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public final class VirtCardListFragment extends EmptyAwareAdapter<VirtualCard> {
   @Override
   protected PagedSource<VirtualCard> createDataSource() {
 
-    return cardManager.getStatistics().createPager();
+    return cardManager.getVirtualCardList().createPager();
   }
 
   @Override

@@ -65,7 +65,7 @@ public final class AlertsController extends StatsController<Alert> {
             owner.setUnreadAlerts(Math.max(0, owner.getUnreadAlerts() - 1));
             profile.decrementUnreadAlerts();
         } else {
-            VirtualCardController virtualCards = module.getPurchases();
+            VirtualCardController virtualCards = module.getVirtualCards();
             virtualCards.decrementCardCount(cpnId);
         }
         ChainedLoadOperation<Void,Void,Void> load = new ChainedLoadOperation<Void,Void,Void>
@@ -95,7 +95,7 @@ public final class AlertsController extends StatsController<Alert> {
                     owner.setUnreadAlerts(owner.getUnreadAlerts() + 1);
                     profile.incrementUnreadAlerts();
                 } else {
-                    VirtualCardController vcards = module.getPurchases();
+                    VirtualCardController vcards = module.getVirtualCards();
                     vcards.incrementCardCount(cpnId);
                 }
             }

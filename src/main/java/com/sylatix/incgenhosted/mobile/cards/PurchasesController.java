@@ -61,7 +61,7 @@ public final class PurchasesController extends StatsController<Transaction> {
                 CardAccount owner = profile.findCard(cardFilter.getId());
                 owner.raiseRecentPurchasesCount(built.getTotalCount());
             } else {
-                VirtualCardController virtualCards = module.getPurchases();
+                VirtualCardController virtualCards = module.getVirtualCards();
                 Holder<VirtualCard> entry = virtualCards.getEntry(Long.valueOf(cardFilter.getId()));
                 // The virtual card may not be cached yet; in that case the count is dropped and
                 // not stored for later.

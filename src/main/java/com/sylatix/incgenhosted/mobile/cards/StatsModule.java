@@ -72,11 +72,11 @@ public class StatsModule implements CacheEnvironment {
         return profile;
     }
 
-    public final VirtualCardListController getStatistics() {
+    public final VirtualCardListController getVirtualCardList() {
         return virtualCardList;
     }
 
-    public final VirtualCardController getPurchases() {
+    public final VirtualCardController getVirtualCards() {
         return virtualCards;
     }
 
@@ -92,7 +92,7 @@ public class StatsModule implements CacheEnvironment {
         return alertStats;
     }
 
-    public final PurchasesController getPurchaseStats() {
+    public final PurchasesController getPurchaseHistory() {
         return purchaseHistory;
     }
 

@@ -136,7 +136,7 @@ public final class UserProfileStore implements CallbackRegistry {
      * Gets the decommission message stored in the profile.
      * @return the stored value
      */
-    public final String getCurrentId() {
+    public final String getDecommMessage() {
         return profile.getDecommMessage();
     }
 
@@ -144,7 +144,7 @@ public final class UserProfileStore implements CallbackRegistry {
      * Stores the given value as the profile's decommission message.
      * @param message value to store
      */
-    public final void setCurrentId(String message) {
+    public final void setDecommMessage(String message) {
         profile.setDecommMessage(message);
     }
 
@@ -257,7 +257,7 @@ public final class UserProfileStore implements CallbackRegistry {
      * Checks whether any card has a VCN offered.
      * @return true if at least one result
      */
-    public final boolean hasUnread() {
+    public final boolean hasVcnOffered() {
         for (CardAccount acct : getCards()) {
             if (acct.isVcnOffered())
                 return true;
@@ -269,7 +269,7 @@ public final class UserProfileStore implements CallbackRegistry {
      * Checks whether any card supports budget controls.
      * @return true if at least one result
      */
-    public final boolean hasAny() {
+    public final boolean hasBudgetControls() {
         for (CardAccount acct : getCards()) {
             if (acct.isSupportsBudgetControls())
                 return true;

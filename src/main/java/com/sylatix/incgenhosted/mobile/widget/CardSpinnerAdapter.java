@@ -147,7 +147,7 @@ public final class CardSpinnerAdapter extends BaseAdapter {
             cardRepository.getProfile().loadCardImage(item.getCpnId(), holder.image);
         }
         else {
-            cardRepository.getStatistics().showCardImage(item, holder.image);
+            cardRepository.getVirtualCardList().showCardImage(item, holder.image);
         }
         holder.aliasText.setText(item.getAlias());
         return result;

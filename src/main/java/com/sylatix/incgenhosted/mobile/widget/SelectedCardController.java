@@ -75,7 +75,7 @@ public final class SelectedCardController extends LifecycleHook {
                 virtualCardText.setVisibility(View.VISIBLE);
                 // Texts stay unset when nothing is stored for this id.
 
-                Holder<VirtualCard> vcn = cardRepository.getPurchases().getEntry(cardId);
+                Holder<VirtualCard> vcn = cardRepository.getVirtualCards().getEntry(cardId);
                 if (vcn != null) {
                     virtualCardText.setText(vcn.getValue().getLastFour());
                     aliasText.setText(vcn.getValue().getAlias());
