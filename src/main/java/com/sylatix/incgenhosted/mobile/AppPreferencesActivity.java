@@ -167,7 +167,7 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
    * Hides the settings while the login screen is brought up over them.
    */
   @Override
-  public void recreateActivity() {
+  public void hideContent() {
     View contentView = findViewById(android.R.id.content);
     if (contentView != null) {
       contentView.setVisibility(View.INVISIBLE);

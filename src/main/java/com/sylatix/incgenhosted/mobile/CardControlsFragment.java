@@ -30,7 +30,7 @@ import com.sylatix.incmobile.common.comm.async.TaskHandle;
 import com.sylatix.incmobile.common.util.MessageException;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 import com.sylatix.incmobile.common.widget.BaseSherlockFragment;
-import com.sylatix.incmobile.common.widget.ConfirmDialogFragment2;
+import com.sylatix.incmobile.common.widget.ConfirmDeclineDialogFragment;
 import com.sylatix.incmobile.common.widget.KeyboardUtils;
 import com.sylatix.incmobile.common.widget.LeaveReason;
 import com.viewpagerindicator.TabPageIndicator;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Top level view for managing a controls page.  This holds a page set of controls in two groups - purchase and budget.
-public final class CardControlsFragment extends BaseSherlockFragment implements ConfirmDialogFragment2.ConfirmDialogListener {
+public final class CardControlsFragment extends BaseSherlockFragment implements ConfirmDeclineDialogFragment.ConfirmDialogListener {
 
     /**
      * The enum names double as the "startPage" argument values. ControlGroup.valueOf throws
@@ -338,7 +338,7 @@ public final class CardControlsFragment extends BaseSherlockFragment implements 
             leavingOptions.putString("leavingCode", reason.name());
 
             // post the proper dialog
-            ConfirmDialogFragment2 dlg = ConfirmDialogFragment2.newInstance(getString(R.string.controls_save_or_continue), R.string.save_or_continue_ok, R.string.save_or_continue_cancel, leavingOptions, this);
+            ConfirmDeclineDialogFragment dlg = ConfirmDeclineDialogFragment.newInstance(getString(R.string.controls_save_or_continue), R.string.save_or_continue_ok, R.string.save_or_continue_cancel, leavingOptions, this);
             ((BaseFragmentActivity) getActivity()).prepareForDialog();
             dlg.show(((BaseFragmentActivity) getActivity()).getSupportFragmentManager(), "SaveOrContinue");
         }

@@ -33,7 +33,7 @@ import com.sylatix.incmobile.common.util.MessageException;
 import com.sylatix.incmobile.common.util.StringUtils;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 import com.sylatix.incmobile.common.widget.BaseSherlockFragment;
-import com.sylatix.incmobile.common.widget.ConfirmDialogFragment2;
+import com.sylatix.incmobile.common.widget.ConfirmDeclineDialogFragment;
 import com.sylatix.incmobile.common.widget.LeaveReason;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * Details are shown only once both the virtual card and its rule set (ruleSet) are loaded. The
  * extra controls live in Section objects built from the rule set.
  */
-public final class EditVirtualCardFragment extends BaseSherlockFragment implements ConfirmDialogFragment2.ConfirmDialogListener {
+public final class EditVirtualCardFragment extends BaseSherlockFragment implements ConfirmDeclineDialogFragment.ConfirmDialogListener {
 
     @Inject private StatsModule cardService;
 
@@ -401,7 +401,7 @@ public final class EditVirtualCardFragment extends BaseSherlockFragment implemen
         if (hasUnsavedChanges) {
             Bundle opaque = new Bundle();
             opaque.putString("leavingCode", code.name());
-            ConfirmDialogFragment2 dialog = ConfirmDialogFragment2.newInstance(getString(R.string.virtcard_save_or_continue), R.string.save_or_continue_ok, R.string.save_or_continue_cancel, opaque, this);
+            ConfirmDeclineDialogFragment dialog = ConfirmDeclineDialogFragment.newInstance(getString(R.string.virtcard_save_or_continue), R.string.save_or_continue_ok, R.string.save_or_continue_cancel, opaque, this);
             ((BaseFragmentActivity) getActivity()).prepareForDialog();
             dialog.show(((BaseFragmentActivity) getActivity()).getSupportFragmentManager(), "SaveOrContinue");
         } else {

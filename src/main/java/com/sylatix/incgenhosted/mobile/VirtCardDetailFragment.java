@@ -33,7 +33,7 @@ import com.sylatix.incmobile.common.util.MessageException;
 import com.sylatix.incmobile.common.util.StringUtils;
 import com.sylatix.incmobile.common.widget.BaseFragmentActivity;
 import com.sylatix.incmobile.common.widget.BaseSherlockFragment;
-import com.sylatix.incmobile.common.widget.ConfirmDialogFragment2;
+import com.sylatix.incmobile.common.widget.ConfirmDeclineDialogFragment;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -44,7 +44,7 @@ import java.text.NumberFormat;
  * purchases, alerts, copy and cancel. It also receives the result of the cancel confirmation
  * dialog.
  */
-public final class VirtCardDetailFragment extends BaseSherlockFragment implements ConfirmDialogFragment2.ConfirmDialogListener {
+public final class VirtCardDetailFragment extends BaseSherlockFragment implements ConfirmDeclineDialogFragment.ConfirmDialogListener {
   /**
    * cpnId selects the virtual card and realCardId the account it belongs to. isNewCard only
    * changes the analytics state name set in onCreate.

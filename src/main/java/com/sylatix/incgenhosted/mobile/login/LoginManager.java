@@ -130,7 +130,7 @@ public class LoginManager {
                 // if we're not currently logged in and a new host is being created...
                 if (!(host instanceof LoginActivity) && getState() == LoginState.NOT_LOGGED_IN) {
                     launchLogin(host, intent != null ? intent.getBooleanExtra("lauchedExternally", false) : false);
-                    host.recreateActivity();
+                    host.hideContent();
                 }
             }
         });

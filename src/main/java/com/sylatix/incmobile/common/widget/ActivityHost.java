@@ -58,7 +58,7 @@ public interface ActivityHost {
 
     Context getBaseContext();
 
-    void recreateActivity();
+    void hideContent();
 
     Activity getActivity();
 

@@ -149,7 +149,7 @@ public abstract class BaseFragmentActivity extends RoboSherlockFragmentActivity
      * Hides the content while the login screen is brought up over this gated page.
      */
     @Override
-    public void recreateActivity() {
+    public void hideContent() {
         delegate.hideContent();
     }
 
@@ -193,13 +193,13 @@ public abstract class BaseFragmentActivity extends RoboSherlockFragmentActivity
     }
 
     /**
-     * Asks to confirm; the answer goes to the target, a ConfirmDialogFragment2.ConfirmDialogListener.
+     * Asks to confirm; the answer goes to the target, a ConfirmDeclineDialogFragment.ConfirmDialogListener.
      */
     public final void showConfirmation(String content, Fragment target) {
-        ConfirmDialogFragment2 dialog = ConfirmDialogFragment2.newInstance(content,
+        ConfirmDeclineDialogFragment dialog = ConfirmDeclineDialogFragment.newInstance(content,
                 ResourceIds.StringIds.confirm_ok, ResourceIds.StringIds.confirm_decline, target);
         Fragment shown = findDialog(CONFIRM_TAG);
-        if (!(shown instanceof ConfirmDialogFragment2) || !((ConfirmDialogFragment2) shown).isSameDialog(dialog)) {
+        if (!(shown instanceof ConfirmDeclineDialogFragment) || !((ConfirmDeclineDialogFragment) shown).isSameDialog(dialog)) {
             getSupportFragmentManager().beginTransaction().add(dialog, CONFIRM_TAG).commitAllowingStateLoss();
         }
     }

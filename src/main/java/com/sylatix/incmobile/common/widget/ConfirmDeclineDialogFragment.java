@@ -11,7 +11,7 @@ import android.text.TextUtils;
  * Confirmation dialog whose result goes to the target fragment, which must implement
  * ConfirmDialogListener.
  */
-public final class ConfirmDialogFragment2 extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockDialogFragment {
+public final class ConfirmDeclineDialogFragment extends com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockDialogFragment {
 
 	/**
 	 * Implemented by the target fragment to receive the dialog's result.
@@ -28,13 +28,13 @@ public final class ConfirmDialogFragment2 extends com.github.rtyley.android.sher
 	/**
 	 * No params, so onDeclined receives null.
 	 */
-	public static ConfirmDialogFragment2 newInstance(final String content, final int confirmResId, final int declineResId, final Fragment targetFragment) {
+	public static ConfirmDeclineDialogFragment newInstance(final String content, final int confirmResId, final int declineResId, final Fragment targetFragment) {
 		return newInstance(content, confirmResId, declineResId, null, targetFragment);
 	}
 
-	public static ConfirmDialogFragment2 newInstance(final String content, final int confirmResId, final int declineResId, final Bundle params, final Fragment targetFragment) {
+	public static ConfirmDeclineDialogFragment newInstance(final String content, final int confirmResId, final int declineResId, final Bundle params, final Fragment targetFragment) {
 		
-		final ConfirmDialogFragment2 frag = new ConfirmDialogFragment2();
+		final ConfirmDeclineDialogFragment frag = new ConfirmDeclineDialogFragment();
 		
         final Bundle b = new Bundle();
         // dialogId is always 0 here, so isSameDialog effectively compares only the content text.
@@ -52,7 +52,7 @@ public final class ConfirmDialogFragment2 extends com.github.rtyley.android.sher
 		return frag;
 	}
 	
-	public boolean isSameDialog(final ConfirmDialogFragment2 other) {		
+	public boolean isSameDialog(final ConfirmDeclineDialogFragment other) {		
 		// TextUtils.equals treats two null contents as equal.
 		return other.getDialogId() == getDialogId() && TextUtils.equals(other.getContent(), getContent());
 	}
