@@ -78,7 +78,7 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
   @Override
   protected void onResume() {
     super.onResume();
-    lifecycleListener.onHostNewIntent(this, isFirstStart ? getIntent() : null);
+    lifecycleListener.onHostResumed(this, isFirstStart ? getIntent() : null);
     isFirstStart = false;
   }
 
@@ -113,14 +113,14 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
   @Override
   protected void onPause() {
     super.onPause();
-    lifecycleListener.onHostCreated(this);
+    lifecycleListener.onHostPaused(this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
     navigator.onStop();
-    lifecycleListener.onHostDestroyed();
+    lifecycleListener.onHostStopped();
   }
 
   @Override

@@ -47,14 +47,14 @@ public class AnalyticsManager {
         adms.setPersistentContextData(pcd);
 
         listener.addListener(new NoOpCallbacks() {
-            public @Override void onHostNewIntent(ActivityHost host, Intent intent) {
+            public @Override void onHostResumed(ActivityHost host, Intent intent) {
                 ADMS_Measurement adms = ADMS_Measurement.sharedInstance();
                 adms.startActivity(host.getActivity());
                 // The bundle must not be null, because trackAppState reads from it directly.
                 trackAppState(host.getSavedState());
             }
 
-            public @Override void onHostCreated(ActivityHost host) {
+            public @Override void onHostPaused(ActivityHost host) {
                 ADMS_Measurement adms = ADMS_Measurement.sharedInstance();
                 adms.stopActivity();
             }

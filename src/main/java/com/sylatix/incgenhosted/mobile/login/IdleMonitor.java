@@ -51,7 +51,7 @@ final class IdleMonitor {
 	    this.config = userStore;
 		fragmentListeners.addListener(new NoOpCallbacks() {
 			@Override
-			public void onHostNewIntent(ActivityHost host, Intent intent) {
+			public void onHostResumed(ActivityHost host, Intent intent) {
 				lock.lock();
 				try {
 					// Evaluated before the host is added, while the list still reflects the app
@@ -73,7 +73,7 @@ final class IdleMonitor {
 			}
 
 			@Override
-			public void onHostCreated(ActivityHost fragmentHost) {
+			public void onHostPaused(ActivityHost fragmentHost) {
 				lock.lock();
 				try {
 				    openWidgets.remove(fragmentHost);

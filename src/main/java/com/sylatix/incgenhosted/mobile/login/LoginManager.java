@@ -126,7 +126,7 @@ public class LoginManager {
         // check to see if the app was started up while a gated page is visible, and if so, force login
         fragmentListeners.addListener(new NoOpCallbacks() {
             @Override
-            public void onHostNewIntent(ActivityHost host, Intent intent) {
+            public void onHostResumed(ActivityHost host, Intent intent) {
                 // if we're not currently logged in and a new host is being created...
                 if (!(host instanceof LoginActivity) && getState() == LoginState.NOT_LOGGED_IN) {
                     launchLogin(host, intent != null ? intent.getBooleanExtra("lauchedExternally", false) : false);

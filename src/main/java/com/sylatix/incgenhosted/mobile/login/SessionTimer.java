@@ -28,7 +28,7 @@ final class SessionTimer {
         this.listener = listener;
         compositeFragmentListener.addListener(new NoOpCallbacks() {
             @Override
-            public final void onHostDestroyed() {
+            public final void onHostStopped() {
                 resetTimer();
             }
         });

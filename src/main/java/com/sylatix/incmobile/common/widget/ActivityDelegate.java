@@ -124,7 +124,7 @@ final class ActivityDelegate {
      */
     public final void onResume() {
         if (lifecycleListener != null && !isForwarded) {
-            lifecycleListener.onHostNewIntent(host, isFirstStart ? host.getIntent() : null);
+            lifecycleListener.onHostResumed(host, isFirstStart ? host.getIntent() : null);
         }
         isFirstStart = false;
 
@@ -139,7 +139,7 @@ final class ActivityDelegate {
         isResumed = false;
 
         if (lifecycleListener != null && !isForwarded) {
-            lifecycleListener.onHostCreated(host);
+            lifecycleListener.onHostPaused(host);
         }
 
         // hide keyboard
@@ -152,7 +152,7 @@ final class ActivityDelegate {
      */
     public final void onStop() {
         if (lifecycleListener != null) {
-            lifecycleListener.onHostDestroyed();
+            lifecycleListener.onHostStopped();
         }
     }
 

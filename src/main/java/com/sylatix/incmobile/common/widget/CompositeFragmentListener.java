@@ -20,16 +20,16 @@ public class CompositeFragmentListener implements FragmentListener {
     private List<FragmentListener> listeners = new ArrayList<FragmentListener>();
 
     @Override
-    public final void onHostNewIntent(final ActivityHost host, final Intent intent) {
+    public final void onHostResumed(final ActivityHost host, final Intent intent) {
         for (FragmentListener l : listeners) {
-            l.onHostNewIntent(host, intent);
+            l.onHostResumed(host, intent);
         }
     }
 
     @Override
-    public final void onHostCreated(final ActivityHost host) {
+    public final void onHostPaused(final ActivityHost host) {
         for (FragmentListener l : listeners) {
-            l.onHostCreated(host);
+            l.onHostPaused(host);
         }
     }
 
@@ -48,9 +48,9 @@ public class CompositeFragmentListener implements FragmentListener {
     }
 
     @Override
-    public final void onHostDestroyed() {
+    public final void onHostStopped() {
         for (FragmentListener l : listeners) {
-            l.onHostDestroyed();
+            l.onHostStopped();
         }
     }
 

@@ -7,16 +7,13 @@ import android.content.Intent;
  */
 public interface FragmentListener {
 
-    /**
-     * Called as the host pauses (ActivityDelegate.onPause); onHostNewIntent is its resume.
-     */
-    void onHostCreated(ActivityHost host);
+    void onHostPaused(ActivityHost host);
     
     void onFragmentAttached(DelegateFragment frag);
     
     void onFragmentDetached(DelegateFragment frag);
     
-    void onHostDestroyed();
+    void onHostStopped();
 
-    void onHostNewIntent(ActivityHost host, Intent intent);
+    void onHostResumed(ActivityHost host, Intent intent);
 }

@@ -7,12 +7,12 @@ import android.content.Intent;
  */
 public class NoOpCallbacks implements FragmentListener {
     @Override
-    public void onHostNewIntent(ActivityHost host, Intent newIntent) {
+    public void onHostResumed(ActivityHost host, Intent newIntent) {
         // do nothing
     }
 
     @Override
-    public void onHostCreated(ActivityHost host) {
+    public void onHostPaused(ActivityHost host) {
         // do nothing
     }
 
@@ -27,7 +27,7 @@ public class NoOpCallbacks implements FragmentListener {
     }
 
     @Override
-    public void onHostDestroyed() {
+    public void onHostStopped() {
         // do nothing
     }
 }
