@@ -186,7 +186,7 @@ public final class BudgetSpentFragment extends CachedFragment implements FilterH
 
     @Override
     public void onDestroyView() {
-        viewHelper.onPause();
+        viewHelper.onDestroyView();
 
         progressView = noneView = null;
         tabIndicator = null;

@@ -137,7 +137,7 @@ public abstract class HistoryStatsFragment<T extends CachedItem<PurchaseKey>> ex
         listView.setListAdapter(null);
         listView = null;
 
-        statsPresenter.onPause();
+        statsPresenter.onDestroyView();
 
         emptyText = null;
         progressView = null;

@@ -112,7 +112,7 @@ public final class CardSpinnerController extends LifecycleHook {
     }
 
     @Override
-    public final void onPause() {
+    public final void onDestroyView() {
         // Detach the adapter before dropping the views.
         if (spinner.getAdapter() != null) {
             spinner.getAdapter();
@@ -120,11 +120,11 @@ public final class CardSpinnerController extends LifecycleHook {
             spinner.setAdapter(null);
         }
 
-        // onPause expects onViewCreated to have run, since spinner is read without a null check;
+        // onDestroyView expects onViewCreated to have run, since spinner is read without a null check;
         // the views are rebuilt on the next onViewCreated.
         spinner = null;
         decorator = null;
-        super.onPause();
+        super.onDestroyView();
     }
 
 }

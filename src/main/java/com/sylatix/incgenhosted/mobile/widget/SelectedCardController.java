@@ -85,14 +85,14 @@ public final class SelectedCardController extends LifecycleHook {
     }
 
     @Override
-    public final void onPause() {
-        // Views are dropped on pause and looked up again by the next onViewCreated.
+    public final void onDestroyView() {
+        // Views are dropped with the fragment's view and looked up again by the next onViewCreated.
         decoratorView = null;
         cardImage = null;
         virtualCardText = null;
         aliasText = null;
 
-        super.onPause();
+        super.onDestroyView();
     }
 
 }

@@ -57,7 +57,7 @@ public abstract class DataListFragment<T> extends BaseFragment implements Filter
         dataSource = createDataSource(savedInstanceState);
 
         for (LifecycleHook hook : hooks)
-            hook.onResume();
+            hook.onCreate();
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class DataListFragment<T> extends BaseFragment implements Filter
     @Override
     public void onDestroyView() {
         for (LifecycleHook hook : hooks)
-            hook.onPause();
+            hook.onDestroyView();
 
         // Null before setListAdapter runs or after the view was torn down.
         if (getDataAdapter() != null) {

@@ -13,10 +13,9 @@ import com.actionbarsherlock.view.MenuInflater;
 public abstract class LifecycleHook {
 
     /**
-     * Every callback is empty by default, so a hook overrides only what it needs. This one is
-     * called from the fragment's onCreate.
+     * Every callback is empty by default, so a hook overrides only what it needs.
      */
-    public void onResume() {}
+    public void onCreate() {}
 
     public void onViewCreated(View view, Bundle savedInstanceState) {}
 
@@ -24,10 +23,7 @@ public abstract class LifecycleHook {
 
     public void onPrepareMenu(Menu menu) {}
 
-    /**
-     * Called from the fragment's onDestroyView: the views that onViewCreated found are gone.
-     */
-    public void onPause() {}
+    public void onDestroyView() {}
 
     /**
      * DataListFragment clears its hook list right after calling this.

@@ -25,7 +25,7 @@ public final class SearchMenuController<F extends Fragment & FilterHost> extends
     }
 
     @Override
-    public final void onResume() {
+    public final void onCreate() {
         // Without this the fragment gets no onCreateMenu or onPrepareMenu calls.
         fragment.setHasOptionsMenu(true);
     }
