@@ -49,13 +49,13 @@ public final class CardPreviewList implements PagedSource {
     public void refresh() {
 
 
-        // refresh() attaches reloadListener to the provider and register() detaches it.
+        // refresh() attaches reloadListener to the provider and unregister() detaches it.
         provider.addCallback(reloadListener);
 
     }
 
     @Override
-    public void register() {
+    public void unregister() {
 
         provider.removeCallback(reloadListener);
 

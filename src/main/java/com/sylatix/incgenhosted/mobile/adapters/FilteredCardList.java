@@ -61,14 +61,14 @@ public final class FilteredCardList implements PagedSource
     public void refresh() {
 
 
-        // refresh() attaches reloadListener to the provider and register() detaches it. Provider
+        // refresh() attaches reloadListener to the provider and unregister() detaches it. Provider
         // changes reach listeners only while it is attached.
         provider.addCallback(reloadListener);
 
     }
 
     @Override
-    public void register() {
+    public void unregister() {
 
         provider.removeCallback(reloadListener);
 

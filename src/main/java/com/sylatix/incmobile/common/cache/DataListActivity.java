@@ -94,7 +94,7 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
     public void onPause() {
         super.onPause();
 
-        dataSource.register();
+        dataSource.unregister();
         dataSource.removeListener(dataObserver);
     }
 

@@ -130,7 +130,7 @@ public abstract class DataListFragment<T> extends BaseFragment implements Filter
     public void onPause() {
         super.onPause();
 
-        dataSource.register();
+        dataSource.unregister();
         dataSource.removeListener(dataObserver);
     }
 

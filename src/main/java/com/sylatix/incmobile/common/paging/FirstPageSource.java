@@ -87,7 +87,7 @@ public final class FirstPageSource<K, T extends CachedItem<K>> implements PagedS
     }
 
     @Override
-    public final void register() {
+    public final void unregister() {
         if (broadcaster != null) {
             broadcaster.removeCallback(refreshListener);
         }

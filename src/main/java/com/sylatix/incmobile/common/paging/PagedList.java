@@ -148,7 +148,7 @@ public final class PagedList<K, T extends CachedItem<K>> implements PagedSource 
     }
 
     @Override
-    public final void register() {
+    public final void unregister() {
         if (broadcaster != null) {
             broadcaster.removeCallback(refreshListener);
         }

@@ -27,7 +27,7 @@ public interface PagedSource<T> extends FilterHost {
     /**
      * Called as the screen pauses: stops following the change broadcasts that refresh() began.
      */
-    void register();
+    void unregister();
 
     void addListener(Callback listener);
 
