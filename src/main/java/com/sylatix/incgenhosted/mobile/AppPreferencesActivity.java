@@ -68,7 +68,7 @@ public class AppPreferencesActivity extends RoboSherlockPreferenceActivity imple
           }
         } else {
           showProgress(R.string.prefs_push_disabling);
-          pushManager.register(new PushListener(false));
+          pushManager.unregister(new PushListener(false));
         }
         return false;
       }

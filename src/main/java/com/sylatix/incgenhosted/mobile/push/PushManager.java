@@ -116,7 +116,7 @@ public class PushManager {
      * Sends the stored token to unregisterPushToken. With no stored token, nothing is sent and
      * success is reported. The stored push flag is changed only when a listener is given.
      */
-    public final void register(final LoadListener<Void> listener) {
+    public final void unregister(final LoadListener<Void> listener) {
 
         if (registerTask != null) {
             registerTask.cancel(true);
