@@ -49,7 +49,7 @@ public final class AlertsDashboardFragment extends EmptyAwareAdapter<Alert> {
 			Bundle savedState) {
 		// The row builder gets the application context, not the activity, as its context argument.
 		adapter = new AlertRowBuilder(this, getActivity()
-				.getApplicationContext(), inflater, getHooks(),
+				.getApplicationContext(), inflater, getSelectedIds(),
 				session, session.getProfile());
 		return inflater.inflate(R.layout.dashboard_list_fragment, parent,
 				false);

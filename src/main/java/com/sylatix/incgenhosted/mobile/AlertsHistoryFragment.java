@@ -95,7 +95,7 @@ public class AlertsHistoryFragment extends DataListFragment<Alert> {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedState) {
 		adapter = new AlertRowBuilder(this, getActivity()
-				.getApplicationContext(), inflater, getAdapterBinder(),
+				.getApplicationContext(), inflater, getSelectedIds(),
 				session, session.getProfile());
 		View view = inflater.inflate(R.layout.history_list_fragment, container,
 				false);
@@ -146,7 +146,7 @@ public class AlertsHistoryFragment extends DataListFragment<Alert> {
 					}
 					// The row is selected by alert id but scrolled to by list position. Both come
 					// from the same match above.
-					getAdapterBinder().select(alert.getAlertId());
+					getSelectedIds().select(alert.getAlertId());
 					getListView().setSelection(position);
 				}
 

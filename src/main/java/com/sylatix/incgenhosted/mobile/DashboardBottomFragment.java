@@ -51,7 +51,7 @@ public final class DashboardBottomFragment extends EmptyAwareAdapter<Transaction
         // holds only between onCreateView and onDestroyView. The application context keeps the
         // binder from holding the activity.
         rowBinder = new PurchaseRowBinder(getActivity().getApplicationContext(),
-                inflater, getHooks(), service.getProfile());
+                inflater, getSelectedIds(), service.getProfile());
 
         return inflater.inflate(R.layout.dashboard_list_fragment, container, false);
     }

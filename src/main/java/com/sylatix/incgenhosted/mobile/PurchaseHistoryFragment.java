@@ -72,7 +72,7 @@ public class PurchaseHistoryFragment extends DataListFragment<Transaction> {
         // Created per view because it needs the inflater. getItemView relies on it until
         // onDestroyView clears it.
         rowBinder = new PurchaseRowBinder(getActivity().getApplicationContext(),
-                inflater, getAdapterBinder(), service.getProfile());
+                inflater, getSelectedIds(), service.getProfile());
 
         View view = inflater.inflate(R.layout.history_list_fragment, container, false);
         TextView summaryText = (TextView) view.findViewById(R.id.summary_text);

@@ -129,7 +129,7 @@ public abstract class DataListActivity<T> extends BaseSherlockFragment implement
         selectedIds.setAdapter(adapter);
     }
 
-    protected final SelectedIds getHooks() {
+    protected final SelectedIds getSelectedIds() {
         return selectedIds;
     }
 

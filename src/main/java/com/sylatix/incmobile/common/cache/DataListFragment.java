@@ -33,7 +33,7 @@ public abstract class DataListFragment<T> extends BaseFragment implements Filter
     private PagedSource<T> dataSource;
 
     private List<LifecycleHook> hooks = new ArrayList<LifecycleHook>();
-    private SelectedIds adapterBinder = new SelectedIds();
+    private SelectedIds selectedIds = new SelectedIds();
 
     private TextView emptyView;
     private View progressView;
@@ -177,15 +177,15 @@ public abstract class DataListFragment<T> extends BaseFragment implements Filter
         // Any adapter other than ContentAdapter throws ClassCastException here.
         super.setListAdapter((ContentAdapter) adapter);
 
-        adapterBinder.setAdapter((ContentAdapter) adapter);
+        selectedIds.setAdapter((ContentAdapter) adapter);
     }
 
     public final ContentAdapter getDataAdapter() {
         return (ContentAdapter) super.getListAdapter();
     }
 
-    protected final SelectedIds getAdapterBinder() {
-        return adapterBinder;
+    protected final SelectedIds getSelectedIds() {
+        return selectedIds;
     }
 
     @Override
