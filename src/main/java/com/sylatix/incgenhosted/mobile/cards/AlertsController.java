@@ -31,7 +31,7 @@ public final class AlertsController extends StatsController<Alert> {
         this.module = module;
         // Added in the constructor so the merger is in place before the first alert page is
         // cached.
-        getCache().setListener(new Alert.ViewedMerger());
+        getCache().setMerger(new Alert.ViewedMerger());
     }
 
     @Override

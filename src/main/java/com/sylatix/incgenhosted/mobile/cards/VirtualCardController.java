@@ -64,7 +64,7 @@ public final class VirtualCardController extends KeyedLoader
 
 		// The merger is added before any entry is resolved, so every card written to this cache
 		// goes through VirtualCard.CardMerger.
-		getCache().setListener(new VirtualCard.CardMerger());
+		getCache().setMerger(new VirtualCard.CardMerger());
 	}
 
 

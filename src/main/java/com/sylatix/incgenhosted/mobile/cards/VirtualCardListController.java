@@ -48,7 +48,7 @@ public final class VirtualCardListController extends StatsController<VirtualCard
 
 		// Uses the same merger as VirtualCardController, so list entries are merged by the same
 		// rules.
-		getCache().setListener(new VirtualCard.CardMerger());
+		getCache().setMerger(new VirtualCard.CardMerger());
 	}
 
 

@@ -238,15 +238,15 @@ public class Alert implements CachedItem<Long> {
     }
 
     /**
-     * Viewed is sticky: once either copy is viewed, the older one stays viewed, and a newer copy
-     * with viewed false cannot clear it. If either argument is null, nothing happens.
+     * Viewed is sticky: once either copy is viewed, the incoming one is marked viewed, so an
+     * incoming copy with viewed false cannot clear it. If either argument is null, nothing happens.
      */
     public static final class ViewedMerger implements Merger {
         @Override
-        public final void merge(Object older, Object newer) {
-            Alert olderAlert = (Alert) older, newerAlert = (Alert) newer;
-            if (olderAlert != null && newerAlert != null) {
-                olderAlert.setViewed(olderAlert.isViewed() || newerAlert.isViewed());  // If either is viewed, mark viewed
+        public final void merge(Object incoming, Object previous) {
+            Alert incomingAlert = (Alert) incoming, previousAlert = (Alert) previous;
+            if (incomingAlert != null && previousAlert != null) {
+                incomingAlert.setViewed(incomingAlert.isViewed() || previousAlert.isViewed());  // If either is viewed, mark viewed
             }
         }
     }

@@ -252,16 +252,16 @@ public class VirtualCard extends CpnBase implements CachedItem<Long>
     }
 
     /**
-     * The sensitive fields flow only from newer to older, and only when the older card has no
-     * number, so a known number is never overwritten. Both arguments must be non-null
+     * The sensitive fields flow only from the previous card to the incoming one, and only when the
+     * incoming card has no number, so a known number is never lost. Both arguments must be non-null
      * VirtualCards, or this throws ClassCastException or NullPointerException.
      */
     public static final class CardMerger implements Merger {
         @Override
-        public final void merge(Object older, Object newer) {
-            VirtualCard olderCard = (VirtualCard) older, newerCard = (VirtualCard) newer;
-            if (!olderCard.hasCardNumber() && newerCard.hasCardNumber()) {
-                olderCard.copySensitiveFrom(newerCard);
+        public final void merge(Object incoming, Object previous) {
+            VirtualCard incomingCard = (VirtualCard) incoming, previousCard = (VirtualCard) previous;
+            if (!incomingCard.hasCardNumber() && previousCard.hasCardNumber()) {
+                incomingCard.copySensitiveFrom(previousCard);
             }
         }
     }

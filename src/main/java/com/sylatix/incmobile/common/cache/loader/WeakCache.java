@@ -28,7 +28,7 @@ public final class WeakCache<K, T> {
         this.queue = new ReferenceQueue<Holder<T>>();
     }
 
-    public final void setListener(Merger<T> merger) {
+    public final void setMerger(Merger<T> merger) {
         this.merger = merger;
     }
 
