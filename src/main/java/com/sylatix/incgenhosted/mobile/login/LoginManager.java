@@ -127,7 +127,7 @@ public class LoginManager {
         fragmentListeners.addListener(new NoOpCallbacks() {
             @Override
             public void onHostResumed(ActivityHost host, Intent intent) {
-                // if we're not currently logged in and a new host is being created...
+                // if we're not currently logged in and a host resumes...
                 if (!(host instanceof LoginActivity) && getState() == LoginState.NOT_LOGGED_IN) {
                     launchLogin(host, intent != null ? intent.getBooleanExtra("lauchedExternally", false) : false);
                     host.hideContent();
